@@ -1,0 +1,161 @@
+package com.caldefen.android;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.security.SecureRandom;
+
+/**
+ * Base64 and AES helpers with builder-style settings.
+ */
+public class CipherHelper {
+    public final Context context;
+    public String tag = "";
+    public int retryCount = 0;
+    public int retryDelay = 0;
+    public String path = "";
+    public boolean enabled;
+
+    public CipherHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Flag 0 is Base64.DEFAULT. All static methods here hold the same class monitor twice, which
+     * is reentrant.
+     */
+    public static synchronized byte[] decodeBase64(byte[] data) {
+        byte[] decode;
+        synchronized (CipherHelper.class) {
+            decode = Base64.decode(data, 0);
+        }
+        return decode;
+    }
+
+    /**
+     * Output is a 16-byte random IV followed by the ciphertext, the layout decrypt() reads. For
+     * example, 32 bytes of ciphertext give 48 bytes. Null data or key gives an empty array.
+     */
+    public static synchronized byte[] encrypt(byte[] data, byte[] key) {
+        byte[] result;
+        synchronized (CipherHelper.class) {
+            if (data == null || key == null) {
+                result = new byte[0];
+            } else {
+                byte[] iv = generateIv();
+                byte[] encrypted = AesCipher.encrypt(data, key, iv);
+                byte[] output = new byte[16 + encrypted.length];
+                System.arraycopy(iv, 0, output, 0, 16);
+                System.arraycopy(encrypted, 0, output, 16, encrypted.length);
+                result = output;
+            }
+        }
+        return result;
+    }
+
+    public static synchronized String encodeBase64(byte[] data) {
+        String intern;
+        synchronized (CipherHelper.class) {
+            // DEFAULT wraps lines and ends with a newline. trim() drops only the leading and
+            // trailing whitespace, so inner line breaks stay.
+            intern = new String(Base64.encode(data, 0)).trim().intern();
+        }
+        return intern;
+    }
+
+    public static synchronized byte[] generateIv() {
+        byte[] iv;
+        synchronized (CipherHelper.class) {
+            // This check runs before every IV is drawn.
+            SecureRandomHelper.verifySecureRandom();
+            SecureRandom secureRandom = new SecureRandom();
+            iv = new byte[16];
+            secureRandom.nextBytes(iv);
+        }
+        return iv;
+    }
+
+    /**
+     * Input must be at least 16 bytes: the IV prefix, then ciphertext. Null, empty input or a null
+     * key gives an empty array. Lengths 1 to 15 make the ciphertext size negative and throw.
+     */
+    public static synchronized byte[] decrypt(byte[] data, byte[] key) {
+        byte[] decrypt;
+        synchronized (CipherHelper.class) {
+            if (data == null || data.length <= 0 || key == null) {
+                decrypt = new byte[0];
+            } else {
+                byte[] iv = new byte[16];
+                byte[] cipherText = new byte[(data.length - 16)];
+                System.arraycopy(data, 0, iv, 0, 16);
+                System.arraycopy(data, 16, cipherText, 0, cipherText.length);
+                decrypt = AesCipher.decrypt(cipherText, key, iv);
+            }
+        }
+        return decrypt;
+    }
+
+    /**
+     * The output has no IV prefix, so decrypt(), which strips 16 leading bytes, does not pair with
+     * it.
+     */
+    public static synchronized byte[] encryptNoIv(byte[] data, byte[] key) {
+        byte[] result;
+        synchronized (CipherHelper.class) {
+            if (data == null || key == null) {
+                result = new byte[0];
+            } else {
+                result = AesCipher.encrypt(data, key, new byte[16]);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Creates a new state object bound to this helper.
+     */
+    public ScheduleState newSession() {
+        return new ScheduleState(this, (byte) 0);
+    }
+
+    /**
+     * Sets the retry count value.
+     */
+    public CipherHelper setRetryCount(int value) {
+        this.retryCount = value;
+        // Setters return this so settings can be chained.
+        return this;
+    }
+
+    /**
+     * Sets the tag.
+     */
+    public CipherHelper setTag(String value) {
+        this.tag = value;
+        return this;
+    }
+
+    /**
+     * Sets the enabled flag.
+     */
+    public CipherHelper setEnabled(boolean value) {
+        this.enabled = value;
+        return this;
+    }
+
+    /**
+     * Sets the retry delay value.
+     */
+    public CipherHelper setRetryDelay(int value) {
+        this.retryDelay = value;
+        return this;
+    }
+
+    /**
+     * Sets the path.
+     */
+    public CipherHelper setPath(String value) {
+        this.path = value;
+        return this;
+    }
+}

@@ -1,0 +1,15 @@
+package com.caldefen.android;
+
+import com.google.gson.annotations.SerializedName;
+
+public final class DeviceReport2 {
+    @SerializedName("ad_hash")
+    public String adHash;
+    @SerializedName("device_id")
+    public String deviceId;
+    @SerializedName("app_info")
+    public AppInfo appInfo;
+    @SerializedName("customer_id")
+    public String customerId;
+
+}

@@ -1,0 +1,66 @@
+package com.caldefen.android;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class InputMethodChecker implements ThreatCheck {
+    public static final byte[] stringData = {};
+    public final Context context;
+
+    public InputMethodChecker(Context context) {
+        this.context = context;
+    }
+
+    private boolean isInputMethodEnabled(String s) {
+        Context context = this.context;
+        byte[] data = stringData;
+        List<InputMethodInfo> enabledInputMethodList = ((InputMethodManager) context.getSystemService(decodeInputString(data[4], data[32], data[28]).intern())).getEnabledInputMethodList();
+        int size = enabledInputMethodList.size();
+        for (int i = 0; i < size; i++) {
+            if (enabledInputMethodList.get(i).getId().contains(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final List scan() {
+        ArrayList arrayList = new ArrayList();
+        byte[] data = stringData;
+        boolean isInputMethodEnabled = isInputMethodEnabled(decodeInputString(data[5], data[28], data[28] | 30).intern());
+        if (isInputMethodEnabled) {
+            byte[] threatData = stringData;
+            arrayList.add(ThreatInfo2.parse(decodeInputString(threatData[28], threatData[28], threatData[33]).intern()));
+        }
+
+        return arrayList;
+    }
+
+    /**
+     * Decodes an obfuscated string from the byte table.
+     */
+    public static String decodeInputString(int lengthKey, int valueKey, int offset) {
+        int index = offset + 4;
+        int length = 20 - lengthKey;
+        byte[] data = stringData;
+        int current = valueKey * 22 + 83;
+        byte[] chars = new byte[length];
+        int last = length - 1;
+        int position = 0;
+        while (true) {
+            chars[position] = (byte) current;
+            if (position == last) {
+                return new String(chars, 0);
+            }
+            position++;
+            current = current + data[index] - 3;
+            index++;
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.caldefen.android;
+
+import android.graphics.Rect;
+
+import com.caldefen.android.secure.overlay.OverlayService;
+
+public final class OverlayVisibilityChecker implements Runnable {
+    public static final byte[] encodedStrings = {};
+    public static int key = 95;
+    public OverlayLayoutListener listener;
+
+    public OverlayVisibilityChecker(OverlayLayoutListener overlayLayoutListener) {
+        this.listener = overlayLayoutListener;
+    }
+
+    // Decodes an obfuscated string from the encoded table.
+    public static String decodeString(int i, int i2, int i3) {
+        int i4 = i3 + 4;
+        int i5 = 79 - (i2 * 47);
+        int i6 = i + 14;
+        byte[] bArr = encodedStrings;
+        byte[] bArr2 = new byte[i6];
+        int i7 = i6 - 1;
+        int i8 = 0;
+        int i9 = i5;
+        int i10 = i4;
+        while (true) {
+            int i11 = i8 + 1;
+            bArr2[i8] = (byte) i9;
+            if (i8 == i7) {
+                return new String(bArr2, 0);
+            }
+            i9 = (i9 - bArr[i10]) - 4;
+            i10++;
+            i8 = i11;
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        byte[] bArr = encodedStrings;
+        decodeString(bArr[13], bArr[13], -bArr[31]).intern();
+        StringBuilder sb = new StringBuilder();
+        byte[] bArr2 = encodedStrings;
+        sb.append(decodeString(bArr2[18], bArr2[78], bArr2[13]).intern()).append(OverlayService.getStatus(this.listener.service));
+        if (OverlayService.getActivity(this.listener.service) != null) {
+            Rect rect = new Rect();
+            OverlayService.getActivity(this.listener.service).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            int height = OverlayService.getWindowHeight(this.listener.service, OverlayService.getActivity(this.listener.service));
+            int i = rect.bottom;
+            int i2 = height - i;
+            byte[] bArr3 = encodedStrings;
+            decodeString(bArr3[13], bArr3[13], -bArr3[31]).intern();
+            new StringBuilder().append(decodeString(key & 48, encodedStrings[78], 48).intern()).append(i2);
+            if (i2 > 0) {
+                OverlayService.onVisibleFrameReduced(this.listener.service);
+            } else {
+                OverlayService.onVisibleFrameRestored(this.listener.service);
+            }
+        }
+    }
+}
