@@ -58,6 +58,11 @@ public class HttpWorker implements Callback
             url = url.substring(url.indexOf("//") + 2);
         }
 
+        //remove the path
+        if (url.contains("/")) {
+            url = url.substring(0, url.indexOf("/"));
+        }
+
         //remove ports
         if (url.contains(":")) {
             url = url.substring(0, url.indexOf(":"));

@@ -11,9 +11,9 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
+import com.google.gson.Gson;
 import com.zalrinix.digx.mobile.android.dto.DeviceInfoDTO;
 
-import e.e.d.f_2;
 import app.client.shell.mobile.core.ArrayIds;
 import app.client.shell.mobile.core.ConnectivityReceiver;
 import app.client.shell.mobile.core.StringIds;
@@ -242,8 +242,6 @@ public class MainActivity extends CordovaActivity implements Callback
 	public final void verifyCertificatePins()
 	{
 		OkHttpClient okHttpClient = HttpClientHolder.getClient();
-		HttpWorker worker = new HttpWorker(MainActivity.this, MainActivity.this, okHttpClient);
-
 		String[] certificate_public_keys = getApplicationContext().getResources().getStringArray(ArrayIds.certificate_public_keys);
 		if (certificate_public_keys.length == 0)
 		{
@@ -265,9 +263,10 @@ public class MainActivity extends CordovaActivity implements Callback
 			if (isPinFormatValid)
 			{
 				// all certificate pins are well-formed, so verify the device with the server
+				HttpWorker worker = new HttpWorker(MainActivity.this, MainActivity.this, okHttpClient);
 				DeviceInfoDTO dto = AppConfig.getDeviceInfo(MainActivity.this);
-				f_2 gson = new f_2();
-				String jsonData = gson.a(dto);
+				Gson gson = new Gson();
+				String jsonData = gson.toJson(dto);
 				// Auth type "OAM", after trimming, also sends to the OAM URL. Any other value
 				// posts to the base URL only.
 				if (ScheduleState.getAuthType(MainActivity.this).trim().equals("OAM"))

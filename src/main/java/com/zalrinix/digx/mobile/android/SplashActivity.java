@@ -6,9 +6,14 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Handler;
 
-import e.e.a.b.a.d.b_2;
-import e.e.a.b.a.d.c_2;
-import e.e.a.b.a.h.e_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import app.client.shell.mobile.core.PauseCallback;
 import app.client.shell.mobile.core.util.AppConfig;
 
@@ -30,29 +35,29 @@ public class SplashActivity extends CordovaActivity
 	/**
 	 * Created in onStart, so onResume and onDestroy depend on onStart having run first.
 	 */
-	public e.e.a.b.a.a.b_2 appUpdateManager;
+	public AppUpdateManager appUpdateManager;
 
 	/**
 	 * Matches the update flow's result in onActivityResult.
 	 */
 	private static final int APP_IMMEDIATE_UPDATE_REQUEST_CODE = 101;
-	public c_2 installStateListener = new c_2()
+	public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener()
 	{
 
 		@Override
-		public void a(b_2 appUpdateState)
+		public void onStateUpdate(InstallState appUpdateState)
 		{
-			if (appUpdateState.c() == 11)
+			if (appUpdateState.installStatus() == 11)
 			{
 				// Install status 11: the update has been downloaded.
-				appUpdateManager.a();
+				appUpdateManager.completeUpdate();
 			}
-			else if (appUpdateState.c() == 4)
+			else if (appUpdateState.installStatus() == 4)
 			{
 				// Install status 4: stop listening for install state changes.
 				if (appUpdateManager != null)
 				{
-					appUpdateManager.b(installStateListener);
+					appUpdateManager.unregisterListener(installStateListener);
 				}
 			}
 		}
@@ -138,17 +143,17 @@ public class SplashActivity extends CordovaActivity
 		super.onResume();
 		// Update info is fetched again on every resume, so an update still in progress continues
 		// with the same request code.
-		appUpdateManager.b().a(new e.e.a.b.a.h.c_2<e.e.a.b.a.a.a_2>()
+		appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()
 		{
 			@Override
-			public void onSuccess(e.e.a.b.a.a.a_2 appUpdateInfo)
+			public void onSuccess(AppUpdateInfo appUpdateInfo)
 			{
-				if (appUpdateInfo.a() == 3)
+				if (appUpdateInfo.updateAvailability() == 3)
 				{
 					// Update availability 3: resume the update flow.
 					try
 					{
-						appUpdateManager.a(appUpdateInfo, 1, SplashActivity.this, APP_IMMEDIATE_UPDATE_REQUEST_CODE);
+						appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, APP_IMMEDIATE_UPDATE_REQUEST_CODE);
 					}
 					catch (IntentSender.SendIntentException e)
 					{
@@ -162,7 +167,7 @@ public class SplashActivity extends CordovaActivity
 	@Override
 	public void onDestroy()
 	{
-		appUpdateManager.b(installStateListener);
+		appUpdateManager.unregisterListener(installStateListener);
 		super.onDestroy();
 	}
 
@@ -172,23 +177,23 @@ public class SplashActivity extends CordovaActivity
 		super.onStart();
 		// The listener is added on every start and removed in onDestroy or when the install status
 		// is 4.
-		appUpdateManager = e.e.a.b.a.a.c_2.a(SplashActivity.this);
-		appUpdateManager.a(installStateListener);
-		e_2 appUpdateInfo = appUpdateManager.b();
-		appUpdateInfo.a(new e.e.a.b.a.h.c_2<e.e.a.b.a.a.a_2>()
+		appUpdateManager = AppUpdateManagerFactory.create(SplashActivity.this);
+		appUpdateManager.registerListener(installStateListener);
+		Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
+		appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()
 		{
 			@Override
-			public void onSuccess(e.e.a.b.a.a.a_2 appUpdateInfo)
+			public void onSuccess(AppUpdateInfo appUpdateInfo)
 			{
 
-				if ((appUpdateInfo.a() == 2)
-						&& appUpdateInfo.a(1))
+				if ((appUpdateInfo.updateAvailability() == 2)
+						&& appUpdateInfo.isUpdateTypeAllowed(1))
 				{
 					// Update availability 2 with update type 1 allowed:
 					// start the update flow.
 					try
 					{
-						appUpdateManager.a(appUpdateInfo, 1, SplashActivity.this, APP_IMMEDIATE_UPDATE_REQUEST_CODE);
+						appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, APP_IMMEDIATE_UPDATE_REQUEST_CODE);
 					}
 					catch (IntentSender.SendIntentException e)
 					{
@@ -203,7 +208,7 @@ public class SplashActivity extends CordovaActivity
 			}
 		});
 		// If update info cannot be fetched, MainActivity still opens.
-		appUpdateInfo.a((e.e.a.b.a.h.b_2) e -> scheduleMainActivity());
+		appUpdateInfo.addOnFailureListener((OnFailureListener) e -> scheduleMainActivity());
 	}
 
 }

@@ -1,0 +1,6 @@
+package app.client.shell.mobile.core;
+
+public interface PauseCallback
+{
+	void invoke();
+}

@@ -1,0 +1,101 @@
+package com.zalrinix.digx.mobile.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.client.shell.mobile.core.util.AppConfig;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start command (see README): starts SplashActivity as the launcher does, follows it to
+ * MainActivity and prints what the app shows. -Dsettings="Name=value;..." saves settings first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart
+{
+	@Test
+	public void run() throws Exception
+	{
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.SETTINGS, 0).edit();
+		for (String pair : System.getProperty("settings", "").split(";"))
+		{
+			if (pair.contains("="))
+			{
+				editor.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+		}
+		editor.commit();
+		System.out.println(await(start(), 20));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+		{
+			if (item.type >= android.util.Log.INFO)
+			{
+				System.out.println("log: " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+			}
+		}
+	}
+
+	/** Starts SplashActivity, lets its 3 s pass and starts the activity it opens. */
+	public static MainActivity start()
+	{
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		System.out.println("activity: " + splash.getLocalClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		System.out.println("activity: " + main.getLocalClassName());
+		return main;
+	}
+
+	/** Idles the main looper until a page loads or a dialog shows, then says which. */
+	public static String await(MainActivity main, int seconds) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + seconds * 1000L; ; Thread.sleep(50))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			WebView web = webView(main.getWindow().getDecorView());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			String shown = web != null && shadowOf(web).getLastLoadedUrl() != null ? "loaded: " + shadowOf(web).getLastLoadedUrl()
+					: dialog != null && dialog.isShowing() ? "dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage()
+					: System.currentTimeMillis() > end ? "nothing shown" : null;
+			if (shown != null)
+			{
+				return ShadowToast.getTextOfLatestToast() == null ? shown : shown + "\ntoast: " + ShadowToast.getTextOfLatestToast();
+			}
+		}
+	}
+
+	public static WebView webView(View view)
+	{
+		if (view instanceof WebView)
+		{
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+}

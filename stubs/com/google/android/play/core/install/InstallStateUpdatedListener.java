@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Store's install state listener.
+ */
+package com.google.android.play.core.install;
+
+public interface InstallStateUpdatedListener
+{
+	void onStateUpdate(InstallState state);
+}
