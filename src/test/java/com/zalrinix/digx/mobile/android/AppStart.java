@@ -12,7 +12,17 @@ import android.webkit.WebView;
 
 import app.client.shell.mobile.core.util.AppConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start command (see README): starts SplashActivity as the launcher does, follows it to
- * MainActivity and prints what the app shows. -Dsettings="Name=value;..." saves settings first.
+ * MainActivity and prints what the app shows. -Dsettings="Name=value;..." saves settings first;
+ * -Dservice=NAME -Daction=ACTION -Dargs='[...]' then runs a plugin action as the web app does and
+ * prints what reaches its callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart
@@ -42,7 +54,15 @@ public class AppStart
 			}
 		}
 		editor.commit();
-		System.out.println(await(start(), 20));
+		MainActivity main = start();
+		System.out.println(await(main, 20));
+		if (System.getProperty("service") != null)
+		{
+			Results results = new Results(main);
+			boolean handled = plugin(main, System.getProperty("service")).execute(System.getProperty("action"), System.getProperty("args", "[]"), results);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			System.out.println("handled: " + handled + " " + results.messages());
+		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 		{
 			if (item.type >= android.util.Log.INFO)
@@ -97,5 +117,41 @@ public class AppStart
 			}
 		}
 		return null;
+	}
+
+	/** The plugin that Cordova created for a service name of config.xml, as the web app reaches it. */
+	public static CordovaPlugin plugin(MainActivity main, String service) throws Exception
+	{
+		Field appView = CordovaActivity.class.getDeclaredField("appView");
+		appView.setAccessible(true);
+		return ((CordovaWebView) appView.get(main)).getPluginManager().getPlugin(service);
+	}
+
+	/** A plugin callback that keeps every result that reaches it. */
+	public static class Results extends CallbackContext
+	{
+		public final List<PluginResult> results = new ArrayList<>();
+
+		public Results(MainActivity main) throws Exception
+		{
+			super("test", plugin(main, "CoreAndroid").webView);
+		}
+
+		@Override
+		public void sendPluginResult(PluginResult result)
+		{
+			results.add(result);
+		}
+
+		/** Each result as status and JSON-encoded message. */
+		public List<String> messages()
+		{
+			List<String> all = new ArrayList<>();
+			for (PluginResult result : results)
+			{
+				all.add(result.getStatus() + " " + result.getMessage());
+			}
+			return all;
+		}
 	}
 }
