@@ -6,11 +6,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.security.keystore.AndroidKeyStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.client.shell.mobile.core.util.AppConfig;
+
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start command (see README): starts SplashActivity as the launcher does, follows it to
  * MainActivity and prints what the app shows. -Dsettings="Name=value;..." saves settings first;
  * -Dservice=NAME -Daction=ACTION -Dargs='[...]' then runs a plugin action as the web app does and
- * prints what reaches its callback.
+ * prints what reaches its callback. -Dwatches="id=capability,...;id2" first connects watches (see watch()).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart
@@ -56,12 +60,20 @@ public class AppStart
 		editor.commit();
 		MainActivity main = start();
 		System.out.println(await(main, 20));
+		List<String> received = new ArrayList<>();
+		for (String watch : System.getProperty("watches", "").split(";"))
+		{
+			if (!watch.isEmpty())
+			{
+				watch(watch.split("=")[0], received, watch.contains("=") ? watch.substring(watch.indexOf('=') + 1).split(",") : new String[0]);
+			}
+		}
 		if (System.getProperty("service") != null)
 		{
 			Results results = new Results(main);
 			boolean handled = plugin(main, System.getProperty("service")).execute(System.getProperty("action"), System.getProperty("args", "[]"), results);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			System.out.println("handled: " + handled + " " + results.messages());
+			System.out.println("handled: " + handled + " " + results.messages() + (received.isEmpty() ? "" : "\nwatches received: " + received));
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 		{
@@ -72,9 +84,10 @@ public class AppStart
 		}
 	}
 
-	/** Starts SplashActivity, lets its 3 s pass and starts the activity it opens. */
+	/** Installs the device's keystore, starts SplashActivity, lets its 3 s pass and starts the activity it opens. */
 	public static MainActivity start()
 	{
+		AndroidKeyStore.install();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		System.out.println("activity: " + splash.getLocalClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -100,6 +113,20 @@ public class AppStart
 				return ShadowToast.getTextOfLatestToast() == null ? shown : shown + "\ntoast: " + ShadowToast.getTextOfLatestToast();
 			}
 		}
+	}
+
+	/** Connects a watch whose app keeps what it receives ("path: text") and answers the details request with its id. */
+	public static Node watch(String id, List<String> received, String... capabilities)
+	{
+		Node watch = Wearable.connect(id, capabilities);
+		watch.app = event -> {
+			received.add(event.getPath() + ": " + new String(event.getData()));
+			if ("Send wear details".equals(new String(event.getData())))
+			{
+				watch.send("/sendWearDetailsToPhone", ("{\"watch\":\"" + id + "\"}").getBytes());
+			}
+		};
+		return watch;
 	}
 
 	public static WebView webView(View view)

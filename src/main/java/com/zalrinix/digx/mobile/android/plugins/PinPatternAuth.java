@@ -82,16 +82,20 @@ public class PinPatternAuth extends CordovaPlugin {
     }
 
     /**
-     * Deletes every alias in this app's keystore, then clears all stored ciphertexts and IVs, so
-     * afterwards nothing can be decrypted.
+     * Deletes every alias in this app's keystore but the preferences' master key, then clears all
+     * stored ciphertexts and IVs, so afterwards nothing can be decrypted.
      */
     public final void deleteAllKeys(CallbackContext callbackContext) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
+            String masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
             Enumeration<String> aliases = keyStore.aliases();
             while (aliases.hasMoreElements()) {
-                keyStore.deleteEntry(aliases.nextElement());
+                String alias = aliases.nextElement();
+                if (!alias.equals(masterKey)) {
+                    keyStore.deleteEntry(alias);
+                }
             }
             SharedPreferences.Editor settings = getEncryptedPrefs().edit();
             settings.clear();
