@@ -20,11 +20,10 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
-
-import e.e.a.a.i.FusedLocationProviderClient;
-import e.e.a.a.i.LocationServices;
-import e.e.a.a.m.OnSuccessListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.TimeZone;
 
@@ -513,7 +512,7 @@ public class Device extends CordovaPlugin {
         // Without location permission nothing is requested and no reply is sent.
         if (ContextCompat.checkSelfPermission(cordova.getActivity(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The listener runs after execute has returned; the reply is sent only from there.
-            mFusedLocationClient.i().a(cordova.getActivity(), new OnSuccessListener<Location>() {
+            mFusedLocationClient.getLastLocation().addOnSuccessListener(cordova.getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // Got last known location. In some situations this can be null.
@@ -521,11 +520,11 @@ public class Device extends CordovaPlugin {
                         LocationRequest mLocationRequest = null;
                         // The request object is never used to request updates; it is built only so
                         // a value can be read back and reported as "time interval".
-                        mLocationRequest = LocationRequest.b0();
-                        mLocationRequest.o(100);
-                        mLocationRequest.j(5000);
-                        mLocationRequest.i(3000);
-                        long i = mLocationRequest.V();
+                        mLocationRequest = LocationRequest.create();
+                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setInterval(5000);
+                        mLocationRequest.setFastestInterval(3000);
+                        long i = mLocationRequest.getInterval();
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
 

@@ -1,0 +1,7 @@
+package common.events;
+
+/**
+ * Something that happened in the app, handed by ListenerRegistry to every EventListener.
+ */
+public class Event {
+}
