@@ -1,8 +1,13 @@
 /*
  * Stand-in for Google Play services' task, which this machine lacks: it is complete when made,
- * with a result or an exception, and a listener added to it fires at once.
+ * with a result or an exception, and a listener added to it fires at once; a success listener
+ * added with an activity is called on the main thread, after the caller has returned.
  */
 package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T>
 {
@@ -20,6 +25,15 @@ public class Task<T>
 		if (exception == null)
 		{
 			listener.onSuccess(result);
+		}
+		return this;
+	}
+
+	public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener)
+	{
+		if (exception == null)
+		{
+			new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
 		}
 		return this;
 	}
