@@ -88,8 +88,7 @@ public class VerifyTest
 		server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
 		server.start(InetAddress.getByName("localhost"), 0);
 		HandshakeCertificates trusted = new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build();
-		HttpClientHolder.client = new OkHttpClient.Builder().sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager())
-				.readTimeout(1, TimeUnit.SECONDS).build();
+		HttpClientHolder.client = new OkHttpClient.Builder().sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build();
 		setting("BaseURL", "https://localhost:" + server.getPort());
 	}
 
@@ -143,6 +142,7 @@ public class VerifyTest
 	@Test
 	public void aSlowServerShowsTheServerError() throws Exception
 	{
+		HttpClientHolder.client = HttpClientHolder.client.newBuilder().readTimeout(1, TimeUnit.SECONDS).build();
 		server.enqueue(new MockResponse().setResponseCode(200).setHeadersDelay(3, TimeUnit.SECONDS));
 		assertEquals(dialog(R.string.server_error_msg), shown());
 	}
