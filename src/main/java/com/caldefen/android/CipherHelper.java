@@ -5,6 +5,10 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Base64 and AES helpers with builder-style settings.
  */
@@ -43,7 +47,7 @@ public class CipherHelper {
                 result = new byte[0];
             } else {
                 byte[] iv = generateIv();
-                byte[] encrypted = AesCipher.encrypt(data, key, iv);
+                byte[] encrypted = encrypt(data, key, iv);
                 byte[] output = new byte[16 + encrypted.length];
                 System.arraycopy(iv, 0, output, 0, 16);
                 System.arraycopy(encrypted, 0, output, 16, encrypted.length);
@@ -89,7 +93,7 @@ public class CipherHelper {
                 byte[] cipherText = new byte[(data.length - 16)];
                 System.arraycopy(data, 0, iv, 0, 16);
                 System.arraycopy(data, 16, cipherText, 0, cipherText.length);
-                decrypt = AesCipher.decrypt(cipherText, key, iv);
+                decrypt = decrypt(cipherText, key, iv);
             }
         }
         return decrypt;
@@ -105,7 +109,7 @@ public class CipherHelper {
             if (data == null || key == null) {
                 result = new byte[0];
             } else {
-                result = AesCipher.encrypt(data, key, new byte[16]);
+                result = encrypt(data, key, new byte[16]);
             }
         }
         return result;
@@ -114,8 +118,8 @@ public class CipherHelper {
     /**
      * Creates a new state object bound to this helper.
      */
-    public ScheduleState newSession() {
-        return new ScheduleState(this, (byte) 0);
+    public ConfigEntry newSession() {
+        return new ConfigEntry(this, (byte) 0);
     }
 
     /**
@@ -157,5 +161,80 @@ public class CipherHelper {
     public CipherHelper setPath(String value) {
         this.path = value;
         return this;
+    }
+
+    public static final byte[] table = {};
+
+    public static int flags = 109;
+
+    // Decodes a string from the table.
+    public static String buildString(int offset, int size, int seed) {
+        int length = size + 3;
+        int value = 97 - seed;
+        int index = 43 - offset;
+        byte[] out = new byte[length];
+        int last = length - 1;
+        int pos = 0;
+        while (true) {
+            index++;
+            out[pos] = (byte) value;
+            if (pos == last) {
+                return new String(out, 0).intern();
+            }
+            pos++;
+            value -= table[index];
+        }
+    }
+
+    /**
+     * Performs encryption.
+     *
+     * @param input the byte array to encrypt
+     * @param key the secret key
+     * @param iv the IV to use for encryption
+     * @return the encryption result
+     */
+    public static byte[] encrypt(byte[] input, byte[] key, byte[] iv) {
+        try {
+            Cipher cipher =
+                    Cipher.getInstance(buildString(table[31] -1,-table[38],flags & 176));
+            SecretKeySpec secretKey = new SecretKeySpec(key, buildString(28,table[40],table[40] | 32));
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
+
+            return cipher.doFinal(input);
+
+        } catch (Exception e) {
+            buildString(26, table[33], table[33] | 8);
+            buildString(table[40], table[40] | 10, table[40]);
+        }
+
+        return new byte[0];
+    }
+
+    /**
+     * Performs decryption.
+     *
+     * @param input the byte array to decrypt
+     * @param key the secret key
+     * @param iv the IV to use for decryption
+     * @return the decryption result
+     */
+    public static byte[] decrypt(byte[] input, byte[] key, byte[] iv) {
+        try {
+            Cipher cipher =
+                    Cipher.getInstance(buildString(table[31] -1,-table[38],flags & 176));
+            SecretKeySpec secretKey = new SecretKeySpec(key, buildString(28,table[40],table[40] | 32));
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
+
+            return cipher.doFinal(input);
+
+        } catch (Exception e) {
+            buildString(26, table[33], table[33] | 8);
+            int bits = flags & 186;
+            buildString(bits, bits >>> 2, table[40]);
+        }
+
+        return new byte[0];
+
     }
 }

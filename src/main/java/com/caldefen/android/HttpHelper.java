@@ -178,9 +178,9 @@ public class HttpHelper {
             // Only for API levels 16 and 17
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 18) {
                 if (connection != null) {
-                    int retryCountInt = GuardState.maxRetries;
+                    int retryCountInt = SdkState.maxRetries;
                     String retry = retryCountInt + "";
-                    String session = new String(Utility.encode(GuardState.sessionIv));
+                    String session = new String(Utility.encode(SdkState.sessionIv));
                     String authorizeValue = Base64.encodeToString((retry + decodeString(encodedTable[9] + 1, encodedTable[184], encodedTable[184] | 0x21b) + session).getBytes(), Base64.NO_WRAP);
 
                     connection.setRequestProperty(decodeString(encodedTable[683], encodedTable[259], encodedTable[259] | 0x1c7),
@@ -267,7 +267,7 @@ public class HttpHelper {
 
                     // This runs on every failed call to these APIs, even when no time is stored
                     // yet.
-                    GuardState.database.addLog(GuardState.lastScanId, decodeString(encodedTable[246], encodedTable[419], 634) + logId, true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedTable[246], encodedTable[419], 634) + logId, true);
 
                     // A stored value that is not a number throws here and the whole request fails.
                     // Because the key is written only while it is absent, later failures keep the
@@ -276,7 +276,7 @@ public class HttpHelper {
 
                     if (timestamp == -1L) {
                         long vgErrorTime = System.currentTimeMillis();
-                        GuardState.database.addLog(GuardState.lastScanId, decodeString(encodedTable[12], encodedTable[37], encodedTable[37] | 0x258) + vgErrorTime
+                        SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedTable[12], encodedTable[37], encodedTable[37] | 0x258) + vgErrorTime
                                 + decodeString(-encodedTable[261], -encodedTable[370], encodedTable[174]) + api, true);
                         preferences.put(logIDKey, String.valueOf(vgErrorTime));
                     }
@@ -339,12 +339,12 @@ public class HttpHelper {
             // header.
             String path = url.getFile();
             MessageDigest md = getDigest(decodeString(encodedTable[25], encodedTable[46], encodedTable[46] | 0x105));
-            int retryCountInt = GuardState.maxRetries;
+            int retryCountInt = SdkState.maxRetries;
 
             byte[] lhashBA = md.digest((retryCountInt + decodeString(encodedTable[9] + 1, encodedTable[184], encodedTable[184] | 0x21b)
                     + values.get(decodeString(encodedTable[44], encodedTable[487], encodedTable[625] - 1))
                     + decodeString(encodedTable[9] + 1, encodedTable[184], encodedTable[184] | 0x21b)
-                    + new String(Utility.encode(GuardState.sessionIv))).getBytes());
+                    + new String(Utility.encode(SdkState.sessionIv))).getBytes());
             String lhash = new String(Utility.encode(lhashBA));
             md.reset();
 
@@ -356,7 +356,7 @@ public class HttpHelper {
             // get time-stamp
             String timestamp = Long.toString(System.currentTimeMillis());
             // The header carries a hash of the millisecond time rather than the raw time.
-            String timeStampBase64 = new String(Utility.encode(timestampDigest.digest(StringEncoder.toBytes(timestamp))));
+            String timeStampBase64 = new String(Utility.encode(timestampDigest.digest(AsciiCodec.toAsciiBytes(timestamp))));
 
             // Changing the order of these parts or their separators changes encodeDigest. A key
             // missing from the challenge is concatenated as the text "null".
@@ -378,7 +378,7 @@ public class HttpHelper {
             int prefixLength = prefixValue + 4;
             // This header repeats the challenge values and path that went into the digest, plus
             // the timestamp hash, so they must match the values used at 319.
-            headerAuth = decodeString(prefixValue, prefixLength, prefixLength | 0x308) + GuardState.maxRetries
+            headerAuth = decodeString(prefixValue, prefixLength, prefixLength | 0x308) + SdkState.maxRetries
                     + decodeString(encodedTable[38], -encodedTable[370], 397)
                     + values.get(decodeString(encodedTable[44], encodedTable[487], encodedTable[625] - 1))
                     + decodeString(encodedTable[38], -encodedTable[370], tableSeed + 4)
@@ -394,9 +394,9 @@ public class HttpHelper {
 
             return headerAuth;
         } else if (headerWWWAuth.startsWith(decodeString(encodedTable[53], encodedTable[487], encodedTable[487] | 0x34))) {
-            int retryCountInt = GuardState.maxRetries;
+            int retryCountInt = SdkState.maxRetries;
             String retry = retryCountInt + "";
-            String session = new String(Utility.encode(GuardState.sessionIv));
+            String session = new String(Utility.encode(SdkState.sessionIv));
             String authorizeValue = Base64.encodeToString((retry + decodeString(encodedTable[9] + 1, encodedTable[184], encodedTable[184] | 0x21b) + session).getBytes(), Base64.NO_WRAP);
 
             headerAuth = decodeString(encodedTable[53], -encodedTable[364], encodedTable[37]) + authorizeValue;

@@ -11,7 +11,7 @@ public final class PinnedHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        Hashtable cache = GuardState.cache;
+        Hashtable cache = SdkState.cache;
         return cache != null ? cache.containsKey(hostname) : PLATFORM_VERIFIER.verify(hostname, session);
     }
 }

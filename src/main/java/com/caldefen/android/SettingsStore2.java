@@ -87,8 +87,8 @@ public class SettingsStore2 {
             final String message = this.current.message;
             this.title = this.current.buttonText;
             if (list.size() > 1) {
-                if (SdkState.manufacturerName != null) {
-                    this.title = SdkState.manufacturerName;
+                if (SdkState.manufacturer != null) {
+                    this.title = SdkState.manufacturer;
                 }
                 else {
                     this.title = decodeString(240, 38, keyBytes[103]).intern();

@@ -42,7 +42,7 @@ public final class TrustManagers {
             decodeString(bArr[18], bArr[6], -bArr[15]);
             byte[] bArr2 = encodedStrings;
             decodeString(-bArr2[31], -bArr2[240], -bArr2[246]);
-            return new PinningTrustManager(str);
+            return new PinningTrustManager2(str);
         }
         byte[] bArr3 = encodedStrings;
         decodeString(bArr3[18], bArr3[6], -bArr3[15]);
@@ -56,7 +56,7 @@ public final class TrustManagers {
             decodeString(bArr[18], bArr[6], -bArr[15]);
             byte[] bArr2 = encodedStrings;
             decodeString(-bArr2[31], -bArr2[240], -bArr2[246]);
-            return new PinningTrustManager();
+            return new PinningTrustManager2();
         }
         byte[] bArr3 = encodedStrings;
         decodeString(bArr3[18], bArr3[6], -bArr3[15]);
@@ -67,10 +67,10 @@ public final class TrustManagers {
     public static void reportCertificateFailure(CertificateException certificateException) throws CertificateException {
         boolean z = SdkState.scanRunning;
         if (!z) {
-            DialogInfo dialogInfo = new DialogInfo(SdkState.getContext(), 1, SdkState.countryCode, SdkState.refreshToken, SdkState.brand);
-            DialogManager.getInstance();
-            DialogManager.enqueue(dialogInfo);
-            DialogManager.getInstance().handleEvent(SdkState.getContext(), decodeString(261, encodedStrings[18], encodedStrings[183]), true);
+            ServerRequest dialogInfo = new ServerRequest(SdkState.getContext(), 1, SdkState.countryCode, SdkState.refreshToken, SdkState.brand);
+            SettingsStore2.getInstance();
+            SettingsStore2.enqueue(dialogInfo);
+            SettingsStore2.getInstance().handleEvent(SdkState.getContext(), decodeString(261, encodedStrings[18], encodedStrings[183]), true);
         }
         try {
             JSONObject jSONObject = new JSONObject();
@@ -80,13 +80,13 @@ public final class TrustManagers {
             jSONObject.put(decodeString(171, encodedStrings[193], encodedStrings[251]), SdkState.refreshToken);
             intent.putExtra(decodeString(191, -encodedStrings[13], encodedStrings[18]), jSONObject.toString());
             LocalBroadcastManager.getInstance(SdkState.getContext()).sendBroadcast(intent);
-            SdkState.database.insertLog(SdkState.lastScanId, decodeString(encodedStrings[104], encodedStrings[9], 52) + intent.getAction(), true);
+            SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedStrings[104], encodedStrings[9], 52) + intent.getAction(), true);
         } catch (Exception e) {
             DatabaseHandler database = SdkState.database;
             String lastScanId = SdkState.lastScanId;
             StringBuilder sb = new StringBuilder();
             sb.append(decodeString(294, encodedStrings[9], encodedStrings[193])).append(e.getMessage());
-            database.insertLog(lastScanId, sb.toString(), false);
+            database.addLog(lastScanId, sb.toString(), false);
         }
         throw certificateException;
     }

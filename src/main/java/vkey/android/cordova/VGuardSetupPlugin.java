@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.caldefen.android.el;
+import com.caldefen.android.VGuardImpl;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
 import com.caldefen.android.vguard.ActivityLifecycleHook;
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -152,7 +152,7 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 	 */
 	private void getVGuardInstance() {
 		vGuardMgr = VGuardFactory.getInstance();
-		hook = new ActivityLifecycleHook((el) vGuardMgr);
+		hook = new ActivityLifecycleHook((VGuardImpl) vGuardMgr);
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 		if (null != mActivity) {
 			VosWrapper minionsWrapper = VosWrapper.getInstance(mActivity.getApplicationContext());
 			byte[] res = minionsWrapper.getDeviceFingerprintHashWithError();
-			String s = "getDFPHashResult " + res.length;
 			if (res != null) {
+				String s = "getDFPHashResult " + res.length;
 				if (res.length == 32) {
 					isVosStart = true;
 				}
@@ -467,7 +467,7 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 			// VGuardFactory.getInstance.
 			VGuardFactory factory = new VGuardFactory();
 
-			VGuard vGuardInstance = factory.getVGuard(mActivity.getApplicationContext(),
+			factory.getVGuard(mActivity.getApplicationContext(),
 					new VGuardFactory.Builder()
 							.setDebugable(false)
 							.setVGExceptionHandler(this)

@@ -46,7 +46,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, "", null, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[10], 48, 102));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5], SecureHttpUrlConnection.stringTable[5] - 1, -SecureHttpUrlConnection.stringTable[2]) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5], SecureHttpUrlConnection.stringTable[5] - 1, -SecureHttpUrlConnection.stringTable[2]) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -60,7 +60,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, "", null, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[15], SecureHttpUrlConnection.stringTable[15] | 45, 104));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, (SecureHttpUrlConnection.stringTable[54] - 1) - 1, ((SecureHttpUrlConnection.stringTable[54] - 1) - 1) | 48) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, (SecureHttpUrlConnection.stringTable[54] - 1) - 1, ((SecureHttpUrlConnection.stringTable[54] - 1) - 1) | 48) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -74,7 +74,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, "", null, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[14], 44, 45));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], -SecureHttpUrlConnection.stringTable[13], -SecureHttpUrlConnection.stringTable[13] | 82) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], -SecureHttpUrlConnection.stringTable[13], -SecureHttpUrlConnection.stringTable[13] | 82) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -88,7 +88,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, "", null, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 33, 130));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5] + 1, SecureHttpUrlConnection.stringTable[61], 124) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5] + 1, SecureHttpUrlConnection.stringTable[61], 124) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -98,7 +98,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, postData, token, context, connCtrlKey, 0, 15000, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[14], 36, 97));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 19) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 19) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -112,7 +112,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, postData, token, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[14], 36, 97));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 19) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54], SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 19) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -126,7 +126,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, jsonData, token, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[15], SecureHttpUrlConnection.stringTable[15] | 36, SecureHttpUrlConnection.stringTable[4]));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 73) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 73) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -140,7 +140,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, token, binaryData, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[15], SecureHttpUrlConnection.stringTable[15] | 36, SecureHttpUrlConnection.stringTable[4]));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 73) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[54] - 1, SecureHttpUrlConnection.stringTable[59], SecureHttpUrlConnection.stringTable[59] | 73) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
@@ -154,7 +154,7 @@ public class SecureHttpUrlConnection {
             return HttpHelper.sendRequest(url, query, "", null, context, connCtrlKey, 0, timeout, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], 32, SecureHttpUrlConnection.stringTable[1]));
         }
         catch(OutOfMemoryError outOfMemoryError) {
-            SdkState.database.store(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5] - 1, SecureHttpUrlConnection.stringTable[15], SecureHttpUrlConnection.stringTable[15] | 148) + outOfMemoryError.getMessage(), false);
+            SdkState.database.addLog(SdkState.lastScanId, SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[5] - 1, SecureHttpUrlConnection.stringTable[15], SecureHttpUrlConnection.stringTable[15] | 148) + outOfMemoryError.getMessage(), false);
             throw new VGException(SecureHttpUrlConnection.decodeString(SecureHttpUrlConnection.stringTable[4], SecureHttpUrlConnection.stringTable[4] | 64, SecureHttpUrlConnection.stringTable[15]));
         }
     }
