@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 public class VosWrapper {
-	private static VosWrapper instance;
+	public static VosWrapper instance;
 	private final Context context;
 	private boolean started;
 	private String storageId = UUID.randomUUID().toString();
