@@ -126,10 +126,9 @@ public class VerifyTest
 		server.enqueue(new MockResponse().setResponseCode(200));
 		server.enqueue(new MockResponse().setResponseCode(200));
 		assertEquals("loaded: https://localhost/index.html", shown());
-		String first = server.takeRequest().getBody().readUtf8();
-		RecordedRequest oam = server.takeRequest(5, TimeUnit.SECONDS);
-		assertEquals("/oam/verify", oam.getPath());
-		assertEquals(first, oam.getBody().readUtf8());
+		RecordedRequest one = server.takeRequest(5, TimeUnit.SECONDS), two = server.takeRequest(5, TimeUnit.SECONDS);
+		assertEquals(java.util.Set.of("/digx/v1/mobileClient/verify", "/oam/verify"), java.util.Set.of(one.getPath(), two.getPath()));
+		assertEquals(one.getBody().readUtf8(), two.getBody().readUtf8());
 	}
 
 	@Test
