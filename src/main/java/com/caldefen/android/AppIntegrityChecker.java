@@ -77,7 +77,7 @@ public final List collectThreats() {
     DatabaseHandler dbHandler = SdkState.database;
     String scanId = SdkState.lastScanId;
     byte b = encodedBytes[22];
-    dbHandler.insert(scanId, decodeString(b, encodedBytes[35], encodedBytes[6]), true);
+    dbHandler.addLog(scanId, decodeString(b, encodedBytes[35], encodedBytes[6]), true);
     List arrayList = new ArrayList<>();
     if (Utility.isDebuggable(this.context) && VGuardFactory.debug) {
         decodeString(encodedBytes[71], 103, encodedBytes[168]);

@@ -62,7 +62,7 @@ public final class ApplicationRequestTask implements Runnable {
             decodeString(STRING_DATA[14], 36, 49);
             decodeString(-STRING_DATA[93], STRING_DATA[22], STRING_DATA[57]);
             handler.onApplicationResponse(decodeString(STRING_DATA[35], STRING_DATA[35] | 0x14, STRING_DATA[23] + 1));
-            SdkState.database.logEvent(SdkState.lastScanId, e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
         }
     }
 

@@ -11,7 +11,7 @@ public abstract class AsyncJob {
       this.createTask(args);
    }
 
-   public abstract LoadResult createTask(Object... args);
+   public abstract FileTaskResult createTask(Object... args);
 
    public abstract void onRejected(RejectedExecutionException exception);
 

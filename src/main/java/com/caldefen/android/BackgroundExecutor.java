@@ -50,7 +50,7 @@ public class BackgroundExecutor {
          // Replace an executor that has already been stopped.
          if (this.executor.isShutdown() || this.executor.isTerminated()) {
             this.executor = Executors.newSingleThreadExecutor();
-            DatabaseHandler database = GuardState.database;
+            DatabaseHandler database = SdkState.database;
             String logTag = tag;
             byte[] table = keyTable;
             database.addLog(logTag, decodeString(table[8], table[8] - 1, table[8] - 1).intern(), false);

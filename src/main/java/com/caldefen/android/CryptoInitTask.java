@@ -60,11 +60,11 @@ public final class CryptoInitTask implements Runnable {
             long celKey;
             if (VGuardImpl.getMemoryConfig(sdk) == MemoryConfiguration.HIGH) {
                 SdkState.database.addLog(VGuardImpl.getCacheKey(), decode(527, DATA[592], DATA[67]), false);
-                celKey = VGuardImpl.getCelClient(sdk).initializeWithMemory(16777216, 1048576, dataBytes, VGuardImpl.getKeyBytes(sdk), VGuardImpl.getFlags(sdk), VGuardImpl.getExtraFlags(sdk), keyBuffers);
+                celKey = VGuardImpl.getCelClient(sdk).startVosWithMemory(16777216, 1048576, dataBytes, VGuardImpl.getKeyBytes(sdk), VGuardImpl.getFlags(sdk), VGuardImpl.getExtraFlags(sdk), keyBuffers);
 
             } else {
                 SdkState.database.addLog(VGuardImpl.getCacheKey(), decode(194, DATA[592], DATA[244]), false);
-                celKey = VGuardImpl.getCelClient(sdk).initialize(dataBytes, VGuardImpl.getKeyBytes(sdk), VGuardImpl.getFlags(sdk), VGuardImpl.getExtraFlags(sdk), keyBuffers);
+                celKey = VGuardImpl.getCelClient(sdk).startVos(dataBytes, VGuardImpl.getKeyBytes(sdk), VGuardImpl.getFlags(sdk), VGuardImpl.getExtraFlags(sdk), keyBuffers);
 
             }
             decode(410, -DATA[444], -DATA[644]);
@@ -91,7 +91,7 @@ public final class CryptoInitTask implements Runnable {
                 byte[] keyData = keyBuffers[0];
 
                 VGuardImpl.setKeyBytes(sdk, new byte[16]);
-                System.arraycopy(keyData, 0, VGuardImpl.getSignatureBytes(sdk), 0, 16);
+                System.arraycopy(keyData, 0, VGuardImpl.getKeyBytes(sdk), 0, 16);
                 decode(334, -DATA[132], DATA[672]);
                 messageOffset = DATA[85];
                 messageStart = DATA[244];
@@ -99,7 +99,7 @@ public final class CryptoInitTask implements Runnable {
             }
             decode(messageOffset, messageStart, messageLength);
             decode(334, -DATA[132], DATA[672]);
-            new StringBuilder().append(decode(175, DATA[67], -DATA[227])).append(new String(Utility.encodeBytes(VGuardImpl.getSignatureBytes(sdk))));
+            new StringBuilder().append(decode(175, DATA[67], -DATA[227])).append(new String(Utility.encode(VGuardImpl.getKeyBytes(sdk))));
 
             if (celKey < 0L) {
                 decode(334, -DATA[132], DATA[672]);
@@ -109,7 +109,7 @@ public final class CryptoInitTask implements Runnable {
                 int errorKey = -DATA[132];
                 VosLogger.logInfo(errorTag, decode(163, errorKey, errorKey | 0xc), decode(DATA[216], DATA[592], DATA[438]) + celKey + decode(-DATA[227], DATA[3], DATA[206]), false);
                 decode(334, -DATA[132], DATA[672]);
-                new StringBuilder().append(decode(580, DATA[7], DATA[131] + 1)).append(new String(Utility.encodeBytes(VGuardImpl.getKeyBytes(sdk))));
+                new StringBuilder().append(decode(580, DATA[7], DATA[131] + 1)).append(new String(Utility.encode(VGuardImpl.getKeyBytes(sdk))));
                 decode(334, -DATA[132], DATA[672]);
                 new StringBuilder().append(decode(658, DATA[7], -DATA[2])).append(VGuardImpl.getFlags(sdk)[0]);
                 decode(334, -DATA[132], DATA[672]);

@@ -1,6 +1,6 @@
 package com.caldefen.android;
 
-public final class DatabaseErrorListener implements ResultCallback {
+public final class DatabaseErrorListener implements FileTaskCallback {
 
     public static final byte[] DATA = {};
 
@@ -33,7 +33,7 @@ public final class DatabaseErrorListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(LoadResult loadResult) {
+    public final void onResult(FileTaskResult loadResult) {
         if (loadResult.error != null) {
             byte errorKey = DATA[28];
             SdkState.database.addLog(VGuardImpl.getCacheKey(), decode(errorKey, -errorKey, seed & 0xf4).intern() + loadResult.error.getMessage(), true);

@@ -99,7 +99,7 @@ public final class DisplayMonitor {
                     && !display.getName().equals(decodeString(seed | 0x5121, 284, 0))) {
                 // Flag value 2 is Display.FLAG_SECURE.
                 boolean isSecure = (display.getFlags() & 2) != 0;
-                SdkState.database.logEvent(SdkState.lastScanId, decodeString(73, 111, 14) + display.getName() + decodeString(0, 11, 7) + isSecure, false);
+                SdkState.database.addLog(SdkState.lastScanId, decodeString(73, 111, 14) + display.getName() + decodeString(0, 11, 7) + isSecure, false);
                 hashSet.add(display.getName());
             }
         }

@@ -11,7 +11,7 @@ public final class FileTaskResult {
     /**
      * Holds the last failure, or null when every item succeeded.
      */
-    public Exception e;
+    public Exception error;
 
     /**
      * Null if the task was rejected.
@@ -19,7 +19,7 @@ public final class FileTaskResult {
     public List<FileEntry> files;
 
     public FileTaskResult(final Exception e, final ArrayList<FileEntry> files) {
-        this.e = e;
+        this.error = e;
         this.files = files;
     }
 }

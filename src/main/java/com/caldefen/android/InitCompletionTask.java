@@ -21,7 +21,7 @@ public final class InitCompletionTask implements Runnable {
     public void run() {
         VGuardImpl.initialize2(this.context);
 
-        final CountDownLatch latch = this.state.latch;
+        final CountDownLatch latch = this.state.ready;
         if (latch != null) {
             latch.countDown();
         }

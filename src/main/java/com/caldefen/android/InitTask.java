@@ -31,7 +31,7 @@ public final class InitTask implements Runnable {
     public void run() {
         VGuardImpl.initContext(this.manager, this.context);
 
-        final CountDownLatch latch = this.state.latch;
+        final CountDownLatch latch = this.state.ready;
         if (latch != null) {
             latch.countDown();
         }

@@ -87,7 +87,7 @@ public final class ListeningPortChecker implements ThreatCheck {
         String scanId = ScanState.lastScanId;
         byte[] data = stringData;
         byte nameStart = data[49];
-        database.updateCheckStatus(scanId, decodePortString(nameStart, -data[145], data[27]), true);
+        database.addLog(scanId, decodePortString(nameStart, -data[145], data[27]), true);
         ArrayList arrayList = new ArrayList();
         String listPortUsing = this.checker.listPortUsing(this.context);
         if (listPortUsing == null) {

@@ -178,7 +178,7 @@ public final class NetworkMonitor
      * Compares the copy in the files directory with the bundled asset of the same name; a missing
      * copy always goes to FileUpdater.
      */
-    public static void checkFile(NetworkMonitor monitor, String name, ResultCallback callback) throws VGException
+    public static void checkFile(NetworkMonitor monitor, String name, FileTaskCallback callback) throws VGException
     {
         if (new File(monitor.context.getFilesDir() + File.separator + name).exists())
         {
@@ -210,7 +210,7 @@ public final class NetworkMonitor
                 {
                     decodeLogTag();
                     e.getMessage();
-                    SdkState.database.log(null, decodeString(keyTable[141], keyTable[226], keyTable[23]) + e.getMessage()
+                    SdkState.database.addLog(null, decodeString(keyTable[141], keyTable[226], keyTable[23]) + e.getMessage()
                             + decodeString(189, keyTable[110], keyTable[332]), false);
                 } catch (Exception e)
                 {
@@ -223,7 +223,7 @@ public final class NetworkMonitor
                     {
                         throw new VGException(e);
                     }
-                    SdkState.database.log(null, decodeString(391, keyTable[304] - 1, keyTable[23]) + e.getMessage()
+                    SdkState.database.addLog(null, decodeString(391, keyTable[304] - 1, keyTable[23]) + e.getMessage()
                             + decodeString(189, keyTable[110], keyTable[332]), false);
                 }
             }
@@ -251,7 +251,7 @@ public final class NetworkMonitor
                     {
                         throw new VGException(e);
                     }
-                    SdkState.database.log(null, decodeString(seed | 0x28, 28, keyTable[23]) + e.getMessage()
+                    SdkState.database.addLog(null, decodeString(seed | 0x28, 28, keyTable[23]) + e.getMessage()
                             + decodeString(189, keyTable[110], keyTable[332]), false);
                 }
             }
@@ -304,10 +304,10 @@ public final class NetworkMonitor
             availableBlocks = statfs.getAvailableBlocks();
         }
         long available = blockSize * availableBlocks;
-        SdkState.database.log(null, decodeString(280, 24, keyTable[285] - 1) + available, false);
+        SdkState.database.addLog(null, decodeString(280, 24, keyTable[285] - 1) + available, false);
         if (available < PIN_STORE_AVAILABLE_SPACE)
         {
-            SdkState.database.log(null, decodeString(547, keyTable[304] - 1, keyTable[3] - 1), false);
+            SdkState.database.addLog(null, decodeString(547, keyTable[304] - 1, keyTable[3] - 1), false);
             return false;
         }
         return true;
@@ -488,13 +488,13 @@ public final class NetworkMonitor
             {
                 deleted = file.delete();
                 int key = seed | 0x1e9;
-                SdkState.database.log(null, decodeString(key, key & 0x34, keyTable[3]) + name
+                SdkState.database.addLog(null, decodeString(key, key & 0x34, keyTable[3]) + name
                         + decodeString(seed | 0xa4, keyTable[285], -keyTable[59]) + deleted, false);
             }
         } catch (SecurityException e)
         {
             String prefix = decodeString(seed | 0x1a1, keyTable[15], keyTable[3] - 1);
-            SdkState.database.log(null, prefix + name + decodeString(keyTable[254], keyTable[45], keyTable[323]) + e.toString(), false);
+            SdkState.database.addLog(null, prefix + name + decodeString(keyTable[254], keyTable[45], keyTable[323]) + e.toString(), false);
         }
         return deleted;
     }
@@ -531,7 +531,7 @@ public final class NetworkMonitor
             } catch (SecurityException e)
             {
                 byte key = keyTable[19];
-                SdkState.database.log(null, decodeString(seed | 0x6d, key, key | 0x31) + e.toString(), false);
+                SdkState.database.addLog(null, decodeString(seed | 0x6d, key, key | 0x31) + e.toString(), false);
                 deleted = false;
             }
         }

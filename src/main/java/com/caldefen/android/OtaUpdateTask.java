@@ -175,7 +175,7 @@ public final class OtaUpdateTask implements Runnable {
                     // downloadComplete stays true, so the loop still ends and null is dispatched.
                     if (!VTrackWebService.isChecksumValid(responseData)) {
 
-                        SdkState.database.insertLog( SdkState.lastScanId, otaCheck + decodeString(encodedData[122], -encodedData[153], encodedData[122]), true);
+                        SdkState.database.addLog( SdkState.lastScanId, otaCheck + decodeString(encodedData[122], -encodedData[153], encodedData[122]), true);
 
                         responseData	=	null;
                     }
@@ -193,7 +193,7 @@ public final class OtaUpdateTask implements Runnable {
                     decodeString(encodedData[27] + 1, (encodedData[27] + 1) | 0x65, -encodedData[50]);
                     new StringBuilder().append(decodeString(-encodedData[26], 123, -encodedData[126])).append(otaCheck);
 
-                    SdkState.database.insertLog(SdkState.lastScanId, decodeString(seed & 0xae, -encodedData[59], -encodedData[126]) + otaCheck + decodeString(encodedData[0], encodedData[139], -encodedData[17]) + vge.getMessage(), true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(seed & 0xae, -encodedData[59], -encodedData[126]) + otaCheck + decodeString(encodedData[0], encodedData[139], -encodedData[17]) + vge.getMessage(), true);
                 }
 
                 // Advanced after every attempt, whether it succeeded or failed.
@@ -212,7 +212,7 @@ public final class OtaUpdateTask implements Runnable {
 
             decodeString(encodedData[27] + 1, (encodedData[27] + 1) | 0x65, -encodedData[50]);
             new StringBuilder().append(decodeString(-encodedData[26], 123, -encodedData[126])).append(otaCheck);
-            SdkState.database.insertLog(SdkState.lastScanId, decodeString(-encodedData[26], 123, -encodedData[126]) + otaCheck + decodeString(encodedData[0], encodedData[139], -encodedData[17]) + e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, decodeString(-encodedData[26], 123, -encodedData[126]) + otaCheck + decodeString(encodedData[0], encodedData[139], -encodedData[17]) + e.getMessage(), true);
 
             // Any other exception also reports null, so the handler still hears back after
             // unexpected failures.

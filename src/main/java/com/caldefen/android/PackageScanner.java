@@ -208,7 +208,7 @@ public final class PackageScanner implements ThreatCheck {
                     // treated as not from the store.
                     byte base = TABLE[124];
                     int offset = base | 0x120;
-                    SdkState.database.log(SdkState.lastScanId, com.caldefen.android.PackageScanner.decode(base, offset, offset & 0xb9) + e.getMessage(), false);
+                    SdkState.database.addLog(SdkState.lastScanId, com.caldefen.android.PackageScanner.decode(base, offset, offset & 0xb9) + e.getMessage(), false);
                 }
             }
         }
@@ -218,7 +218,7 @@ public final class PackageScanner implements ThreatCheck {
 
     @Override
     public final List listApps() {
-        SdkState.database.log(SdkState.lastScanId, com.caldefen.android.PackageScanner.decode(TABLE[46], 164, 25), true);
+        SdkState.database.addLog(SdkState.lastScanId, com.caldefen.android.PackageScanner.decode(TABLE[46], 164, 25), true);
 
         com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
         com.caldefen.android.PackageScanner.decode(TABLE[20], -TABLE[178], TABLE[6]);

@@ -15,7 +15,7 @@ public final class PermissionCallbackAdapter implements PermissionResultCallback
     @Override
     public void onResult(PermissionResponse response) {
         if (null != VGuardImpl.getPermissionCallback()) {
-            VGuardImpl.getPermissionCallback().deliver(response, null);
+            VGuardImpl.getPermissionCallback().onPermissionResult(response, null);
         } else {
             VGuardImpl.handlePermission(response);
         }
@@ -27,7 +27,7 @@ public final class PermissionCallbackAdapter implements PermissionResultCallback
     @Override
     public void onError(String message) {
         if (null != VGuardImpl.getPermissionCallback()) {
-            VGuardImpl.getPermissionCallback().deliver(null, message);
+            VGuardImpl.getPermissionCallback().onPermissionResult(null, message);
         } else {
             VGuardImpl.handleMessage(message);
         }

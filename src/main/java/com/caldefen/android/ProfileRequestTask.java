@@ -62,7 +62,7 @@ public final class ProfileRequestTask implements Runnable {
                 // Also runs when the status check left str null, so the checksum result alone
                 // decides whether this event is logged.
                 if (!VTrackWebService.isChecksumValid(str)) {
-                    SdkState.database.logEvent(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
                     str = null;
                 }
             } else {
@@ -74,7 +74,7 @@ public final class ProfileRequestTask implements Runnable {
                 }
 
                 if (!VTrackWebService.isChecksumValid(str)) {
-                    SdkState.database.logEvent(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
                     str = null;
                 }
             }
@@ -85,7 +85,7 @@ public final class ProfileRequestTask implements Runnable {
             int offset = STRING_DATA[4] - 1;
             decodeString(-STRING_DATA[18], offset, offset | 9);
             decodeString(53, 61, 37);
-            SdkState.database.logEvent(SdkState.lastScanId, e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
             VosLogger.logError(decodeString(28, STRING_DATA[103], 40), decodeString(-STRING_DATA[18], offset, offset | 9), e.getMessage(), true);
         }
     }

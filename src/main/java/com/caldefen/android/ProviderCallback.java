@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.caldefen.android.vguard.VGuardFactory;
 
+import libs.relink.loader.ModuleClient;
+import libs.relink.loader.ModuleProvider;
+
 /**
  * Callback that hands the given callback to the loader once initialization succeeds.
  */
@@ -26,8 +29,8 @@ public final class ProviderCallback extends VGuardFactory.Callback {
 
     @Override
     public final void success() {
-        final e.d.a.d_2 loader = e.d.a.c_2.a(VGuardFactory.getRelinkLogger(this.factory));
-        loader.a();
+        final ModuleClient loader = ModuleProvider.getClient(VGuardFactory.getRelinkLogger(this.factory));
+        loader.init();
         final Context context = this.context;
         final byte[] keyBytes = ProviderCallback.keyBytes;
         // Decodes the name passed to the loader
@@ -39,7 +42,7 @@ public final class ProviderCallback extends VGuardFactory.Callback {
             final int next = position + 1;
             array[position] = (byte) value;
             if (next == 6) {
-                loader.a(context, new String(array, 0).intern(), this.callback);
+                loader.start(context, new String(array, 0).intern(), this.callback);
                 return;
             }
             final int delta = -keyBytes[index];

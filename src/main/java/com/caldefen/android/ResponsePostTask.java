@@ -106,7 +106,7 @@ public final class ResponsePostTask implements Runnable {
                     decodeString(encodedData[72], encodedData[22] + 1, seed & 0x177);
                     new StringBuilder().append(tag).append(decodeString(encodedData[24], encodedData[61], encodedData[61] | 0x29)).append(statusCode);
 
-                    SdkState.database.insertLog(SdkState.lastScanId, tag + decodeString(encodedData[24], encodedData[61], encodedData[61] | 0x29) + statusCode, true);
+                    SdkState.database.addLog(SdkState.lastScanId, tag + decodeString(encodedData[24], encodedData[61], encodedData[61] | 0x29) + statusCode, true);
 
                     // Only exactly 200 counts as success. Every other code goes to onError with
                     // the code appended.
@@ -123,7 +123,7 @@ public final class ResponsePostTask implements Runnable {
                     decodeString(encodedData[72], encodedData[22] + 1, seed & 0x177);
                     new StringBuilder().append(tag).append(decodeString(encodedData[6], encodedData[61], encodedData[61] | 0x46));
 
-                    SdkState.database.insertLog(SdkState.lastScanId, tag + decodeString(encodedData[6], encodedData[61], encodedData[61] | 0x46), true);
+                    SdkState.database.addLog(SdkState.lastScanId, tag + decodeString(encodedData[6], encodedData[61], encodedData[61] | 0x46), true);
 
                 }
             }
@@ -136,7 +136,7 @@ public final class ResponsePostTask implements Runnable {
 
             decodeString(encodedData[72], encodedData[22] + 1, seed & 0x177);
 
-            SdkState.database.insertLog(SdkState.lastScanId, e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
         }
     }
 

@@ -2,7 +2,7 @@ package com.caldefen.android;
 
 import android.content.Intent;
 
-public final class ResultHandler implements ResultCallback {
+public final class ResultHandler implements FileTaskCallback {
 
 	public VGuardImpl owner;
 	public String token;
@@ -13,7 +13,7 @@ public final class ResultHandler implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(LoadResult result) {
+	public final void onResult(FileTaskResult result) {
 		if (result.error == null) {
 			decodeString(data[51], data[51] & 0xf0, key);
 			new StringBuilder().append(((FileEntry) result.files.get(0)).name).append(decodeString(data[0] + 1, 86, 40));
@@ -25,7 +25,7 @@ public final class ResultHandler implements ResultCallback {
 				VGuardImpl.setReady(owner, true);
 			} catch (Exception ex) {
 				int errorOffset = key | 0x5d;
-				SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(errorOffset, errorOffset & 0xa4, -data[62]) + ex.getMessage(), true);
+				SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(errorOffset, errorOffset & 0xa4, -data[62]) + ex.getMessage(), true);
 			}
 			Intent intent = new Intent(decodeString(key | 0x18, data[9] - 1, -data[23]));
 			int statusOffset = data[9] - 1;

@@ -420,7 +420,7 @@ public final class RootDetector
 	public final List checkThreats()
 	{
 		// Records the check for the current scan before any probe runs.
-		GuardState.database.record(GuardState.lastScanId, decode(251, encodedTable[37], 105), true);
+		GuardState.database.addLog(GuardState.lastScanId, decode(251, encodedTable[37], 105), true);
 		boolean found1 = false;
 		boolean found2 = false;
 		boolean found3 = false;

@@ -48,8 +48,8 @@ public final class ServiceStartTask implements Runnable {
 
     @Override
     public void run() {
-        if (VGuardImpl.getSettings().isEnabled()) {
-            GuardState.database.addEntry(VGuardImpl.getCacheKey(), buildString(flags & 168, -table[5], table[9]), false);
+        if (VGuardImpl.getGuardConfig().checkEnvironment()) {
+            SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(flags & 168, -table[5], table[9]), false);
             VosLogger.logInfo(buildString(45, 46, 45), buildString(flags & 168, 21, table[9] + 1), buildString(flags & 168, flags & 168 | 26, 36), false);
 
             final Intent intent = new Intent(buildString(table[21] -1, table[21] -1, table[21] -1));

@@ -2,7 +2,7 @@ package com.caldefen.android;
 
 import android.content.Intent;
 
-public final class ShareIntentListener implements ResultCallback {
+public final class ShareIntentListener implements FileTaskCallback {
 
     public static final byte[] DATA = {};
 
@@ -36,7 +36,7 @@ public final class ShareIntentListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(LoadResult loadResult) {
+    public final void onResult(FileTaskResult loadResult) {
         if (loadResult.error != null) {
             decode(seed & 0x1f, 39, DATA[19]);
             decode(seed & 0x1f, 39, DATA[19]);

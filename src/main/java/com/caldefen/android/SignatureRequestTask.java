@@ -97,7 +97,7 @@ public final class SignatureRequestTask implements Runnable {
             int offset = STRING_DATA[10] + 1;
             decodeString(offset, offset, STRING_DATA[23]);
             decodeString(STRING_DATA[5], STRING_DATA[12], STRING_DATA[12] | 0x19);
-            SdkState.database.logEvent(
+            SdkState.database.addLog(
                     SdkState.lastScanId,
                     e.getMessage(),
                     true);
@@ -113,7 +113,7 @@ public final class SignatureRequestTask implements Runnable {
                 int offset = STRING_DATA[10] + 1;
                 decodeString(offset, offset, STRING_DATA[23]);
                 decodeString(STRING_DATA[5], STRING_DATA[12], STRING_DATA[12] | 0x19);
-                SdkState.database.logEvent(
+                SdkState.database.addLog(
                         SdkState.lastScanId,
                         decodeString(37, 114, STRING_DATA[12])
                                 + e.getMessage(),

@@ -53,7 +53,7 @@ public final class SignedBlock {
         sb4.append(decodeText(encodedTable[26], 69, encodedTable[27]));
         sb4.append(this.length + 16);
         decodeText(encodedTable[7], encodedTable[14], -encodedTable[17]);
-        new String(Utility.encodeBytes(this.payload));
+        new String(Utility.encode(this.payload));
     }
 
     public static String decodeText(int lengthBase, int firstChar, int tableBase) {

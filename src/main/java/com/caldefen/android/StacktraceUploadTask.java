@@ -113,7 +113,7 @@ public final class StacktraceUploadTask implements Runnable {
             // only to the log.
             responseHandler.onApplicationResponse(decodeString(encodedData[12], encodedData[12] | 0x1e, encodedData[6]));
 
-            SdkState.database.insertLog(SdkState.lastScanId, e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
         }
     }
 

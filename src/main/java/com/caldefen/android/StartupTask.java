@@ -23,15 +23,15 @@ public final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
-        if (VGuardImpl.getInstance2() == null) {
+        if (VGuardImpl.getInstance() == null) {
             VGuardImpl.setInstance(new VGuardImpl(holder.context, true));
             VGuardImpl.initialize2(holder.context);
 
             if (VGuardImpl.getBuilder() != null) {
                 if (VGuardImpl.getBuilder().getVgExceptionHandler() != null) {
-                    VGuardImpl.setExceptionHandler(VGuardImpl.getInstance2(), VGuardImpl.getBuilder().getVgExceptionHandler());
+                    VGuardImpl.setExceptionHandler(VGuardImpl.getInstance(), VGuardImpl.getBuilder().getVgExceptionHandler());
                 }
-                VGuardImpl.getInstance2().setMaximumNetworkRetryTime(VGuardImpl.getBuilder().getNetworkRetry());
+                VGuardImpl.getInstance().setMaximumNetworkRetryTime(VGuardImpl.getBuilder().getNetworkRetry());
             }
 
             // Decode the preferences file name from the data table.
@@ -64,7 +64,7 @@ public final class StartupTask implements Runnable {
             } else if (!TextUtils.isEmpty(pendingUrl)){
                 VGuardImpl.handleMessage(pendingUrl);
             } else {
-                VGuardImpl.triggerCheck(VGuardImpl.getInstance2());
+                VGuardImpl.triggerCheck(VGuardImpl.getInstance());
             }
         }
     }

@@ -54,7 +54,7 @@ public final class SuidBinaryChecker implements ThreatCheck {
         DatabaseHandler database = ScanState.database;
         String scanId = ScanState.lastScanId;
         byte[] data = stringData;
-        database.updateCheckStatus(scanId, decodeSuidString(data[6], data[48], data[48] | 39).intern(), true);
+        database.addLog(scanId, decodeSuidString(data[6], data[48], data[48] | 39).intern(), true);
         ArrayList arrayList = new ArrayList();
         if (hasSuidSgidFiles()) {
             byte[] threatData = stringData;

@@ -133,17 +133,17 @@ public final class ThreatAggregator implements ThreatCheck {
     public final List collectThreats() {
         // Each detector is preceded by its own flag under SdkState.lastScanId. The order of these
         // five calls fixes the order in which stages are recorded.
-        SdkState.database.putFlag(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 192, ENCODED[9]), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 192, ENCODED[9]), true);
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.buildTagsChecker.scan());
-        SdkState.database.putFlag(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 154, ENCODED[240] - 1), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 154, ENCODED[240] - 1), true);
         arrayList.addAll(this.rootDetector2.findThreats());
-        SdkState.database.putFlag(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[1], ENCODED[145] - 1), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[1], ENCODED[145] - 1), true);
         arrayList.addAll(this.rootDetector.checkThreats());
-        SdkState.database.putFlag(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 251, -ENCODED[24]), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 251, -ENCODED[24]), true);
         // The package scanner runs last, after both root detectors.
         arrayList.addAll(this.packageScanner.listApps());
-        SdkState.database.putFlag(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4], -ENCODED[24]), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4], -ENCODED[24]), true);
         decodeString(ENCODED[184], ENCODED[20], ENCODED[7]);
         return arrayList;
     }

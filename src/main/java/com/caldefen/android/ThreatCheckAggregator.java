@@ -88,7 +88,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
     @Override
     public final List collectThreats() {
         // 진행 상태 기록
-        SdkState.database.putFlag(
+        SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(
                 mask | 164,     // 시작 인덱스 계산용 값
@@ -103,7 +103,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         list.addAll(suidBinaryChecker.scan());
 
         // 진행 상태 기록 및 Function Pointer 검사 실행
-        SdkState.database.putFlag(
+        SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(148, ENCODED[27], ENCODED[28]),
             true
@@ -113,7 +113,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         list.addAll(funcPtrCheck.getEntries());
 
         // 포트 청취 검사 (SDK level 22 미만만 실행)
-        SdkState.database.putFlag(
+        SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(ENCODED[1] + 1, ENCODED[153], ENCODED[28]),
             true
@@ -122,7 +122,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         // is never written.
         if (Build.VERSION.SDK_INT < 22) {
             list.addAll(listeningPortChecker.scan());
-            SdkState.database.putFlag(
+            SdkState.database.addLog(
                 SdkState.lastScanId,
                 decodeString(ENCODED[28], ENCODED[43], ENCODED[28]),
                 true
@@ -131,7 +131,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
 
         // 장치 관리자 검사
         list.addAll(deviceAdminScanner.scan());
-        SdkState.database.putFlag(
+        SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(214, -ENCODED[141], ENCODED[28]),
             true
@@ -141,20 +141,20 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         list.addAll(apkDuplicateScanner.scan());
         // mask is mutable. At 10, mask | 113 is 123, mask | 164 is 174 and mask | 20 is 30, so
         // reassigning mask shifts every start index built from it.
-        SdkState.database.putFlag(
+        SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(mask | 113, ENCODED[157], ENCODED[28]),
             true
         );
 
         // 시스템 속성 값에 따라 앱 무결성 검사 여부 결정
-        byte[] utilityTable = Utility.ENCODED;
+        byte[] utilityTable = Utility.encodedTable;
         // The property must exist and be non-empty. The integrity scan runs when the first
         // character's numeric value is below 2, which includes -1 for characters with no numeric
         // value. A letter maps to 10 or more, so it skips the scan.
         if (!(Character.getNumericValue(System.getProperty(Utility.decodeString(utilityTable[6], -utilityTable[10], utilityTable[70])).charAt(0)) >= 2)) {
             list.addAll(appIntegrityChecker.scan());
-            SdkState.database.putFlag(
+            SdkState.database.addLog(
                 SdkState.lastScanId,
                 decodeString(mask | 20, ENCODED[153], ENCODED[28]),
                 true

@@ -119,7 +119,7 @@ public final void start() {
     DatabaseHandler dbHandler = SdkState.database;
     String scanId = SdkState.lastScanId;
     byte b3 = encodedBytes[57];
-    dbHandler.insert(scanId, decodeString(-b3, -b3 << 2, -encodedBytes[16]), true);
+    dbHandler.addLog(scanId, decodeString(-b3, -b3 << 2, -encodedBytes[16]), true);
     int n = encodedBytes[62] - 1;
     byte b4 = encodedBytes[27];
     String category = decodeString(n, b4, b4 | 19);
@@ -184,7 +184,7 @@ public final class ScanTask implements Runnable {
                     byte b1 = encodedBytes[152];
                     byte b2 = encodedBytes[5];
                     decodeString(b1, b2, b2 | 0x7c);
-                    SdkState.database.insert(SdkState.lastScanId, decodeString(encodedBytes[141], encodedBytes[5], 160), true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedBytes[141], encodedBytes[5], 160), true);
                     int n = seed - 3;
                     String category = decodeString(26, n, n | 0x82);
                     byte b3 = encodedBytes[165];
@@ -207,7 +207,7 @@ public final class ScanTask implements Runnable {
                     byte b1 = encodedBytes[165];
                     decodeString(seed >>> 1, b1, b1 + 4);
                     decodeString(encodedBytes[152], encodedBytes[5], seed << 1);
-                    SdkState.database.insert(SdkState.lastScanId, decodeString(encodedBytes[141], encodedBytes[5], 96), true);
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedBytes[141], encodedBytes[5], 96), true);
                     int n = seed - 3;
                     String category = decodeString(26, n, n | 0x82);
                     byte b2 = encodedBytes[165];

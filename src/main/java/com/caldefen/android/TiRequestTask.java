@@ -110,7 +110,7 @@ public final class TiRequestTask implements Runnable {
                     decodeString(100, encodedData[85], encodedData[105]);
                     new StringBuilder().append(tag).append(decodeString(seed | 0x12, encodedData[24], encodedData[4])).append(statusCode);
 
-                    SdkState.database.insertLog(SdkState.lastScanId, tag + decodeString(seed | 0x12, encodedData[24], encodedData[4]) + statusCode, true);
+                    SdkState.database.addLog(SdkState.lastScanId, tag + decodeString(seed | 0x12, encodedData[24], encodedData[4]) + statusCode, true);
 
                     // Only exactly 200 counts as success. Every other code, including other 2xx
                     // codes, goes to onError with the code appended.
@@ -126,7 +126,7 @@ public final class TiRequestTask implements Runnable {
                 }else{
                     decodeString(100, encodedData[85], encodedData[105]);
                     new StringBuilder().append(tag).append(decodeString(encodedData[4], encodedData[6], encodedData[4]));
-                    SdkState.database.insertLog(SdkState.lastScanId, tag + decodeString(encodedData[4], encodedData[6], encodedData[4]), true);
+                    SdkState.database.addLog(SdkState.lastScanId, tag + decodeString(encodedData[4], encodedData[6], encodedData[4]), true);
                 }
             }
 
@@ -138,7 +138,7 @@ public final class TiRequestTask implements Runnable {
             // null.
             callback.onError(decodeString(encodedData[18], encodedData[14], encodedData[0]) + e.getMessage());
 
-            SdkState.database.insertLog(SdkState.lastScanId, e.getMessage(), true);
+            SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
         }
     }
 

@@ -11,11 +11,11 @@ public final class UpdateTask implements Runnable
 
     public NetworkMonitor monitor;
     public String path;
-    public ResultCallback callback;
+    public FileTaskCallback callback;
     public BackgroundExecutor executor;
     public VGException[] errors;
 
-    public UpdateTask(NetworkMonitor networkmonitor, String s, ResultCallback resultcallback, BackgroundExecutor backgroundexecutor, VGException[] avgexception)
+    public UpdateTask(NetworkMonitor networkmonitor, String s, FileTaskCallback resultcallback, BackgroundExecutor backgroundexecutor, VGException[] avgexception)
     {
         this.monitor = networkmonitor;
         this.path = s;

@@ -26,7 +26,7 @@ public final class UpdateTask2 implements StatusListener {
 	@Override
 	public final void start() {
 		try {
-			SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(-data[6], data[87], data[87] + 1), true);
+			SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(-data[6], data[87], data[87] + 1), true);
 			VosLogger.logInfo(decodeString(data[9], data[82], 34), decodeString(-data[95], data[61], data[0]), decodeString(-data[6], data[87], data[87] + 1), true);
 			int keyLength = data[41] & 0x32;
 			SecurePreferences.getInstance(SdkState.getContext()).put(decodeString(data[41], keyLength, keyLength), decodeString(-data[95], data[27], data[27]));					
@@ -45,14 +45,14 @@ public final class UpdateTask2 implements StatusListener {
 	public final void stop() {
 		AppInfo securedText = VGuardImpl.getAppInfo(owner);
 		int offset = data[9] + 1;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(194, offset, offset + 4), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(194, offset, offset + 4), true);
 		VosLogger.logInfo(decodeString(data[9], data[82], 34), decodeString(-data[95], data[61], data[0]), decodeString(194, offset, offset + 4), true);
 		VGuardImpl.notifyCallback(owner, true, securedText);
 	}
 
 	@Override
 	public final void setLevel(int arg) {
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(129, data[87], data[87] + 1), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(129, data[87], data[87] + 1), true);
 		VosLogger.logInfo(decodeString(data[9], data[82], 34), decodeString(-data[95], data[61], data[0]), decodeString(129, data[87], data[87] + 1), true);				
 		VGuardImpl.postThreatReport(owner, name, value, arg, entries, extras);			
 	}

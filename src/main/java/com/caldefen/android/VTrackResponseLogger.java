@@ -13,7 +13,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onThreatReportResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(285, table[6], table[39]) + data, true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(285, table[6], table[39]) + data, true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(285, table[6], table[39]) + data, true);
 	}
@@ -21,7 +21,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onFirmwareResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(table[6], table[51], table[39]), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(table[6], table[51], table[39]), true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(table[6], table[51], table[39]), true);
 	}
@@ -29,7 +29,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onSignatureResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(53, table[95], table[39]), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(53, table[95], table[39]), true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(53, table[95], table[39]), true);
 	}
@@ -37,7 +37,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onStacktraceResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(174, table[39], table[39]), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(174, table[39], table[39]), true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(174, table[39], table[39]), true);
 	}
@@ -45,7 +45,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onApplicationResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(229, table[26], table[39]), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(229, table[26], table[39]), true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(229, table[26], table[39]), true);
 	}
@@ -53,7 +53,7 @@ public final class VTrackResponseLogger implements VTrackResponseHandler {
 	@Override
 	public final void onProfileResponse(String data) {
 		byte[] table = VTrackResponseLogger.data;
-		SdkState.database.writeLog(VGuardImpl.getCacheKey(), decodeString(122, table[19], table[39]), true);
+		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(122, table[19], table[39]), true);
 		int tagOffset = table[1] - 1;
 		VosLogger.logInfo(decodeString(tagOffset, tagOffset & 0xbe, table[26]), decodeString(107, -table[2], table[6]), decodeString(122, table[19], table[39]), true);
 	}

@@ -47,7 +47,7 @@ public final class VosLockReceiver extends BroadcastReceiver {
         // The decoded texts are built but not used further.
         buildString(91, flags & 48, -table[13]);
         new StringBuilder().append(buildString(flags & 372, table[21], table[4])).append(intent.toString());
-        GuardState.database.addEntry(VGuardImpl.getCacheKey(), buildString(flags & 949, table[3], table[84] + 1) + VGuardImpl.isActive(this.manager), true);
+        SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(flags & 949, table[3], table[84] + 1) + VGuardImpl.isActive(this.manager), true);
         VosLogger.logInfo(buildString(flags & 351, table[79], table[90]), buildString(146, table[3], table[84]) +  VGuardImpl.isActive(this.manager), buildString(91, flags & 48, -table[13]), false);
         if (VGuardImpl.isActive(this.manager)) {
             return;
@@ -58,7 +58,7 @@ public final class VosLockReceiver extends BroadcastReceiver {
                 VGuardImpl.markInitialized(this.manager, true);
                 buildString(91, flags & 48, -table[13]);
                 new StringBuilder().append(buildString(table[146] + 1, table[92], -table[83])).append(result);
-                GuardState.database.addEntry(VGuardImpl.getCacheKey(), buildString(126, table[3], table[149]) +  result + buildString(146, flags & 349, flags & 55), false);
+                SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(126, table[3], table[149]) +  result + buildString(146, flags & 349, flags & 55), false);
                 VosLogger.logInfo(buildString(flags & 351, table[79], table[90]), buildString(-table[145], table[3], table[59]) +  result, buildString(91, flags & 48, -table[13]), false);
             }
         }

@@ -44,7 +44,7 @@ public final class VosShutdownTask implements Runnable {
             if (null != vos) {
                 vos.stopVOS();
             }
-            GuardState.database.addEntry(VGuardImpl.getCacheKey(), buildString(table[58], table[16] - 1, -table[73]).intern()
+            SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(table[58], table[16] - 1, -table[73]).intern()
                     + VGuardImpl.getCelClient(manager).vos.getDeviceFingerprint(), true);
             VosLogger.logInfo(buildString(table[18], table[18], table[18]).intern(), buildString(table[48], table[74] - 1, table[72]).intern(), buildString(table[58], table[16] - 1, -table[73]).intern()
                     + VGuardImpl.getCelClient(manager).vos.getDeviceFingerprint(), true);

@@ -83,8 +83,8 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
             // A null exception message is appended as the text "null".
             final String exceptionMessage = decodeString(lookupBytes[38], lookupBytes[97], keySeed | 9) + e.getMessage();
 
-            SdkState.database.record(SdkState.lastScanId, exceptionMessage, false);
-            VosLogger.log(decodeString(-lookupBytes[13], lookupBytes[17], 243), defaultTitle, exceptionMessage, true);
+            SdkState.database.addLog(SdkState.lastScanId, exceptionMessage, false);
+            VosLogger.logError(decodeString(-lookupBytes[13], lookupBytes[17], 243), defaultTitle, exceptionMessage, true);
         }
     }
 

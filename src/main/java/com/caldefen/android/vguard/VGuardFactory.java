@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.caldefen.android.ForwardingCallback;
-import com.caldefen.android.DeviceHandle;
+import com.caldefen.android.VosStarter;
 import com.caldefen.android.ProviderCallback;
 import com.caldefen.android.VGuardImpl;
 import com.caldefen.android.StartupCallback;
@@ -168,7 +168,7 @@ public class VGuardFactory {
 
     private boolean verifyTroubleshooting(Context context, Builder builder) {
         try {
-            new DeviceHandle(context).vos.getTroubleshootingId();
+            new VosStarter(context).vos.getTroubleshootingId();
             return true;
         } catch (Exception error) {
             reportError(context, builder, error);

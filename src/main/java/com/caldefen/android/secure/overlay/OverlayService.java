@@ -180,7 +180,7 @@ public class OverlayService extends Service implements View.OnTouchListener {
         DatabaseHandler database = SdkState.database;
         if (database != null) {
             String lastScanID = SdkState.lastScanId;
-            database.addRecord(lastScanID, decode(encodedStrings[172], encodedStrings[123], 531) + intent.getAction(), true);
+            database.addLog(lastScanID, decode(encodedStrings[172], encodedStrings[123], 531) + intent.getAction(), true);
         }
     }
 

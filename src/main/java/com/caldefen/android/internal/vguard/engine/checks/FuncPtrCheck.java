@@ -42,7 +42,7 @@ public final class FuncPtrCheck implements ThreatCheck {
 
     @Override
     public final List getEntries() {
-        SdkState.database.store(SdkState.lastScanId, decodeString(FuncPtrCheck.stringTable[26], -FuncPtrCheck.stringTable[5], -FuncPtrCheck.stringTable[5]).intern(), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(FuncPtrCheck.stringTable[26], -FuncPtrCheck.stringTable[5], -FuncPtrCheck.stringTable[5]).intern(), true);
         this.validateFunctionPointer();
         decodeString(-FuncPtrCheck.stringTable[5], FuncPtrCheck.stringTable[26], FuncPtrCheck.stringTable[26]).intern();
         return this.entries;

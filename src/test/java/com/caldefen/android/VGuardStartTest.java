@@ -1,0 +1,164 @@
+package com.caldefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.support.permission.PermissionResponse;
+import com.caldefen.android.vguard.ActivityLifecycleHook;
+import com.caldefen.android.vguard.LocalBroadcastManager;
+import com.caldefen.android.vguard.VGException;
+import com.caldefen.android.vguard.VGuardFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import vkey.android.vos.VosWrapper;
+
+/** The library's start chain, from the permission round trip to the instance it makes, and its log database. */
+@RunWith(RobolectricTestRunner.class)
+public class VGuardStartTest
+{
+	Application app = RuntimeEnvironment.getApplication();
+	List<Exception> reported = new ArrayList<>();
+	VGuardFactory.Builder builder = new VGuardFactory.Builder().setVGExceptionHandler(reported::add).setNetworkRetry(3);
+
+	@Before
+	public void fresh()
+	{
+		VGuardImpl.instance = null;
+		VGuardImpl.permissionCallback = null;
+		SdkState.database = null;
+		VosWrapper.instance = null;
+		LocalBroadcastManager.instance = null;
+	}
+
+	@Test
+	public void aRetriedStartAsksForPermissionsAndStopsAtTheHandlersEmptyTable()
+	{
+		new ContextInitTask(new PermissionResultHandler(builder, app)).run();
+		assertTrue(VGuardImpl.getPermissionCallback() instanceof PermissionResultHandler);
+		assertEquals(1, reported.size());
+		assertTrue(reported.get(0) instanceof ArrayIndexOutOfBoundsException);
+		assertEquals(1, VGuardImpl.getInitHelper().availablePermits());
+	}
+
+	@Test
+	public void permissionAnswersGoToTheStartsCallback()
+	{
+		List<String> answers = new ArrayList<>();
+		VGuardImpl.permissionCallback = (response, message) -> answers.add(response + " " + message);
+		PermissionResponse granted = new PermissionResponse(new String[0], new int[0]);
+		new PermissionCallbackAdapter().onResult(granted);
+		new PermissionCallbackAdapter().onError("denied");
+		assertEquals(List.of(granted + " null", "null denied"), answers);
+	}
+
+	@Test
+	public void startupTaskMakesAndInitializesTheInstanceThenStopsAtItsEmptyTable() throws Exception
+	{
+		VGuardImpl.builder = builder;
+		try
+		{
+			new StartupTask(new PermissionResultHandler(builder, app), null, null).run();
+			fail();
+		}
+		catch (ArrayIndexOutOfBoundsException stop)
+		{
+			// the preferences name of StartupTask.DATA
+		}
+		VGuardImpl vGuard = VGuardImpl.getInstance();
+		assertNotNull(VGuardImpl.getCelClient(vGuard));
+		assertSame(builder.getVgExceptionHandler(), VGuardImpl.getExceptionHandler(vGuard));
+		assertEquals(3, vGuard.networkRetry);
+		assertNull(VGuardImpl.getPermissionCallback());
+		assertSame(app, SdkState.getContext());
+		assertNotNull(SdkState.database);
+	}
+
+	@Test
+	public void theLogDatabaseKeepsEachEntryAsGiven()
+	{
+		DatabaseHandler database = new DatabaseHandler(app);
+		database.addLog("VGuardImpl", "it's 'quoted'", true);
+		database.addLog(null, "second", false);
+		try (Cursor rows = database.getReadableDatabase().rawQuery("SELECT key, message, flag FROM logs ORDER BY id", null))
+		{
+			rows.moveToFirst();
+			assertEquals("VGuardImpl it's 'quoted' 1", rows.getString(0) + " " + rows.getString(1) + " " + rows.getInt(2));
+			rows.moveToNext();
+			assertEquals("null second 0", rows.getString(0) + " " + rows.getString(1) + " " + rows.getInt(2));
+		}
+	}
+
+	@Test
+	public void errorsAndBroadcastsReachTheAppOnTheMainThread()
+	{
+		VGuardImpl vGuard = new VGuardImpl(app, false);
+		List<String> received = new ArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				received.add(intent.getAction());
+			}
+		}, new IntentFilter("vkey.android.vguard.VOS_READY"));
+		VGuardImpl.sendBroadcastIntent(vGuard, new Intent("vkey.android.vguard.VOS_READY"));
+		VGuardImpl.reportError(vGuard, new VGException("lost"));
+		shadowOf(Looper.getMainLooper()).idle();
+		VGuardImpl.setExceptionHandler(vGuard, reported::add);
+		VGuardImpl.reportError(vGuard, new VGException("kept"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("vkey.android.vguard.VOS_READY"), received);
+		assertEquals(1, reported.size());
+		assertEquals("kept", reported.get(0).getMessage());
+	}
+
+	@Test
+	public void resumeKeepsTheActivityAndDestroyStopsTheEngine()
+	{
+		VGuardImpl vGuard = new VGuardImpl(app, true);
+		VGuardImpl.setInstance(vGuard);
+		VGuardImpl.initContext(vGuard, app);
+		VosWrapper vos = VGuardImpl.getCelClient(vGuard).vos;
+		vos.startVOS(new byte[]{1}, null, null, null, new byte[][]{vGuard.keyBuffer});
+		Activity shown = Robolectric.buildActivity(Activity.class).get();
+		vGuard.onResume(new ActivityLifecycleHook(vGuard), shown);
+		assertSame(shown, SdkState.listenerRef.get());
+		try
+		{
+			vGuard.destroy();
+			fail();
+		}
+		catch (ArrayIndexOutOfBoundsException stop)
+		{
+			// VosShutdownTask's empty table, after the engine stopped
+		}
+		assertFalse(vos.started);
+		assertNull(VGuardImpl.getInstance());
+		assertNull(SdkState.listenerRef);
+	}
+}
