@@ -1,43 +1,44 @@
 /*
- * Stand-in for the native-library loader's client. There is no native library on this machine,
- * so loading one records its name as loaded; a start with a listener reports on a fresh thread.
+ * Stand-in for the native-library loader libs.relink.loader: the engine here is Java
+ * (vkey.android.vos stand-in), so loading a library records its name; success is reported on a
+ * fresh thread.
  */
 package libs.relink.loader;
 
 import android.content.Context;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ModuleClient {
-	public static final Set<String> loaded = new CopyOnWriteArraySet<>();
-	public final ModuleProvider.LogListener logger;
-	public boolean initialized;
+	public static final Set<String> loaded = new HashSet<>();
+	private final ModuleProvider.LogListener logger;
 
 	public ModuleClient(ModuleProvider.LogListener logger) {
 		this.logger = logger;
 	}
 
-	public ModuleClient init() {
-		initialized = true;
-		return this;
+	/** Nothing to prepare: the engine is Java here. */
+	public void init() {
 	}
 
-	public void start(Context context, String name) {
-		if (context == null || name == null || name.isEmpty()) {
-			throw new IllegalArgumentException("no library to load");
+	public void start(Context context, String library) {
+		if (library == null || library.isEmpty()) {
+			throw new UnsatisfiedLinkError("no library name");
 		}
-		if (loaded.add(name) && logger != null) {
-			logger.log("loaded " + name);
+		synchronized (loaded) {
+			loaded.add(library);
+		}
+		if (logger != null) {
+			logger.log("loaded " + library);
 		}
 	}
 
-	public void start(final Context context, final String name, final ModuleProvider.ResultListener listener) {
+	public void start(final Context context, final String library, final ModuleProvider.ResultListener listener) {
 		new Thread(new Runnable() {
-			@Override
 			public void run() {
 				try {
-					start(context, name);
+					start(context, library);
 				} catch (Throwable error) {
 					listener.failure(error);
 					return;

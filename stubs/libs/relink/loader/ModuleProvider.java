@@ -1,6 +1,5 @@
 /*
- * Stand-in for the native-library loader the library loads its engine with, which this machine
- * lacks. It hands out a ModuleClient that logs through the given listener.
+ * Stand-in for the native-library loader libs.relink.loader: hands out its client.
  */
 package libs.relink.loader;
 

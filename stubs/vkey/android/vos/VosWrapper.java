@@ -1,28 +1,27 @@
 /*
- * Stand-in for the runtime-security engine (V-OS) behind the library, a native engine this
- * machine lacks. It answers from its own state: not started until the library starts it with a
- * firmware; the device fingerprint is built from the device's build fields and Android ID.
+ * Stand-in for the native runtime-security engine (V-OS) that vkey.android.vos wraps: not
+ * started until the library starts it; answers from its own state.
  */
 package vkey.android.vos;
 
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
 import com.caldefen.vos.vslogger.LogLevel;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.UUID;
 
 public class VosWrapper {
-	public static VosWrapper instance;
-	public final Context context;
-	public boolean started;
-	public boolean locked;
-	public int memorySize;
+	private static VosWrapper instance;
+	private final Context context;
+	private boolean started;
+	private boolean locked;
+	private String storageId = UUID.randomUUID().toString();
+	private final String troubleshootingId = UUID.randomUUID().toString();
 
-	public VosWrapper(Context context) {
+	private VosWrapper(Context context) {
 		this.context = context;
 	}
 
@@ -33,68 +32,69 @@ public class VosWrapper {
 		return instance;
 	}
 
-	public String getDeviceFingerprint() {
-		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return Build.FINGERPRINT + "/" + androidId + "/" + context.getPackageName();
+	public synchronized long startVOS(byte[] engine, byte[] license, int[] sizes, int[] offsets, byte[][] providerData) {
+		return startVOS(0x1000000, 0x100000, engine, license, sizes, offsets, providerData);
 	}
 
-	public static byte[] sha256(byte[]... parts) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			for (byte[] part : parts) {
-				if (part != null) {
-					digest.update(part);
-				}
-			}
-			return digest.digest();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+	/** 0 once started; -1 when the engine or licence data is missing. */
+	public synchronized long startVOS(int memorySize, int stackHeapMin, byte[] engine, byte[] license, int[] sizes, int[] offsets, byte[][] providerData) {
+		if (engine == null || engine.length == 0 || license == null || license.length == 0) {
+			return -1;
 		}
+		started = true;
+		return 0;
 	}
 
-	/** The fingerprint's 32-byte hash once the engine runs; empty before. */
-	public byte[] getDeviceFingerprintHashWithError() {
-		return started ? sha256(getDeviceFingerprint().getBytes(StandardCharsets.UTF_8)) : new byte[0];
+	public synchronized void stopVOS() {
+		started = false;
+	}
+
+	/** Forgets the trusted storage: the device fingerprint changes. */
+	public synchronized void resetVOSTrustedStorage() {
+		storageId = UUID.randomUUID().toString();
+	}
+
+	/** The 32-byte fingerprint of this device and trusted storage; null while not started. */
+	public synchronized byte[] getDeviceFingerprintHashWithError() {
+		if (!started) {
+			return null;
+		}
+		try {
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			return MessageDigest.getInstance("SHA-256").digest((context.getPackageName() + androidId + storageId).getBytes("UTF-8"));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public String getTroubleshootingId() {
-		byte[] hash = sha256(getDeviceFingerprint().getBytes(StandardCharsets.UTF_8));
-		StringBuilder id = new StringBuilder();
-		for (int i = 0; i < 8; i++) {
-			id.append(String.format("%02x", hash[i]));
-		}
-		return id.toString();
+		return troubleshootingId;
 	}
 
-	/**
-	 * Starts the engine with its firmware; the key it derives fills the first provider buffer.
-	 * Returns 0, or -1 without a firmware.
-	 */
-	public long startVOS(byte[] engineDat, byte[] licenseDat, int[] sizes, int[] offsets, byte[][] providerDatas) {
-		if (engineDat == null || engineDat.length == 0) {
-			return -1;
-		}
-		if (providerDatas != null && providerDatas.length > 0 && providerDatas[0] != null) {
-			byte[] key = sha256(engineDat, licenseDat);
-			System.arraycopy(key, 0, providerDatas[0], 0, Math.min(key.length, providerDatas[0].length));
-		}
-		started = true;
-		locked = false;
-		return 0;
+	/** This stand-in holds no provisioned client certificate. */
+	public byte[] getMtlsCertificate() {
+		return null;
 	}
 
-	public long startVOS(int memorySize, int stackHeapMin, byte[] engineDat, byte[] licenseDat, int[] sizes, int[] offsets, byte[][] providerDatas) {
-		this.memorySize = memorySize;
-		return startVOS(engineDat, licenseDat, sizes, offsets, providerDatas);
+	public String getMtlsPassword() {
+		return null;
 	}
 
-	public int stopVOS() {
-		started = false;
-		return 0;
+	public void execute(Runnable task) {
+		task.run();
+	}
+
+	public void log(LogLevel level, short type, String typeTag, String headerTag, String contentTag, String format, Object... args) {
+		Log.println(level == LogLevel.LOG_LEVEL_ERROR ? Log.ERROR : Log.INFO, "VOS", typeTag + " " + headerTag + " " + contentTag + " " + (format == null ? "" : String.format(format, args)));
+	}
+
+	/** What the fingerprint hash is made of: this app, this device and its trusted storage. */
+	public synchronized String getDeviceFingerprint() {
+		return context.getPackageName() + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + storageId;
 	}
 
 	/** Locks a running engine: 0, or -1 when it is not running. */
-	public int lockVOS() {
+	public synchronized int lockVOS() {
 		if (!started) {
 			return -1;
 		}
@@ -102,13 +102,8 @@ public class VosWrapper {
 		return 0;
 	}
 
-	/** 1 once the engine runs (its derived key is used whole), 0 before. */
-	public int getCryptoMode() {
+	/** 1 while running (the key it derives is used whole), 0 before. */
+	public synchronized int getCryptoMode() {
 		return started ? 1 : 0;
-	}
-
-	public void log(LogLevel level, short type, String typeTag, String headerTag, String contentTag, String message, Object... args) {
-		String text = args != null && args.length > 0 ? String.format(message, args) : message;
-		Log.println(level == LogLevel.LOG_LEVEL_ERROR ? Log.ERROR : Log.INFO, typeTag, contentTag + " " + headerTag + " " + text);
 	}
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the runtime-security engine's log levels (its Java side ships with the native
- * engine, which this machine lacks). Only the levels the library logs at.
+ * Stand-in for the log levels of the native engine's logger (com.caldefen.vos.vslogger).
  */
 package com.caldefen.vos.vslogger;
 

@@ -2,6 +2,8 @@ package com.caldefen.android;
 
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 
+import org.json.JSONObject;
+
 public final class CrashReporter3 implements Thread.UncaughtExceptionHandler {
 	
 	public VGuardImpl owner;
@@ -18,7 +20,7 @@ public final class CrashReporter3 implements Thread.UncaughtExceptionHandler {
 		decodeString(22, data[13] - 1, -data[13]).intern();
 		new StringBuilder().append(decodeString(data[0] - 1, -data[54], 45).intern()).append(t.getName());
 		
-		ErrorReport report = ErrorReport.buildErrorReport(e);
+		JSONObject report = ErrorReport.buildErrorReport(e);
 		new VTrackWebService().saveStacktrace(report.toString(), VGuardImpl.getContext());
 		
 		decodeString(22, data[13] - 1, -data[13]).intern();

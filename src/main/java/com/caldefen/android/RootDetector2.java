@@ -170,7 +170,7 @@ public final class RootDetector2 implements ThreatCheck {
         boolean pathExists = anyPathExists();
         // Both checks always run. They are computed before the test, so a found path does not skip
         // this one.
-        boolean utilityCheck = Utility.containsAny(this.context, Arrays.asList(this.activeExtraPaths));
+        boolean utilityCheck = Utility.isAnyPackageInstalled(this.context, Arrays.asList(this.activeExtraPaths));
 
         if (pathExists || utilityCheck) {
             // 178 & 0x68 is 32. At most one threat is reported, however many paths or packages

@@ -21,6 +21,8 @@ import com.caldefen.android.vguard.VGuardLifecycleHook;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Semaphore;
 
+import vkey.android.vos.VosWrapper;
+
 /**
  * The library's one instance. start() asks for the permissions; the answer makes the instance
  * (StartupTask), initializes it (InitTask) and runs its checks. The static members hold what is
@@ -326,13 +328,11 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 		new VosShutdownTask(this).run();
 	}
 
-	/** Drops what the engine keeps (its derived key) and stops it, for a fresh start. */
+	/** Has the engine forget its trusted storage, and drops the key it derived from it. */
 	@Override
 	public void resetVOSTrustedStorage() {
 		keyBytes = null;
 		keyBuffer = new byte[keyBuffer.length];
-		if (celClient != null) {
-			celClient.vos.stopVOS();
-		}
+		VosWrapper.getInstance(appContext).resetVOSTrustedStorage();
 	}
 }

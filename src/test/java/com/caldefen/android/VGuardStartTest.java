@@ -1,7 +1,6 @@
 package com.caldefen.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -51,7 +50,6 @@ public class VGuardStartTest
 		VGuardImpl.instance = null;
 		VGuardImpl.permissionCallback = null;
 		SdkState.database = null;
-		VosWrapper.instance = null;
 		LocalBroadcastManager.instance = null;
 	}
 
@@ -144,7 +142,7 @@ public class VGuardStartTest
 		VGuardImpl.setInstance(vGuard);
 		VGuardImpl.initContext(vGuard, app);
 		VosWrapper vos = VGuardImpl.getCelClient(vGuard).vos;
-		vos.startVOS(new byte[]{1}, null, null, null, new byte[][]{vGuard.keyBuffer});
+		vos.startVOS(new byte[]{1}, new byte[]{1}, null, null, null);
 		Activity shown = Robolectric.buildActivity(Activity.class).get();
 		vGuard.onResume(new ActivityLifecycleHook(vGuard), shown);
 		assertSame(shown, SdkState.listenerRef.get());
@@ -157,7 +155,7 @@ public class VGuardStartTest
 		{
 			// VosShutdownTask's empty table, after the engine stopped
 		}
-		assertFalse(vos.started);
+		assertNull(vos.getDeviceFingerprintHashWithError());
 		assertNull(VGuardImpl.getInstance());
 		assertNull(SdkState.listenerRef);
 	}
