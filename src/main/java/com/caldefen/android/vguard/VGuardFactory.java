@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.caldefen.android.ForwardingCallback;
-import com.caldefen.android.VosStarter;
 import com.caldefen.android.ProviderCallback;
 import com.caldefen.android.VGuardImpl;
 import com.caldefen.android.StartupCallback;
+import com.caldefen.android.VosStarter;
 
 import libs.relink.loader.ModuleClient;
 import libs.relink.loader.ModuleProvider;
