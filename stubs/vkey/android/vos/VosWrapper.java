@@ -17,6 +17,7 @@ public class VosWrapper {
 	public static VosWrapper instance;
 	private final Context context;
 	private boolean started;
+	private boolean locked;
 	private String storageId = UUID.randomUUID().toString();
 	private final String troubleshootingId = UUID.randomUUID().toString();
 
@@ -85,5 +86,24 @@ public class VosWrapper {
 
 	public void log(LogLevel level, short type, String typeTag, String headerTag, String contentTag, String format, Object... args) {
 		Log.println(level == LogLevel.LOG_LEVEL_ERROR ? Log.ERROR : Log.INFO, "VOS", typeTag + " " + headerTag + " " + contentTag + " " + (format == null ? "" : String.format(format, args)));
+	}
+
+	/** What the fingerprint hash is made of: this app, this device and its trusted storage. */
+	public synchronized String getDeviceFingerprint() {
+		return context.getPackageName() + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + storageId;
+	}
+
+	/** Locks a running engine: 0, or -1 when it is not running. */
+	public synchronized int lockVOS() {
+		if (!started) {
+			return -1;
+		}
+		locked = true;
+		return 0;
+	}
+
+	/** 1 while running (the key it derives is used whole), 0 before. */
+	public synchronized int getCryptoMode() {
+		return started ? 1 : 0;
 	}
 }

@@ -164,13 +164,13 @@ public final class RootDetector2 implements ThreatCheck {
     @Override
     public final List findThreats() {
         // Status is recorded before any check runs, so it is set even if a check throws.
-        SdkState.database.updateStatus(SdkState.lastScanId, decodeString(143, cipherBytes[7], cipherBytes[31]), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeString(143, cipherBytes[7], cipherBytes[31]), true);
         List threatList = new ArrayList();
 
         boolean pathExists = anyPathExists();
         // Both checks always run. They are computed before the test, so a found path does not skip
         // this one.
-        boolean utilityCheck = Utility.containsAny(this.context, Arrays.asList(this.activeExtraPaths));
+        boolean utilityCheck = Utility.isAnyPackageInstalled(this.context, Arrays.asList(this.activeExtraPaths));
 
         if (pathExists || utilityCheck) {
             // 178 & 0x68 is 32. At most one threat is reported, however many paths or packages

@@ -6,29 +6,37 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The library's "vguard" log database: one row per event, under the scan it belongs to.
+ * The library's log database "vguard": one row per entry (key, message, flag, time).
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-    public DatabaseHandler(Context context) {
-        super(context, "vguard", null, 1);
-    }
+	public static final String DATABASE_NAME = "vguard";
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE log (id INTEGER PRIMARY KEY AUTOINCREMENT, scan_id TEXT, message TEXT, flag INTEGER, time INTEGER)");
-    }
+	public static final String TABLE_LOGS = "logs";
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
+	public DatabaseHandler(Context context) {
+		super(context, DATABASE_NAME, null, 1);
+	}
 
-    public synchronized void addLog(String scanId, String message, boolean flag) {
-        ContentValues values = new ContentValues();
-        values.put("scan_id", scanId);
-        values.put("message", message);
-        values.put("flag", flag ? 1 : 0);
-        values.put("time", System.currentTimeMillis());
-        getWritableDatabase().insert("log", null, values);
-    }
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE " + TABLE_LOGS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, message TEXT, flag INTEGER, time INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/**
+	 * Adds one entry: the key it is filed under (a tag or scan id, may be null), its text and
+	 * its flag.
+	 */
+	public synchronized void addLog(String key, String message, boolean flag) {
+		ContentValues values = new ContentValues();
+		values.put("key", key);
+		values.put("message", message);
+		values.put("flag", flag ? 1 : 0);
+		values.put("time", System.currentTimeMillis());
+		getWritableDatabase().insert(TABLE_LOGS, null, values);
+	}
 }
