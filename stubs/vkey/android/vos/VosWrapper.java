@@ -36,13 +36,12 @@ public class VosWrapper {
 		return startVOS(0x1000000, 0x100000, engine, license, sizes, offsets, providerData);
 	}
 
-	/** 0 once started; -1 when the engine or licence data is missing. */
+	/**
+	 * The engine checks the licence data before it starts. This stand-in can verify no licence, so it
+	 * refuses every start with -1 and stays stopped.
+	 */
 	public synchronized long startVOS(int memorySize, int stackHeapMin, byte[] engine, byte[] license, int[] sizes, int[] offsets, byte[][] providerData) {
-		if (engine == null || engine.length == 0 || license == null || license.length == 0) {
-			return -1;
-		}
-		started = true;
-		return 0;
+		return -1;
 	}
 
 	public synchronized void stopVOS() {

@@ -136,13 +136,13 @@ public class VGuardStartTest
 	}
 
 	@Test
-	public void resumeKeepsTheActivityAndDestroyStopsTheEngine()
+	public void resumeKeepsTheActivityTheUnlicensedEngineStaysStoppedAndDestroyClearsTheState()
 	{
 		VGuardImpl vGuard = new VGuardImpl(app, true);
 		VGuardImpl.setInstance(vGuard);
 		VGuardImpl.initContext(vGuard, app);
 		VosWrapper vos = VGuardImpl.getCelClient(vGuard).vos;
-		vos.startVOS(new byte[]{1}, new byte[]{1}, null, null, null);
+		assertEquals(-1, vos.startVOS(new byte[]{1}, new byte[]{1}, null, null, null));
 		Activity shown = Robolectric.buildActivity(Activity.class).get();
 		vGuard.onResume(new ActivityLifecycleHook(vGuard), shown);
 		assertSame(shown, SdkState.listenerRef.get());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.caldefen.android.VosStarter;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.secure.preference.SecurePreferences;
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -112,14 +111,6 @@ public class VGuardPluginTest
 		{
 			assertEquals(action, "9 \"vguard is not started..\"", run(action, "[\"key\",\"value\"]"));
 		}
-	}
-
-	@Test
-	public void preferencesAnswerOnceTheEngineRuns() throws Exception
-	{
-		run("act_setup_vguard", "[]");
-		new VosStarter(main).startVos(new byte[] {1}, new byte[] {1}, new int[0], new int[0], new byte[0][]);
-		assertEquals("1 \"0\"", run("act_sp_contains_key", "[\"key\"]"));
 	}
 
 	@Test
