@@ -94,6 +94,7 @@ public class AppStart
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		System.out.println("activity: " + main.getLocalClassName());
+		loaded(main);
 		return main;
 	}
 
@@ -103,9 +104,9 @@ public class AppStart
 		for (long end = System.currentTimeMillis() + seconds * 1000L; ; Thread.sleep(50))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			WebView web = webView(main.getWindow().getDecorView());
+			String url = loaded(main);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			String shown = web != null && shadowOf(web).getLastLoadedUrl() != null ? "loaded: " + shadowOf(web).getLastLoadedUrl()
+			String shown = url != null ? "loaded: " + url
 					: dialog != null && dialog.isShowing() ? "dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage()
 					: System.currentTimeMillis() > end ? "nothing shown" : null;
 			if (shown != null)
@@ -127,6 +128,18 @@ public class AppStart
 			}
 		};
 		return watch;
+	}
+
+	/** The URL the web view loaded, if any; like a device's, the web view then reports the page finished (no load timeout). */
+	public static String loaded(MainActivity main)
+	{
+		WebView web = webView(main.getWindow().getDecorView());
+		String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+		if (url != null)
+		{
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		}
+		return url;
 	}
 
 	public static WebView webView(View view)
