@@ -6,5 +6,5 @@ public final class ArrayListHolder {
     /**
      * Raw, unsynchronized list created empty with its holder and shared directly.
      */
-    public ArrayList arrayList = new ArrayList();
+    public ArrayList items = new ArrayList();
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Copies named assets into the app's files directory, reads each copy back and reports the result
  * through the callback.
  */
-public final class AssetCopyTask extends BackgroundTask {
+public final class AssetCopyTask extends AsyncJob {
 
     /** Table from which {@link #decodeLiteral(int, int, int)} builds its text. */
     public static final byte[] keyTable = {104, -95, 125, -12, -3, 10, 5, -5, 1, -66, 86, -3, -77, 69, 14, 3, 11, -87, 67, 20,

@@ -8,15 +8,15 @@ public abstract class AsyncJob {
    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
    private void runTask(Object[] args) {
-      this.createTask(args);
+      this.doInBackground(args);
    }
 
-   public abstract FileTaskResult createTask(Object... args);
+   public abstract FileTaskResult doInBackground(Object[] args);
 
    public abstract void onRejected(RejectedExecutionException exception);
 
    // Runs the task once on the executor, which is shut down afterwards.
-   public final void submit(Object... args) {
+   public final void execute(Object... args) {
       ExecutorService current = this.executor;
       boolean stopped;
       if (current != null && !current.isTerminated()) {

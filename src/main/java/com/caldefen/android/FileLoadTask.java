@@ -10,7 +10,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Reads the named files from the app's private files directory.
  */
-public final class FileLoadTask extends BackgroundTask {
+public final class FileLoadTask extends AsyncJob {
 
     public final FileTaskCallback callback;
 

@@ -12,7 +12,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Writes each entry into the app's files directory under its name.
  */
-public final class FileSaveTask extends BackgroundTask {
+public final class FileSaveTask extends AsyncJob {
 
     public final FileTaskCallback callback;
 

@@ -1,5 +1,6 @@
 package com.caldefen.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.support.permission.PermissionResponse;
+import com.caldefen.android.support.permission.VGuardPermissionManager;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.MemoryConfiguration;
 import com.caldefen.android.vguard.VGException;
@@ -64,6 +66,7 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 	public VosLockReceiver lockReceiver;
 	public boolean allowsArbitraryNetworking;
 	public int networkRetry = -1;
+	public boolean permissionsGranted;
 
 	/**
 	 * fromFactory: made through VGuardFactory's builder, whose memory configuration it takes.
@@ -121,15 +124,15 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 
 	/**
 	 * Starts the library once the engine's library is loaded (StartupCallback), or again on a
-	 * retry (ContextInitTask). The permission answer goes to PermissionResultHandler; no
-	 * permission is asked here, so it is answered at once.
+	 * retry (ContextInitTask). It asks for the phone state permission (VGuardPermissionActivity
+	 * when not yet granted); the answer goes to PermissionResultHandler.
 	 */
 	public static void start(Context context, VGuardFactory.Builder builder) {
 		VGuardImpl.context = context.getApplicationContext();
 		VGuardImpl.builder = builder;
 		permissionCallback = new PermissionResultHandler(builder, context);
 		initHelper.acquireUninterruptibly();
-		new PermissionCallbackAdapter().onResult(null);
+		VGuardPermissionManager.requestPermission(context, new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionCallbackAdapter());
 	}
 
 	/**
@@ -266,6 +269,10 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 
 	public static void markInitialized(VGuardImpl vGuard, boolean locked) {
 		vGuard.vosLocked = locked;
+	}
+
+	public static void setPermissionsGranted(VGuardImpl vGuard, boolean granted) {
+		vGuard.permissionsGranted = granted;
 	}
 
 	public void setMaximumNetworkRetryTime(int retryTime) {

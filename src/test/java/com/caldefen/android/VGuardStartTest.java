@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.support.permission.PermissionResponse;
+import com.caldefen.android.support.permission.VGuardPermissionActivity;
 import com.caldefen.android.vguard.ActivityLifecycleHook;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGException;
@@ -54,10 +57,16 @@ public class VGuardStartTest
 	}
 
 	@Test
-	public void aRetriedStartAsksForPermissionsAndStopsAtTheHandlersEmptyTable()
+	public void aRetriedStartAsksForThePermissionThroughItsActivityAndStopsAtTheHandlersEmptyTable()
 	{
 		new ContextInitTask(new PermissionResultHandler(builder, app)).run();
 		assertTrue(VGuardImpl.getPermissionCallback() instanceof PermissionResultHandler);
+		Intent asked = shadowOf(app).getNextStartedActivity();
+		VGuardPermissionActivity activity = Robolectric.buildActivity(VGuardPermissionActivity.class, asked).create().get();
+		assertTrue(reported.isEmpty());
+		activity.onRequestPermissionsResult(127, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 		assertEquals(1, reported.size());
 		assertTrue(reported.get(0) instanceof ArrayIndexOutOfBoundsException);
 		assertEquals(1, VGuardImpl.getInitHelper().availablePermits());

@@ -1,6 +1,7 @@
 package com.caldefen.android.secure.keyboard;
 
 import com.caldefen.android.SdkState;
+import com.zalrinix.digx.mobile.android.R;
 
 public class VKeySecureKeypad {
     public static int VKSecureKeyboardLayout;
@@ -27,6 +28,17 @@ public class VKeySecureKeypad {
 
     static {
         stringTable = new byte[]{};
+        VKSecureKeyboardLayout = R.layout.vk_keyboard_view;
+        VKSecureEditTextAttrs = R.styleable.VKSecureEditText;
+        VKSecureEditTextRandomizedIdx = R.styleable.VKSecureEditText_randomized;
+        VKSecureEditTextAdjustModeIdx = R.styleable.VKSecureEditText_adjustMode;
+        VKSecureEditTextInDialogIdx = R.styleable.VKSecureEditText_inDialog;
+        qwertyLayout = R.xml.vk_qwerty;
+        qwertyCapsLayout = R.xml.vk_qwerty_caps;
+        numbersLayout = R.xml.vk_numbers;
+        numbersLayoutHorizontal = R.xml.vk_numbers_horizontal;
+        numbersSymbolsLayout = R.xml.vk_symbols;
+        numbersSymbolsLayout2 = R.xml.vk_symbols2;
     }
 
     public VKeySecureKeypad() {

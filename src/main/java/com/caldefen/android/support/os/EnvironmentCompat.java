@@ -36,7 +36,7 @@ public final class EnvironmentCompat {
 	public static String getStorageState(File file) {
 		// API 19 is KITKAT, where the platform can answer for any path.
 		if (Build.VERSION.SDK_INT >= 19) {
-			return EnvironmentCompatKitKat.getStorageState(file);
+			return Environment.getStorageState(file);
 		}
 		try {
 			// Canonical paths resolve symlinks and ".." so the prefix check compares real
