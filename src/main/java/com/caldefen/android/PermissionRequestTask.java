@@ -16,17 +16,17 @@ public final class PermissionRequestTask implements Runnable {
 		SecurityState.decodeString(-SecurityState.data[15], SecurityState.key & 0xed, SecurityState.data[70]);
 		int offset = -SecurityState.data[84];
 		SecurityState.decodeString(SecurityState.data[70], offset, offset | 0x40);
-		PermissionHelper helper = callbackHandler.helper;
+		LocationFence helper = callbackHandler.helper;
 		if (helper.enabled) {
-			PermissionHelper.decodeString(PermissionHelper.data[330], PermissionHelper.data[19], PermissionHelper.data[171] + 1);
-			PermissionHelper.decodeString(PermissionHelper.data[330], 256, PermissionHelper.data[19]);
-			VGuardPermissionManager.requestPermission(helper.context, new String[]{ PermissionHelper.decodeString(PermissionHelper.data[44], 199, PermissionHelper.data[75]) }, new PermissionCallback(helper, owner));
+			LocationFence.decodeString(LocationFence.lookupTable[330], LocationFence.lookupTable[19], LocationFence.lookupTable[171] + 1);
+			LocationFence.decodeString(LocationFence.lookupTable[330], 256, LocationFence.lookupTable[19]);
+			VGuardPermissionManager.requestPermission(helper.context, new String[]{ LocationFence.decodeString(LocationFence.lookupTable[44], 199, LocationFence.lookupTable[75]) }, new PermissionCallback(helper, owner));
 		} else {
-			DialogManager.getInstance().enabled = true;
+			SettingsStore2.getInstance().enabled = true;
 			helper.inRange = true;
 		}
 
-		DialogManager.getInstance().show(helper.context, PermissionHelper.decodeString(PermissionHelper.data[16], PermissionHelper.data[35], PermissionHelper.data[171]), true);
+		SettingsStore2.getInstance().handleEvent(helper.context, LocationFence.decodeString(LocationFence.lookupTable[16], LocationFence.lookupTable[35], LocationFence.lookupTable[171]), true);
 		boolean inRange = helper.inRange;
 	}
 
