@@ -27,7 +27,7 @@ public final class ApkDuplicateScanner implements ThreatCheck {
   @Override
   public List<ThreatInfo2> scan() {
     byte first = STRING_DATA[111];
-    GuardState.database.addLog(GuardState.lastScanId, decode(first, first | 0x28, STRING_DATA[113]), true);
+    SdkState.database.addLog(SdkState.lastScanId, decode(first, first | 0x28, STRING_DATA[113]), true);
     decode(STRING_DATA[112] - 1, STRING_DATA[113], STRING_DATA[222]);
     decode(STRING_DATA[38], STRING_DATA[16] - 1, 143);
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppIntegrityChecker implements ThreatCollector {
+public final class AppIntegrityChecker implements ThreatCheck {
 public final Context context;
 public static final byte[] encodedBytes = {};
 public final NativeThreatsChecker nativeChecker;
@@ -73,7 +73,7 @@ public static void deleteFile(File file) {
 }
 
 @Override
-public final List collectThreats() {
+public final List scan() {
     DatabaseHandler dbHandler = SdkState.database;
     String scanId = SdkState.lastScanId;
     byte b = encodedBytes[22];
@@ -140,7 +140,7 @@ public final List collectThreats() {
             } else {
                 decodeString(encodedBytes[71], 103, encodedBytes[168]);
                 decodeString(encodedBytes[46], 244, encodedBytes[49]);
-                arrayList.add(ThreatInfo.create(decodeString(encodedBytes[71], 103, encodedBytes[168])));
+                arrayList.add(ThreatInfo2.parse(decodeString(encodedBytes[71], 103, encodedBytes[168])));
             }
         }
         catch (Exception exception) {

@@ -35,7 +35,7 @@ public final class BuildTagsChecker implements ThreatCheck {
     public final List scan() {
         boolean found = false;
         byte[] data = stringData;
-        ScanState.database.addLog(ScanState.lastScanId, decodeBuildString(data[11], data[23], data[23]).intern(), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodeBuildString(data[11], data[23], data[23]).intern(), true);
         ArrayList arrayList = new ArrayList();
         String str = Build.TAGS;
         if (str != null) {

@@ -26,7 +26,7 @@ public final class DeviceAdminScanner implements ThreatCheck {
    */
   @Override
   public List<ThreatInfo2> scan() {
-    GuardState.database.addLog(GuardState.lastScanId, decode(153, STRING_DATA[17], STRING_DATA[18]), true);
+    SdkState.database.addLog(SdkState.lastScanId, decode(153, STRING_DATA[17], STRING_DATA[18]), true);
 
     List<ThreatInfo2> threats = new ArrayList<>();
 

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 public final class DeviceReport2 {
     @SerializedName("ad_hash")
-    public String adHash;
+    public String hash;
     @SerializedName("device_id")
-    public String deviceId;
+    public String lastScanId;
     @SerializedName("app_info")
     public AppInfo appInfo;
     @SerializedName("customer_id")
-    public String customerId;
+    public String instanceId;
 
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 
 /**
- * Listens for display events and acts only on additions, passing DisplayStateMonitor the current
+ * Listens for display events and acts only on additions, passing DisplayMonitor the current
  * displays of one category plus whether the added display could be looked up.
  */
 public final class DisplayWatcher implements DisplayManager.DisplayListener {
-    public DisplayStateMonitor callback;
+    public DisplayMonitor callback;
     public DisplayManager displayManager;
     public Context context;
 
@@ -19,7 +19,7 @@ public final class DisplayWatcher implements DisplayManager.DisplayListener {
             3, -14, -7
     };
 
-    public DisplayWatcher(DisplayStateMonitor callback, DisplayManager displayManager, Context context) {
+    public DisplayWatcher(DisplayMonitor callback, DisplayManager displayManager, Context context) {
         this.callback = callback;
         this.displayManager = displayManager;
         this.context = context;
@@ -53,7 +53,7 @@ public final class DisplayWatcher implements DisplayManager.DisplayListener {
             index++;
         }
 
-        DisplayStateMonitor.notifyDisplays(callback, this.displayManager.getDisplays(new String(chars, 0).intern()), context, addedDisplayIsDozing);
+        DisplayMonitor.notifyDisplays(callback, this.displayManager.getDisplays(new String(chars, 0).intern()), context, addedDisplayIsDozing);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ListeningPortChecker implements ThreatCheck {
         this.context = context;
 
         try {
-            JSONObject config = ScanState.responseJson.getJSONObject(decodePortString(39, stringData[97], 181));
+            JSONObject config = SdkState.responseJson.getJSONObject(decodePortString(39, stringData[97], 181));
             appId = config.getString(decodePortString(stringData[19], stringData[89], stringData[89] | 192));
             baseUrl = config.getString(decodePortString(stringData[19], stringData[89], -stringData[117]));
         } catch (JSONException e) {
@@ -83,8 +83,8 @@ public final class ListeningPortChecker implements ThreatCheck {
     public final List scan() {
         ThreatInfo2 threatInfo2;
         this.tetheringActive = isHotspotEnabled();
-        DatabaseHandler database = ScanState.database;
-        String scanId = ScanState.lastScanId;
+        DatabaseHandler database = SdkState.database;
+        String scanId = SdkState.lastScanId;
         byte[] data = stringData;
         byte nameStart = data[49];
         database.addLog(scanId, decodePortString(nameStart, -data[145], data[27]), true);

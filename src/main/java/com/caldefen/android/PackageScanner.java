@@ -72,7 +72,7 @@ public final class PackageScanner implements ThreatCheck {
 
         ArrayList childMatches = new ArrayList();
         for (int i = 0; i < this.trustedApps.size(); i++) {
-            ThreatReport ts = (ThreatReport) this.trustedApps.get(i);
+            ThreatReport3 ts = (ThreatReport3) this.trustedApps.get(i);
             if (ts.threatNames.contains(packageName)) {
                 childMatches.add(ts);
             }
@@ -80,7 +80,7 @@ public final class PackageScanner implements ThreatCheck {
 
         Iterator iterator = childMatches.iterator();
         while (iterator.hasNext()) {
-            ThreatReport r = (ThreatReport) iterator.next();
+            ThreatReport3 r = (ThreatReport3) iterator.next();
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
             sb = new StringBuilder();
             sb.append(com.caldefen.android.PackageScanner.decode(TABLE[207] - 1, 263, TABLE[1])).append(r.name);
@@ -129,7 +129,7 @@ public final class PackageScanner implements ThreatCheck {
                 ArrayList errorNames = com.caldefen.android.PackageScanner.parseStringArray(app.getJSONArray(com.caldefen.android.PackageScanner.decode(TABLE[46], seed | 0x14, TABLE[4])));
                 ArrayList warningNames = com.caldefen.android.PackageScanner.parseStringArray(app.getJSONArray(com.caldefen.android.PackageScanner.decode(TABLE[59], TABLE[22], TABLE[4])));
 
-                ThreatReport ts = new ThreatReport(name, id, type, layer, threatNames, errorNames, warningNames);
+                ThreatReport3 ts = new ThreatReport3(name, id, type, layer, threatNames, warningNames, errorNames);
                 this.trustedApps.add(ts);
             }
 
@@ -137,7 +137,7 @@ public final class PackageScanner implements ThreatCheck {
             // union of all threatNames and drives the prefilter in listApps.
             this.allowedPackages = new HashSet();
             for (i = 0; i < this.trustedApps.size(); i++) {
-                ThreatReport r = (ThreatReport) this.trustedApps.get(i);
+                ThreatReport3 r = (ThreatReport3) this.trustedApps.get(i);
                 this.allowedPackages.addAll(r.threatNames);
             }
 
@@ -147,7 +147,7 @@ public final class PackageScanner implements ThreatCheck {
                 JSONObject preset = presetApps.getJSONObject(i);
                 String package_name = preset.getString(com.caldefen.android.PackageScanner.decode(TABLE[46] + 1, TABLE[27] - 1, TABLE[81]));
                 int base = TABLE[46] + 1;
-                ExtendedThreatReport info = new ExtendedThreatReport(
+                ExtendedThreatInfo info = new ExtendedThreatInfo(
                         package_name,
                         preset.getString(com.caldefen.android.PackageScanner.decode(base, base | 0x109, TABLE[23])),
                         preset.getString(com.caldefen.android.PackageScanner.decode(base, base | 0xa3, TABLE[23])),
@@ -217,7 +217,7 @@ public final class PackageScanner implements ThreatCheck {
     }
 
     @Override
-    public final List listApps() {
+    public final List scan() {
         SdkState.database.addLog(SdkState.lastScanId, com.caldefen.android.PackageScanner.decode(TABLE[46], 164, 25), true);
 
         com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
@@ -225,8 +225,8 @@ public final class PackageScanner implements ThreatCheck {
 
         ArrayList threatsInstalled = new ArrayList();
         for (int i = 0; i < this.presetApps.size(); i++) {
-            ThreatInfo ti = (ThreatInfo) this.presetApps.get(i);
-            ExtendedThreatReport pi = (ExtendedThreatReport) ti;
+            ThreatInfo2 ti = (ThreatInfo2) this.presetApps.get(i);
+            ExtendedThreatInfo pi = (ExtendedThreatInfo) ti;
             String packageName = pi.packageName;
 
             // A preset counts only if it is installed and not sourced from the store.
@@ -238,8 +238,8 @@ public final class PackageScanner implements ThreatCheck {
             }
         }
 
-        threatsInstalled.addAll(this.builtinSource.listApps());
-        threatsInstalled.addAll(this.customSource.listApps());
+        threatsInstalled.addAll(this.builtinSource.scan());
+        threatsInstalled.addAll(this.customSource.scan());
 
         com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
         byte base = TABLE[20];
@@ -301,7 +301,7 @@ public final class PackageScanner implements ThreatCheck {
      * True when any receiver name contains any of the report's errorNames as a substring. An empty
      * errorNames list or a null array gives false. The scan stops at the first hit.
      */
-    public static boolean matchesActivities(android.content.pm.ActivityInfo[] receivers, ThreatReport ts) {
+    public static boolean matchesActivities(android.content.pm.ActivityInfo[] receivers, ThreatReport3 ts) {
         boolean hasMatch = false;
         if (receivers != null) {
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
@@ -314,12 +314,12 @@ public final class PackageScanner implements ThreatCheck {
                 while (true) {
                     if (!errorIter.hasNext()) break;
                     String errorName = (String) errorIter.next();
-                    int first = ThreatReport.TABLE[53] - 1;
-                    ThreatReport.decode(first, first, ThreatReport.TABLE[15]);
+                    int first = ThreatReport3.encodedBytes[53] - 1;
+                    ThreatReport3.decodeString(first, first, ThreatReport3.encodedBytes[15]);
                     StringBuilder sb = new StringBuilder();
-                    int start = -ThreatReport.TABLE[18];
+                    int start = -ThreatReport3.encodedBytes[18];
                     int offset = start - 5;
-                    sb.append(ThreatReport.decode(start, offset, offset | 0x69)).append(errorName);
+                    sb.append(ThreatReport3.decodeString(start, offset, offset | 0x69)).append(errorName);
                     // This is a substring test, so a short error name can match many receiver
                     // class names.
                     if (receiverName.contains(errorName)) {
@@ -343,7 +343,7 @@ public final class PackageScanner implements ThreatCheck {
      * Mirror of matchesActivities for services, using warningNames. A null array or empty list
      * gives false.
      */
-    public static boolean matchesServices(android.content.pm.ServiceInfo[] services, ThreatReport ts) {
+    public static boolean matchesServices(android.content.pm.ServiceInfo[] services, ThreatReport3 ts) {
         boolean hasMatch = false;
         if (services != null) {
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
@@ -357,11 +357,11 @@ public final class PackageScanner implements ThreatCheck {
                 while (true) {
                     if (!warningIter.hasNext()) break;
                     String warningName = (String) warningIter.next();
-                    int first = ThreatReport.TABLE[53] - 1;
-                    ThreatReport.decode(first, first, ThreatReport.TABLE[15]);
+                    int first = ThreatReport3.encodedBytes[53] - 1;
+                    ThreatReport3.decodeString(first, first, ThreatReport3.encodedBytes[15]);
                     StringBuilder sb = new StringBuilder();
-                    int offset = ThreatReport.TABLE[53] - 1;
-                    sb.append(ThreatReport.decode(60, offset, offset | 0x6a)).append(warningName);
+                    int offset = ThreatReport3.encodedBytes[53] - 1;
+                    sb.append(ThreatReport3.decodeString(60, offset, offset | 0x6a)).append(warningName);
                     // This is a substring test, as with receivers: any service name containing the
                     // warning name counts.
                     if (serviceName.contains(warningName)) {

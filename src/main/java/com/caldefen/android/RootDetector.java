@@ -417,10 +417,10 @@ public final class RootDetector
     }
 	
 	@Override
-	public final List checkThreats()
+	public final List scan()
 	{
 		// Records the check for the current scan before any probe runs.
-		GuardState.database.addLog(GuardState.lastScanId, decode(251, encodedTable[37], 105), true);
+		SdkState.database.addLog(SdkState.lastScanId, decode(251, encodedTable[37], 105), true);
 		boolean found1 = false;
 		boolean found2 = false;
 		boolean found3 = false;

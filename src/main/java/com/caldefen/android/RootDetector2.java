@@ -162,7 +162,7 @@ public final class RootDetector2 implements ThreatCheck {
     }
 
     @Override
-    public final List findThreats() {
+    public final List scan() {
         // Status is recorded before any check runs, so it is set even if a check throws.
         SdkState.database.addLog(SdkState.lastScanId, decodeString(143, cipherBytes[7], cipherBytes[31]), true);
         List threatList = new ArrayList();

@@ -51,8 +51,8 @@ public final class SuidBinaryChecker implements ThreatCheck {
 
     @Override
     public final List scan() {
-        DatabaseHandler database = ScanState.database;
-        String scanId = ScanState.lastScanId;
+        DatabaseHandler database = SdkState.database;
+        String scanId = SdkState.lastScanId;
         byte[] data = stringData;
         database.addLog(scanId, decodeSuidString(data[6], data[48], data[48] | 39).intern(), true);
         ArrayList arrayList = new ArrayList();

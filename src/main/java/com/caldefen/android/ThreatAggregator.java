@@ -109,12 +109,12 @@ public final class ThreatAggregator implements ThreatCheck {
                     // depends on that table entry as well.
                     JSONArray sixthArray = config.getJSONArray(ThreatAggregator.decodeString(table[25], ENCODED[25] | 220, table[7]));
                     DetectionConfig created = new DetectionConfig();
-                    created.firstEntries = ThreatAggregator.toStringArray(firstArray);
-                    created.secondEntries = ThreatAggregator.toStringArray(secondArray);
-                    created.thirdEntries = ThreatAggregator.toStringArray(thirdArray);
-                    created.fourthEntries = ThreatAggregator.toStringArray(fourthArray);
-                    created.fifthEntries = ThreatAggregator.toStringArray(fifthArray);
-                    created.sixthEntries = ThreatAggregator.toStringArray(sixthArray);
+                    created.rootAppPackages = ThreatAggregator.toStringArray(firstArray);
+                    created.rootFilePaths = ThreatAggregator.toStringArray(secondArray);
+                    created.suFilePaths = ThreatAggregator.toStringArray(thirdArray);
+                    created.rootDirectories = ThreatAggregator.toStringArray(fourthArray);
+                    created.paths = ThreatAggregator.toStringArray(fifthArray);
+                    created.extraPaths = ThreatAggregator.toStringArray(sixthArray);
                     detectionConfig = created;
                 }
             } catch (JSONException exception) {
@@ -130,19 +130,19 @@ public final class ThreatAggregator implements ThreatCheck {
     }
 
     @Override // com.caldefen.android.ThreatCheck
-    public final List collectThreats() {
+    public final List scan() {
         // Each detector is preceded by its own flag under SdkState.lastScanId. The order of these
         // five calls fixes the order in which stages are recorded.
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 192, ENCODED[9]), true);
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.buildTagsChecker.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 154, ENCODED[240] - 1), true);
-        arrayList.addAll(this.rootDetector2.findThreats());
+        arrayList.addAll(this.rootDetector2.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[1], ENCODED[145] - 1), true);
-        arrayList.addAll(this.rootDetector.checkThreats());
+        arrayList.addAll(this.rootDetector.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 251, -ENCODED[24]), true);
         // The package scanner runs last, after both root detectors.
-        arrayList.addAll(this.packageScanner.listApps());
+        arrayList.addAll(this.packageScanner.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4], -ENCODED[24]), true);
         decodeString(ENCODED[184], ENCODED[20], ENCODED[7]);
         return arrayList;

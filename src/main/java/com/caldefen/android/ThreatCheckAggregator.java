@@ -86,7 +86,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
      * @return 통합된 위협 목록 📋
      */
     @Override
-    public final List collectThreats() {
+    public final List scan() {
         // 진행 상태 기록
         SdkState.database.addLog(
             SdkState.lastScanId,
@@ -110,7 +110,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         );
         // The first two flags are written before their scans. From the device-admin stage on, each
         // flag comes after its scan.
-        list.addAll(funcPtrCheck.getEntries());
+        list.addAll(funcPtrCheck.scan());
 
         // 포트 청취 검사 (SDK level 22 미만만 실행)
         SdkState.database.addLog(

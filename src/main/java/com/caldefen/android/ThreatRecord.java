@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public final class ThreatRecord {
     @SerializedName("synchronised")
-    public boolean isSynchronised = false;
+    public boolean synchronised = false;
     @SerializedName("remark")
     public int remark = 1;
     @SerializedName("isActive")

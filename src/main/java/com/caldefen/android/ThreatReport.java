@@ -1,5 +1,7 @@
 package com.caldefen.android;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Threat report serialized into JSON.
  */
@@ -7,17 +9,17 @@ public final class ThreatReport {
     /**
      * The annotation strings set the JSON keys, so renaming fields leaves output keys unchanged.
      */
-    @e.e.d.x.c_2("remark")
+    @SerializedName("remark")
     public int remark;
-    @e.e.d.x.c_2("status")
+    @SerializedName("status")
     public boolean status;
-    @e.e.d.x.c_2("threatPackage")
+    @SerializedName("threatPackage")
     public String threatPackage;
-    @e.e.d.x.c_2("threatInfo")
+    @SerializedName("threatInfo")
     public String threatInfo;
-    @e.e.d.x.c_2("threatName")
+    @SerializedName("threatName")
     public String threatName;
-    @e.e.d.x.c_2("threatClass")
+    @SerializedName("threatClass")
     public String threatClass;
 
     /**

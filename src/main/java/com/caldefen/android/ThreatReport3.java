@@ -3,7 +3,7 @@ package com.caldefen.android;
 import java.util.HashSet;
 import java.util.List;
 
-public final class ThreatReport3 extends ThreatInfo {
+public final class ThreatReport3 extends ThreatInfo2 {
 public String name;
 public HashSet errorNames;
 public HashSet threatNames;

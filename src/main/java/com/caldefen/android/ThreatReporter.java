@@ -181,9 +181,9 @@ public final class ThreatReporter {
             if (!SdkState.sslEnabled) {
                 this.reportThreats(new ArrayList(), 3, SdkState.sessionToken, tokenId.intern(), timestamp);
             } else {
-                DialogInfo dialogInfo = new DialogInfo(this.context, 3, SdkState.userId, tokenId.intern(), SdkState.product);
-                DialogManager.getInstance().enqueue(dialogInfo);
-                DialogManager.getInstance().handleEvent(SdkState.getContext(), decodeString(key & 0x38, 258, strBytes[60]), true);
+                ServerRequest dialogInfo = new ServerRequest(this.context, 3, SdkState.userId, tokenId.intern(), SdkState.product);
+                SettingsStore2.getInstance().enqueue(dialogInfo);
+                SettingsStore2.getInstance().handleEvent(SdkState.getContext(), decodeString(key & 0x38, 258, strBytes[60]), true);
             }
 
             result = true;

@@ -126,7 +126,7 @@ public final void start() {
     b = encodedBytes[3];
     String tag = decodeString(b, encodedBytes[48], encodedBytes[29]);
     byte b5 = encodedBytes[57];
-    RemoteLog.logInfo(category, tag, decodeString(-b5, -b5 << 2, -encodedBytes[16]), true);
+    VosLogger.logInfo(category, tag, decodeString(-b5, -b5 << 2, -encodedBytes[16]), true);
     if (!this.running) {
         this.running = true;
         this.executor = Executors.newSingleThreadExecutor();
@@ -176,7 +176,7 @@ public final class ScanTask implements Runnable {
                     ThreatScanner.setCache(this.scanner, new ThreatAggregator(ThreatScanner.getContext(this.scanner), ThreatScanner.getNativeChecker(this.scanner), ThreatScanner.getCachedResult(this.scanner)));
                     ThreatScanner.setAggregatorCreated(this.scanner, true);
                 }
-                threats.addAll(ThreatScanner.getAggregator(this.scanner).collect());
+                threats.addAll(ThreatScanner.getAggregator(this.scanner).scan());
                 ThreatScanner.clearCachedResult(this.scanner, null);
                 if (Thread.currentThread().isInterrupted()) {
                     byte b = encodedBytes[165];
@@ -188,21 +188,21 @@ public final class ScanTask implements Runnable {
                     int n = seed - 3;
                     String category = decodeString(26, n, n | 0x82);
                     byte b3 = encodedBytes[165];
-                    RemoteLog.logWarning(category, decodeString(seed >>> 1, b3, b3 + 4), decodeString(encodedBytes[141], encodedBytes[5], 160), true);
+                    VosLogger.logWarning(category, decodeString(seed >>> 1, b3, b3 + 4), decodeString(encodedBytes[141], encodedBytes[5], 160), true);
                     ThreatScanner.stopRunning(this.scanner, false);
                     ThreatScanner.setAggregatorCreated(this.scanner, false);
                     return;
                 }
                 ThreatScanner.getListener(this.scanner).report(threats, decodeString(encodedBytes[26], encodedBytes[152], -encodedBytes[11]));
                 ThreatScanner.setAggregatorCreated(this.scanner, false);
-                FlagStore flagStore = FlagStore.getInstance();
+                SettingsStore2 flagStore = SettingsStore2.getInstance();
                 Context context = ThreatScanner.getContext(this.scanner);
                 byte b = encodedBytes[21];
-                flagStore.setFlag(context, decodeString(seed >>> 1, b, b | 0x80), true);
+                flagStore.handleEvent(context, decodeString(seed >>> 1, b, b | 0x80), true);
                 if (ThreatScanner.getCheckAggregator(this.scanner) == null) {
                     ThreatScanner.setStore(this.scanner, new ThreatCheckAggregator(ThreatScanner.getContext(this.scanner), ThreatScanner.getNativeChecker(this.scanner)));
                 }
-                checkResults.addAll(ThreatScanner.getCheckAggregator(this.scanner).collectChecks());
+                checkResults.addAll(ThreatScanner.getCheckAggregator(this.scanner).scan());
                 if (Thread.currentThread().isInterrupted()) {
                     byte b1 = encodedBytes[165];
                     decodeString(seed >>> 1, b1, b1 + 4);
@@ -211,7 +211,7 @@ public final class ScanTask implements Runnable {
                     int n = seed - 3;
                     String category = decodeString(26, n, n | 0x82);
                     byte b2 = encodedBytes[165];
-                    RemoteLog.logWarning(category, decodeString(seed >>> 1, b2, b2 + 4), decodeString(encodedBytes[141], encodedBytes[5], 96), true);
+                    VosLogger.logWarning(category, decodeString(seed >>> 1, b2, b2 + 4), decodeString(encodedBytes[141], encodedBytes[5], 96), true);
                     ThreatScanner.stopRunning(this.scanner, false);
                     return;
                 }
@@ -220,11 +220,11 @@ public final class ScanTask implements Runnable {
                 byte b2 = encodedBytes[21];
                 byte b3 = encodedBytes[152];
                 listener.report(checkResults, decodeString(b2, b3, b3));
-                FlagStore flagStore1 = FlagStore.getInstance();
+                SettingsStore2 flagStore1 = SettingsStore2.getInstance();
                 Context context1 = ThreatScanner.getContext(this.scanner);
                 byte b4 = encodedBytes[14];
                 byte b5 = encodedBytes[21];
-                flagStore1.setFlag(context1, decodeString(b4, b5, b5 | 0x23), true);
+                flagStore1.handleEvent(context1, decodeString(b4, b5, b5 | 0x23), true);
             }
             return;
         } catch (Exception e) {

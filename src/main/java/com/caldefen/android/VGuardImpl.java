@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.secure.overlay.OverlayService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.MemoryConfiguration;
@@ -19,6 +20,8 @@ import com.caldefen.android.vguard.VGuardFactory;
 import com.caldefen.android.vguard.VGuardLifecycleHook;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.Semaphore;
 
 import vkey.android.vos.VosWrapper;
@@ -28,7 +31,7 @@ import vkey.android.vos.VosWrapper;
  * (StartupTask), initializes it (InitTask) and runs its checks. The static members hold what is
  * known before the instance exists; the static x(VGuardImpl, ...) members reach its state.
  */
-public class VGuardImpl implements VGuard, FileTaskCallback {
+public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 
 	/**
 	 * Receives the answer to start()'s permission request.
@@ -64,6 +67,8 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 	public VosLockReceiver lockReceiver;
 	public boolean allowsArbitraryNetworking;
 	public int networkRetry = -1;
+	public ThreatScanner threatScanner;
+	public ThreatReporter threatReporter;
 
 	/**
 	 * fromFactory: made through VGuardFactory's builder, whose memory configuration it takes.
@@ -299,9 +304,41 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 		}
 	}
 
+	/**
+	 * Runs the threat scan (ThreatScanner) on its own thread; each level's threats come back
+	 * through report.
+	 */
+	public void requestScan() {
+		if (threatScanner == null) {
+			threatScanner = new ThreatScanner(appContext, this);
+		}
+		threatScanner.start();
+	}
+
+	/**
+	 * A scan level's threats go out as the scan result, at the highest level the profile gives
+	 * their threat classes.
+	 */
+	@Override
+	public void report(ArrayList threats, String tag) {
+		if (threatReporter == null) {
+			threatReporter = new ThreatReporter(appContext);
+		}
+		ArrayList<ThreatInfo2> found = new ArrayList<>();
+		HashSet<String> classes = new HashSet<>();
+		for (Object threat : threats) {
+			if (threat != null) {
+				found.add((ThreatInfo2) threat);
+				classes.add(((ThreatInfo2) threat).packageName);
+			}
+		}
+		threatReporter.reportThreats(found, ThreatReporter.maxMappedValue(threatReporter.threatLevels, classes), SdkState.sessionToken, SdkState.userId, System.currentTimeMillis());
+	}
+
 	@Override
 	public void onPause(VGuardLifecycleHook hook) {
 		SdkState.paused = true;
+		appContext.stopService(new Intent(appContext, OverlayService.class));
 	}
 
 	@Override
@@ -309,11 +346,17 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 		SdkState.paused = false;
 	}
 
-	/** The activity shown is kept (weakly) as the one the library's dialogs and exit use. */
+	/**
+	 * The activity shown is kept (weakly) as the one the library's dialogs and exit use; the
+	 * screen-sharing, accessibility and overlay detectors run while it is shown.
+	 */
 	@Override
 	public void onResume(VGuardLifecycleHook hook, Activity activity) {
 		SdkState.listenerRef = new WeakReference(activity);
 		onResume(hook);
+		DisplayMonitor.getInstance().startMonitoring(appContext);
+		AccessibilityServiceChecker.getInstance().scan(appContext);
+		appContext.startService(new Intent(appContext, OverlayService.class));
 	}
 
 	/** Stops the engine and forgets the instance and the library's state. */

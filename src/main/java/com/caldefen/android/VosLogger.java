@@ -100,6 +100,14 @@ public final class VosLogger {
                 logMessage, logHeader);
     }
 
+    public static void logWarning(String logMessage, String logContent,
+            String logHeader, boolean writeToLocalFile) {
+        log(LogLevel.LOG_LEVEL_WARN, writeToLocalFile ? (short) 3 : 0,
+                (decode((int) encodedTable[15], encodedTable[12],
+                        (int) encodedTable[5])).intern(), logContent,
+                logMessage, logHeader);
+    }
+
     public static void logInfoWithArgs(String objects, String format,
             String logMessage, boolean writeToLocalFile, Object... arg) {
         // format goes to logContent, objects to logContentHeader and logMessage to

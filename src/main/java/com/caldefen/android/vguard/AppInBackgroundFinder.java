@@ -6,6 +6,8 @@ package com.caldefen.android.vguard;
 public class AppInBackgroundFinder {
     public static AppInBackgroundFinder instance;
     public boolean inBackground;
+    /** Told when the app is found in the background. */
+    public Runnable listener;
 
     public static synchronized AppInBackgroundFinder getInstance() {
         if (instance == null) {
@@ -16,5 +18,20 @@ public class AppInBackgroundFinder {
 
     public boolean wasInBackground() {
         return inBackground;
+    }
+
+    public static boolean setInBackground(AppInBackgroundFinder finder, boolean inBackground) {
+        finder.inBackground = inBackground;
+        return inBackground;
+    }
+
+    public static Runnable getListener(AppInBackgroundFinder finder) {
+        return finder.listener;
+    }
+
+    public static void notifyListener(AppInBackgroundFinder finder, Runnable listener) {
+        if (listener != null) {
+            listener.run();
+        }
     }
 }

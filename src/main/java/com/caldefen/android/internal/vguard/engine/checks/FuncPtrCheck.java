@@ -2,6 +2,7 @@ package com.caldefen.android.internal.vguard.engine.checks;
 
 import com.caldefen.android.SdkState;
 import com.caldefen.android.ThreatCheck;
+import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +42,14 @@ public final class FuncPtrCheck implements ThreatCheck {
     }
 
     @Override
-    public final List getEntries() {
+    public final List scan() {
         SdkState.database.addLog(SdkState.lastScanId, decodeString(FuncPtrCheck.stringTable[26], -FuncPtrCheck.stringTable[5], -FuncPtrCheck.stringTable[5]).intern(), true);
         this.validateFunctionPointer();
         decodeString(-FuncPtrCheck.stringTable[5], FuncPtrCheck.stringTable[26], FuncPtrCheck.stringTable[26]).intern();
         return this.entries;
     }
 
-    public final native void validateFunctionPointer();
+    public final void validateFunctionPointer() {
+        NativeThreatsChecker.validateFunctionPointer(this.entries);
+    }
 }

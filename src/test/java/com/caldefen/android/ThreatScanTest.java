@@ -1,0 +1,247 @@
+package com.caldefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.hardware.display.DisplayManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.accessibility.AccessibilityManager;
+
+import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.secure.overlay.OverlayService;
+import com.caldefen.android.vguard.ActivityLifecycleHook;
+import com.caldefen.android.vguard.LocalBroadcastManager;
+import com.caldefen.android.vguard.VGuardBroadcastReceiver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+/** The threat scan and the detectors VGuardImpl starts. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreatScanTest
+{
+	Application app = RuntimeEnvironment.getApplication();
+	List<Intent> received = new ArrayList<>();
+
+	@Before
+	public void fresh()
+	{
+		LocalBroadcastManager.instance = null;
+		AccessibilityServiceChecker.instance = null;
+		DisplayMonitor.instance = null;
+		SdkState.database = new DatabaseHandler(app);
+		SdkState.responseJson = null;
+		BroadcastReceiver receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				received.add(intent);
+			}
+		};
+		for (String action : new String[]{VGuardBroadcastReceiver.VGUARD_SCREEN_SHARING_DETECTED, VGuardBroadcastReceiver.VGUARD_SIDELOADED_APP_WITH_ACCESSIBILITY_PERMISSION_DETECTED, VGuardBroadcastReceiver.VGUARD_OVERLAY_DETECTED})
+		{
+			LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
+		}
+	}
+
+	AccessibilityServiceInfo service(String packageName, int flags)
+	{
+		ResolveInfo resolve = new ResolveInfo();
+		resolve.serviceInfo = new ServiceInfo();
+		resolve.serviceInfo.packageName = packageName;
+		resolve.serviceInfo.name = packageName + ".Reader";
+		resolve.serviceInfo.applicationInfo = new ApplicationInfo();
+		resolve.serviceInfo.applicationInfo.flags = flags;
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+		info.setResolveInfo(resolve);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = packageName;
+		installed.applicationInfo = resolve.serviceInfo.applicationInfo;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		return info;
+	}
+
+	@Test
+	public void resumeStartsTheScreenSharingAccessibilityAndOverlayDetectors()
+	{
+		shadowOf(app.getSystemService(AccessibilityManager.class)).setInstalledAccessibilityServiceList(List.of(service("com.side.loaded", 0)));
+		int shared = ShadowDisplayManager.addDisplay("w400dp-h600dp", 5); // a virtual display (Display.TYPE_VIRTUAL)
+		shadowOf(app.getSystemService(DisplayManager.class).getDisplay(shared)).setFlags(Display.FLAG_PRESENTATION);
+		VGuardImpl vGuard = new VGuardImpl(app, false);
+		vGuard.onResume(new ActivityLifecycleHook(vGuard), Robolectric.buildActivity(Activity.class).get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, received.size());
+		assertEquals(VGuardBroadcastReceiver.VGUARD_SCREEN_SHARING_DETECTED, received.get(0).getAction());
+		assertEquals(1, received.get(0).getStringArrayListExtra(VGuardBroadcastReceiver.VGUARD_SCREEN_SHARING_DISPLAY_NAMES).size());
+		assertEquals(VGuardBroadcastReceiver.VGUARD_SIDELOADED_APP_WITH_ACCESSIBILITY_PERMISSION_DETECTED, received.get(1).getAction());
+		assertTrue(received.get(1).getStringExtra(VGuardBroadcastReceiver.VGUARD_SIDELOADED_RESULT).contains("com.side.loaded"));
+		assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		vGuard.onPause(new ActivityLifecycleHook(vGuard));
+		assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBuiltInScreenAndSystemAccessibilityServicesAreNotReported()
+	{
+		shadowOf(app.getSystemService(AccessibilityManager.class)).setInstalledAccessibilityServiceList(List.of(service("com.system.reader", ApplicationInfo.FLAG_SYSTEM)));
+		DisplayMonitor.getInstance().startMonitoring(app);
+		AccessibilityServiceChecker.getInstance().scan(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, received.size());
+	}
+
+	@Test
+	public void theOverlayReportsATouchFromBehindAnotherWindowOnly()
+	{
+		ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
+		long now = SystemClock.uptimeMillis();
+		controller.get().onTouch(null, MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, received.size());
+		controller.get().onTouch(null, MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, received.size());
+		assertEquals(VGuardBroadcastReceiver.VGUARD_OVERLAY_DETECTED, received.get(0).getAction());
+	}
+
+	@Test
+	public void aScanStopsAtThreatScannersEmptyTableAndItsReportAtThreatReporters()
+	{
+		VGuardImpl vGuard = new VGuardImpl(app, false);
+		try
+		{
+			vGuard.requestScan();
+			fail();
+		}
+		catch (ArrayIndexOutOfBoundsException stop)
+		{
+			// ThreatScanner's constructor reads its log tag from its empty table
+		}
+		try
+		{
+			vGuard.report(new ArrayList<>(List.of(new ThreatInfo2("1", "name", "info"))), "level 1");
+			fail();
+		}
+		catch (ArrayIndexOutOfBoundsException stop)
+		{
+			// ThreatReporter logs the scan result from its empty table
+		}
+		assertNotNull(vGuard.threatReporter);
+	}
+
+	DetectionConfig config(String[] paths, String[] rootFilePaths)
+	{
+		DetectionConfig config = new DetectionConfig();
+		config.paths = paths;
+		config.rootFilePaths = rootFilePaths;
+		return config;
+	}
+
+	@Test
+	public void rootChecksFindTheFilesTheProfileAddsOnTheFileSystem() throws Exception
+	{
+		File dir = Files.createTempDirectory("root").toFile();
+		File su = new File(dir, "su");
+		String[] listed = {su.getPath()};
+		assertEquals(0, new RootDetector2(app, config(listed, null)).scan().size());
+		assertTrue(su.createNewFile());
+		assertEquals(1, new RootDetector2(app, config(listed, null)).scan().size());
+		assertTrue(RootDetector.anyFileExists(new RootDetector(app, config(null, listed), null).rootFilePathList));
+	}
+
+	@Test
+	public void rootDirectoriesCountOnlyWhenTheyHoldFiles() throws Exception
+	{
+		File dir = Files.createTempDirectory("magisk").toFile();
+		String[] listed = {dir.getPath(), new File(dir, "missing").getPath()};
+		assertFalse(RootDetector.hasNonEmptyDirectory(listed));
+		assertTrue(new File(dir, "module").createNewFile());
+		assertTrue(RootDetector.hasNonEmptyDirectory(listed));
+	}
+
+	/** A signature document laid out under the keys PackageScanner reads. */
+	JSONObject signatures(boolean withPresets) throws Exception
+	{
+		byte[] t = PackageScanner.TABLE;
+		int field = t[46] + 1;
+		String item = PackageScanner.decode(-t[315], 189, t[4]);
+		JSONObject app = new JSONObject()
+				.put(PackageScanner.decode(field, t[27] - 1, t[81]), "Remote control")
+				.put(PackageScanner.decode(field, field | 0x109, t[23]), "7")
+				.put(PackageScanner.decode(field, field | 0xa3, t[23]), "3000")
+				.put(PackageScanner.decode(field, field | 0x2a, t[65]), "1")
+				.put(PackageScanner.decode(t[243] - 1, PackageScanner.seed, t[4]), new JSONArray().put(new JSONObject().put(item, "com.remote.a")).put(new JSONObject().put(item, "com.remote.b")))
+				.put(PackageScanner.decode(t[46], PackageScanner.seed | 0x14, t[4]), new JSONArray())
+				.put(PackageScanner.decode(t[59], t[22], t[4]), new JSONArray());
+		JSONObject section = new JSONObject().put(PackageScanner.decode(field, PackageScanner.seed | 0x90, t[177]), new JSONArray().put(app));
+		if (withPresets)
+		{
+			JSONObject preset = new JSONObject()
+					.put(PackageScanner.decode(field, t[27] - 1, t[81]), "com.preset.tool")
+					.put(PackageScanner.decode(field, field | 0x109, t[23]), "8")
+					.put(PackageScanner.decode(field, field | 0xa3, t[23]), "3000")
+					.put(PackageScanner.decode(field, 392, t[119]), "hash");
+			section.put(PackageScanner.decode(t[46], 257, t[177]), new JSONArray().put(preset));
+		}
+		return new JSONObject().put(PackageScanner.decode(t[46], 224, t[13]), new JSONObject().put(PackageScanner.decode(t[391], t[14], t[4]), section));
+	}
+
+	@Test
+	public void packageScannerReadsTheSignatureDocumentThenStopsAtTheInputMethodCheck() throws Exception
+	{
+		PackageScanner scanner = new PackageScanner(app, signatures(true));
+		assertEquals(1, scanner.trustedApps.size());
+		assertEquals(List.of("com.remote.a", "com.remote.b"), new ArrayList<>(new java.util.TreeSet<>(scanner.allowedPackages)));
+		assertEquals("com.preset.tool", ((ExtendedThreatInfo) scanner.presetApps.get(0)).packageName);
+		assertEquals(0, new PackageScanner(app, signatures(false)).presetApps.size());
+		try
+		{
+			scanner.scan();
+			fail();
+		}
+		catch (ArrayIndexOutOfBoundsException stop)
+		{
+			// the built-in source (InputMethodChecker) reads its empty table
+		}
+	}
+
+	@Test
+	public void profileAppsAreReportedOnlyWhenInstalled() throws Exception
+	{
+		SdkState.responseJson = new JSONObject().put("com.profile.listed", new JSONObject()).put("com.not.installed", new JSONObject());
+		service("com.profile.listed", 0);
+		assertEquals(1, new CustomAppSource(app).scan().size());
+	}
+}
