@@ -7,15 +7,15 @@ public final class JsonUtil {
     /**
      * One converter, built once at class load, is shared by every toJson call.
      */
-    public static e.e.d.f_2 converter;
+    public static com.google.gson.Gson converter;
 
     static {
-        e.e.d.g_2 builder = new e.e.d.g_2();
-        builder.b();
-        converter = builder.a();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.disableHtmlEscaping();
+        converter = builder.create();
     }
 
     public static String toJson(Object obj) {
-        return converter.a(obj);
+        return converter.toJson(obj);
     }
 }

@@ -166,9 +166,9 @@ public final class LocationFence {
             List<ThreatInfo2> result = new ArrayList<ThreatInfo2>();
             result.add(ThreatInfo2.parse(decodeString(lookupTable[330], key | 0xd, 50)));
             callback.onResult(result, null);
-            DialogInfo dialog = new DialogInfo(context, 5, SdkState.apiKey, SdkState.proxyUser, SdkState.product);
-            DialogManager.getInstance();
-            DialogManager.enqueue(dialog);
+            ServerRequest dialog = new ServerRequest(context, 5, SdkState.apiKey, SdkState.proxyUser, SdkState.product);
+            SettingsStore2.getInstance();
+            SettingsStore2.enqueue(dialog);
         }
     }
 
@@ -185,15 +185,15 @@ public final class LocationFence {
     public static void requestLocation(LocationFence fence, LocationCallback callback) {
         // The dialog manager is marked active before any check, so it stays set even on the early
         // return below.
-        DialogManager.getInstance().active = true;
+        SettingsStore2.getInstance().enabled = true;
         // With the provider disabled, a dialog is queued and the fence is marked out of range. No
         // callback fires and no updates are requested.
         if (!fence.locationManager.isProviderEnabled(decodeString(lookupTable[16], 240, lookupTable[66]))) {
             decodeString(lookupTable[330], lookupTable[19], lookupTable[171] + 1);
             decodeString(lookupTable[123], lookupTable[123] | 72, lookupTable[330] - 1);
-            DialogInfo dialog = new DialogInfo(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
-            DialogManager.getInstance();
-            DialogManager.enqueue(dialog);
+            ServerRequest dialog = new ServerRequest(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
+            SettingsStore2.getInstance();
+            SettingsStore2.enqueue(dialog);
             fence.inRange = false;
             return;
         }
@@ -321,10 +321,10 @@ public final class LocationFence {
     public static void stopLocating(LocationFence fence) {
         // Marks the fence out of range and queues the same dialog as a disabled provider.
         // Registered listeners are not removed here.
-        DialogManager.getInstance().active = true;
-        DialogInfo dialog = new DialogInfo(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
-        DialogManager.getInstance();
-        DialogManager.enqueue(dialog);
+        SettingsStore2.getInstance().enabled = true;
+        ServerRequest dialog = new ServerRequest(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
+        SettingsStore2.getInstance();
+        SettingsStore2.enqueue(dialog);
         fence.inRange = false;
         decodeString(lookupTable[330], lookupTable[19], lookupTable[171] + 1);
         decodeString(lookupTable[75], 454, lookupTable[35]);

@@ -21,8 +21,8 @@ public final class LocationReporter implements LocationListener {
 
     @Override
     public void onLocationChanged(final Location location) {
-        LocationFence.reportMockLocation(this.owner, location, this.callback);
-        LocationFence.setInRange(this.owner, LocationFence.checkWithinRadius(this.owner, location));
+        LocationFence.checkMockLocation(this.owner, location, this.callback);
+        LocationFence.setInRange(this.owner, LocationFence.isWithinRadius(this.owner, location));
         // The decoded texts are built but not used further.
         buildString(table[57], table[57] | 0x37, table[57]).intern();
         new StringBuilder().append(buildString(table[18], table[6], table[18]).intern()).append(LocationFence.isInRange(this.owner));

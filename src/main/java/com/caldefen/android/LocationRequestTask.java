@@ -57,10 +57,10 @@ public final class LocationRequestTask implements Runnable {
 
         LocationFence.getLocationManager(this.owner).requestLocationUpdates(
                 buildString(flags & 5,-table[18],-table[18] + 3).intern(),
-                30000, 100, LocationFence.getPrimaryListener(this.owner));
+                30000, 100, LocationFence.getGpsListener(this.owner));
 
         LocationFence.getLocationManager(this.owner).requestLocationUpdates(
                 buildString(table[5], table[5], table[5]).intern(),
-                30000, 100, LocationFence.getSecondaryListener(this.owner));
+                30000, 100, LocationFence.getNetworkListener(this.owner));
     }
 }

@@ -55,8 +55,8 @@ public final class LocationTracker implements LocationListener {
      */
     @Override
     public void onLocationChanged(Location location) {
-        LocationFence.reportMockLocation(this.owner, location, this.callback);
-        LocationFence.setInRange(this.owner, LocationFence.checkWithinRadius(this.owner, location));
+        LocationFence.checkMockLocation(this.owner, location, this.callback);
+        LocationFence.setInRange(this.owner, LocationFence.isWithinRadius(this.owner, location));
         // The decoded texts are built but not used further.
         buildString(table[61], -table[1], table[7]).intern();
         new StringBuilder().append(buildString(table[7], table[22], table[61]).intern()).append(LocationFence.isInRange(this.owner));

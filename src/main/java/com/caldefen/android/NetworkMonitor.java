@@ -168,7 +168,7 @@ public final class NetworkMonitor
     public static String toVersionString(byte[] header)
     {
         // A 12-byte header decodes to at most 9 bytes.
-        ByteBuffer buffer = ByteBuffer.wrap(CryptoUtility.decodeBase64(header));
+        ByteBuffer buffer = ByteBuffer.wrap(CipherHelper.decodeBase64(header));
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         return (buffer.get() & 0xff) + decodeString(189, keyTable[110], seed << 2) + (buffer.get() & 0xff) + decodeString(189, keyTable[110], seed << 2)
                 + (buffer.get() & 0xff) + decodeString(189, keyTable[110], seed << 2) + (buffer.get() & 0xff);
@@ -189,10 +189,10 @@ public final class NetworkMonitor
                 {
                     monitor.fileInfo = monitor.readFileInfo(name);
                     monitor.assetInfo = monitor.readAssetInfo(name);
-                    String fileVersion = monitor.fileInfo.version;
+                    String fileVersion = monitor.fileInfo.label;
                     decodeLogTag();
                     new StringBuilder().append(decodeString(482, keyTable[200], keyTable[3])).append(fileVersion);
-                    String assetVersion = monitor.assetInfo.version;
+                    String assetVersion = monitor.assetInfo.label;
                     decodeLogTag();
                     new StringBuilder().append(decodeString(367, seed | 0xd, keyTable[3] - 1)).append(assetVersion);
                     String newest = maxVersion(fileVersion, assetVersion);
@@ -201,10 +201,10 @@ public final class NetworkMonitor
                     // Updates only when the asset version is at least the newer of the two by
                     // String.compareTo and the checksums differ; equal checksums never start an
                     // update.
-                    if (assetVersion.compareTo(newest) >= 0 && !Arrays.equals(monitor.fileInfo.checksum, monitor.assetInfo.checksum))
+                    if (assetVersion.compareTo(newest) >= 0 && !Arrays.equals(monitor.fileInfo.digest, monitor.assetInfo.digest))
                     {
                         monitor.updateTriggered = true;
-                        new FileUpdater(monitor.context, callback).execute(new String[]{name});
+                        new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
                     }
                 } catch (VGException e)
                 {
@@ -243,7 +243,7 @@ public final class NetworkMonitor
                     if (assetVersion.compareTo(fileVersion) > 0)
                     {
                         monitor.updateTriggered = true;
-                        new FileUpdater(monitor.context, callback).execute(new String[]{name});
+                        new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
                     }
                 } catch (Exception e)
                 {
@@ -261,13 +261,13 @@ public final class NetworkMonitor
                 decodeLogTag();
                 decodeString(312, keyTable[19], -keyTable[199]);
                 monitor.updateTriggered = true;
-                new FileUpdater(monitor.context, callback).execute(new String[]{name});
+                new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
             }
             // FileLoader runs only when neither this call nor an earlier one on this monitor
             // started an update.
             if (!monitor.updateTriggered)
             {
-                new FileLoader(monitor.context, callback).execute(new String[]{name});
+                new FileLoadTask(monitor.context, callback).execute(new String[]{name});
                 return;
             }
         } else
@@ -280,7 +280,7 @@ public final class NetworkMonitor
                 Utility.isUpdateRequired(monitor.context);
             }
             // The updater starts whether or not isUpdateRequired returns true.
-            new FileUpdater(monitor.context, callback).execute(new String[]{name});
+            new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
         }
     }
 

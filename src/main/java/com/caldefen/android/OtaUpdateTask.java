@@ -161,7 +161,7 @@ public final class OtaUpdateTask implements Runnable {
 
                     // A null response raises a NullPointerException. That is not a VGException, so
                     // the outer handler catches it and dispatches null.
-                    Response response		=	SecureHttpUrlConnection.get_urlconnection (SdkState.keyPair, url + queryString, context, null);
+                    Response response		=	SecureHttpUrlConnection.get_urlconnection (SdkState.cacheKey, url + queryString, context, null);
 
                     // The status code is matched on its leading characters, not on an exact value.
                     if (String.valueOf(response.responseCode).startsWith(decodeString(encodedData[0] + 1, encodedData[34], encodedData[107]))) {
@@ -202,7 +202,7 @@ public final class OtaUpdateTask implements Runnable {
 
             // Called once after the loop whatever the outcome. Null tells the handler that no
             // valid data arrived.
-            VTrackWebService.dispatchOtaResponse(service, otaCheck, responseHandler, responseData);
+            VTrackWebService.dispatchResponse(service, otaCheck, responseHandler, responseData);
 
             decodeString(encodedData[27] + 1, (encodedData[27] + 1) | 0x65, -encodedData[50]);
             new StringBuilder().append(decodeString(seed & 0xa8, encodedData[93], encodedData[166])).append(retryDownloadCount)
@@ -216,7 +216,7 @@ public final class OtaUpdateTask implements Runnable {
 
             // Any other exception also reports null, so the handler still hears back after
             // unexpected failures.
-            VTrackWebService.dispatchOtaResponse(service, otaCheck, responseHandler, null);
+            VTrackWebService.dispatchResponse(service, otaCheck, responseHandler, null);
         }
     }
 }

@@ -10,8 +10,8 @@ public final class ReportSubmitTask implements Runnable {
 
     @Override
     public final void run() {
-        DialogInfo dialogInfo = new DialogInfo(LocationFence.getContext(locationFence), 5, ReportConfig.apiKey, ReportConfig.userId, ReportConfig.product);
-        DialogManager.getInstance();
-        DialogManager.enqueue(dialogInfo);
+        ServerRequest dialogInfo = new ServerRequest(LocationFence.getContext(locationFence), 5, SdkState.apiKey, SdkState.userId, SdkState.product);
+        SettingsStore2.getInstance();
+        SettingsStore2.enqueue(dialogInfo);
     }
 }

@@ -61,6 +61,9 @@ public final class SdkState {
     public static int maxRetries;
     public static int errorCode;
     public static int pollCount;
+    public static int instanceId;
+    public static String dataSyncIntervalMinutes;
+    public static boolean stacktraceEnabled = true;
     public static boolean sslEnabled = true;
     public static boolean cacheEnabled = true;
     public static int defaultTimeout = 5000;

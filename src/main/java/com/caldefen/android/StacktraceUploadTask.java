@@ -92,7 +92,7 @@ public final class StacktraceUploadTask implements Runnable {
 
             // body must not be null. toString() would throw a NullPointerException, which the
             // VGException handler does not catch.
-            Response response	=	SecureHttpUrlConnection.post_urlconnection (SdkState.keyPair, decodeString(67, 65, encodedData[79]),
+            Response response	=	SecureHttpUrlConnection.post_urlconnection (SdkState.cacheKey, decodeString(67, 65, encodedData[79]),
                     decodeString(seed & 0x1df, 47, 15), body.toString(), context, null);
 
             // Only a status code with the decoded leading characters reaches onStacktraceResponse.

@@ -91,12 +91,12 @@ public class ThreatInfo2 {
     }
 
     public static ThreatInfo2 parse(String info) {
-        // Returns null for a null name, when GuardState.responseJson is unset, or when the entry
+        // Returns null for a null name, when SdkState.responseJson is unset, or when the entry
         // or any of its three fields is missing.
         if (info == null) {
             return null;
         }
-        JSONObject responseJson = GuardState.responseJson;
+        JSONObject responseJson = SdkState.responseJson;
         if (responseJson == null) {
             return null;
         } else {

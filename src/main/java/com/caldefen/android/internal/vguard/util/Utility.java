@@ -2,6 +2,7 @@ package com.caldefen.android.internal.vguard.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -17,7 +18,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,11 +63,47 @@ public final class Utility {
 		return out;
 	}
 
-	public static String hash(String text, SHAMode mode) {
+	public static String hash(String text, SHAMode mode) throws NoSuchAlgorithmException {
+		return new String(toHex(MessageDigest.getInstance(mode.algorithm).digest(text.getBytes(StandardCharsets.UTF_8))));
+	}
+
+	/**
+	 * A downloaded file (Base64 of a packet: 4 version bytes, type, 8-byte time, SHA-256 or SHA-384
+	 * digest, 4-byte payload offset, then the payload) is valid when its digest is that of the
+	 * bytes after the header.
+	 */
+	public static boolean hasValidChecksum(String data) {
 		try {
-			return new String(toHex(MessageDigest.getInstance(mode.algorithm).digest(text.getBytes(StandardCharsets.UTF_8))));
+			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+			for (int size : new int[] { 32, 48 }) {
+				int start = 13 + size + 4;
+				if (bytes.length > start) {
+					byte[] digest = MessageDigest.getInstance(size == 32 ? "SHA-256" : "SHA-384").digest(Arrays.copyOfRange(bytes, start, bytes.length));
+					if (Arrays.equals(digest, Arrays.copyOfRange(bytes, 13, 13 + size))) {
+						return true;
+					}
+				}
+			}
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		}
+		return false;
+	}
+
+	/**
+	 * True once after the app was installed or updated (its last update time differs from the one
+	 * seen before), so the bundled files replace the copies.
+	 */
+	public static boolean isUpdateRequired(Context context) {
+		try {
+			long updated = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+			SharedPreferences preferences = context.getSharedPreferences("vguard_update", Context.MODE_PRIVATE);
+			if (preferences.getLong("lastUpdateTime", -1L) == updated) {
+				return false;
+			}
+			preferences.edit().putLong("lastUpdateTime", updated).apply();
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

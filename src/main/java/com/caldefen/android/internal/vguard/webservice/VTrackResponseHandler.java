@@ -1,5 +1,7 @@
 package com.caldefen.android.internal.vguard.webservice;
 
+import com.caldefen.android.vguard.VGException;
+
 /**
  * Receives the server's answers to the library's requests, one method a request.
  */
@@ -8,7 +10,7 @@ public interface VTrackResponseHandler {
 
 	void onFirmwareResponse(String data);
 
-	void onSignatureResponse(String data);
+	void onSignatureResponse(String data) throws VGException;
 
 	void onStacktraceResponse(String data);
 

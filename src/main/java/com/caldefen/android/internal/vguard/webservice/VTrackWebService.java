@@ -18,11 +18,10 @@ import com.caldefen.android.TrackUploadTask;
 import com.caldefen.android.CrashReporter;
 import com.caldefen.android.FirmwareFetchTask;
 import com.caldefen.android.ForwardingCrashHandler;
-import com.caldefen.android.ProfileFetchTask;
-import com.caldefen.android.UncaughtExceptionReporter;
-import com.caldefen.android.SignatureFetchTask;
-import com.caldefen.android.SignatureCrashHandler;
-import com.caldefen.android.ApplicationPostTask;
+import com.caldefen.android.ProfileRequestTask;
+import com.caldefen.android.SignatureRequestTask;
+import com.caldefen.android.VTrackExceptionHandler;
+import com.caldefen.android.ApplicationRequestTask;
 import com.caldefen.android.AppInfo;
 import com.caldefen.android.DeviceReport2;
 import com.caldefen.android.StatusListener;
@@ -42,7 +41,7 @@ import com.caldefen.android.secure.net.SendThreatInfoRespondModel;
 import com.caldefen.android.vguard.OTAUpdateCheck;
 import com.caldefen.android.vguard.VGException;
 
-import e.e.d.f_2;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
@@ -53,7 +52,7 @@ public class VTrackWebService {
     public static final byte[] stringTable = {};
     public static int seed = 189;
     public static int maxRetriesTime = 2;
-    public static final f_2 jsonParser = new f_2();
+    public static final Gson jsonParser = new Gson();
 
     // Builds a string of (i + 1) chars from running deltas stored in the string table.
     public static String decodeString(int i, int i2, int i3) {
@@ -174,9 +173,9 @@ public class VTrackWebService {
     @Deprecated
     public void getProfile(List appInfo, VTrackResponseHandler resHandler, Context context) {
         if (SdkState.pollCount == 1) {
-            Thread thread = new Thread(new ProfileFetchTask(this, appInfo, context, resHandler));
+            Thread thread = new Thread(new ProfileRequestTask(this, appInfo, context, resHandler));
             thread.setName(decodeString(stringTable[706], stringTable[54], 1172));
-            thread.setUncaughtExceptionHandler(new UncaughtExceptionReporter(this, context));
+            thread.setUncaughtExceptionHandler(new VTrackExceptionHandler(this, context));
             thread.start();
         }
     }
@@ -184,9 +183,9 @@ public class VTrackWebService {
     @Deprecated
     public void getSignature(List appInfo, VTrackResponseHandler resHandler, Context context) {
         if (SdkState.pollCount == 1) {
-            Thread thread = new Thread(new SignatureFetchTask(this, appInfo, context, resHandler));
+            Thread thread = new Thread(new SignatureRequestTask(this, appInfo, context, resHandler));
             thread.setName(decodeString(stringTable[314], stringTable[54], 608));
-            thread.setUncaughtExceptionHandler(new SignatureCrashHandler(this, context));
+            thread.setUncaughtExceptionHandler(new VTrackExceptionHandler(this, context));
             thread.start();
         }
     }
@@ -209,10 +208,10 @@ public class VTrackWebService {
         try {
             String hash = Utility.hash(JsonUtil.toJson(inAppInfo), SHAMode.SHA256);
             DeviceReport2 report = new DeviceReport2();
-            report.hash = hash;
+            report.adHash = hash;
             report.appInfo = inAppInfo;
-            report.instanceId = String.valueOf(SdkState.instanceId);
-            report.lastScanId = SdkState.lastScanId;
+            report.deviceId = String.valueOf(SdkState.instanceId);
+            report.customerId = SdkState.lastScanId;
             String payload = JsonUtil.toJson(report);
             decodeString(stringTable[706], stringTable[16], 2502);
             decodeString(stringTable[360], stringTable[1005], 2087);
@@ -261,7 +260,7 @@ public class VTrackWebService {
 
     public void postApplication(String stringApp, VTrackResponseHandler resHandler, Context context) {
         if (SdkState.pollCount == 1) {
-            Thread thread = new Thread(new ApplicationPostTask(this, stringApp, context, resHandler));
+            Thread thread = new Thread(new ApplicationRequestTask(this, stringApp, context, resHandler));
             thread.setName(decodeString(stringTable[157], stringTable[7], 1345));
             thread.setUncaughtExceptionHandler(new CrashReportHandler(this, context));
             thread.start();
@@ -338,18 +337,18 @@ public class VTrackWebService {
                 VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                         decodeString(stringTable[706], stringTable[16], 2502),
                         decodeString(stringTable[1049], stringTable[1005], 2043) + body, true);
-                DataSyncCheckRespond respond = jsonParser.a(body, DataSyncCheckRespond.class);
+                DataSyncCheckRespond respond = jsonParser.fromJson(body, DataSyncCheckRespond.class);
                 if (respond.deviceStatus == 0) {
-                    statusListener.onDeviceResync();
+                    statusListener.start();
                 }
                 if (respond.appStatus == 0) {
-                    statusListener.onAppResync();
+                    statusListener.stop();
                 }
                 if (respond.syncStatus == 0) {
-                    statusListener.onSyncStatus(1);
+                    statusListener.setLevel(1);
                     return;
                 }
-                statusListener.onSyncStatus(0);
+                statusListener.setLevel(0);
             }
         }
     }
@@ -474,7 +473,7 @@ public class VTrackWebService {
     }
 
     public void postThreatInfoSynchronous(ThreatReport2 threatReport, ThreatReport2 threatModel, Context context) throws VGException {
-        String threatInfo = jsonParser.a(threatReport);
+        String threatInfo = jsonParser.toJson(threatReport);
         SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[80], stringTable[137], stringTable[137] | 0x986) + threatInfo, true);
         VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                 decodeString(stringTable[706], stringTable[16], 2502),
@@ -507,7 +506,7 @@ public class VTrackWebService {
         VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                 decodeString(stringTable[706], stringTable[16], 2502),
                 decodeString(seed & 0x7e, stringTable[137], stringTable[18]) + streamResponseBytes, true);
-        SendThreatInfoRespondModel responseModel = jsonParser.a(streamResponseBytes, SendThreatInfoRespondModel.class);
+        SendThreatInfoRespondModel responseModel = jsonParser.fromJson(streamResponseBytes, SendThreatInfoRespondModel.class);
         SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[488], stringTable[137], stringTable[137] | 0x616) + responseModel.code, true);
         VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                 decodeString(stringTable[706], stringTable[16], 2502),
@@ -520,17 +519,17 @@ public class VTrackWebService {
         if (responseModelCode == 7011) {
             DatabaseHandler database = SdkState.database;
             for (ThreatRecord record : (ArrayList<ThreatRecord>) database.getThreatRecords()) {
-                record.synchronised = true;
-                SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[846], stringTable[137], stringTable[137] | 0x6d8) + jsonParser.a(record), true);
+                record.isSynchronised = true;
+                SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[846], stringTable[137], stringTable[137] | 0x6d8) + jsonParser.toJson(record), true);
                 VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                         decodeString(stringTable[706], stringTable[16], 2502),
-                        decodeString(stringTable[846], stringTable[137], stringTable[137] | 0x6d8) + jsonParser.a(record), true);
+                        decodeString(stringTable[846], stringTable[137], stringTable[137] | 0x6d8) + jsonParser.toJson(record), true);
                 database.updateThreatRecord(record);
             }
             securePreferences.put(decodeString(-stringTable[97], stringTable[314], stringTable[314] | 0x8e4), "-1");
             return;
         }
-        String threatModelInfo = jsonParser.a(threatModel);
+        String threatModelInfo = jsonParser.toJson(threatModel);
         SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[345], stringTable[137], stringTable[137] | 0x658) + threatModelInfo, true);
         VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                 decodeString(stringTable[706], stringTable[16], 2502),
@@ -545,7 +544,7 @@ public class VTrackWebService {
                 decodeString(-stringTable[118], stringTable[137], seed & 0x3de) + threatReportResponseCode, true);
         if (threatReportResponseCode == 200) {
             String stacktraceThreatReportOwnerMethodResult = new String(stacktraceThreatReportResponse.response);
-            SendThreatInfoRespondModel stacktraceThreatReportResponseModel = jsonParser.a(stacktraceThreatReportOwnerMethodResult, SendThreatInfoRespondModel.class);
+            SendThreatInfoRespondModel stacktraceThreatReportResponseModel = jsonParser.fromJson(stacktraceThreatReportOwnerMethodResult, SendThreatInfoRespondModel.class);
             SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0xbd8) + stacktraceThreatReportOwnerMethodResult, true);
             VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                     decodeString(stringTable[706], stringTable[16], 2502),
@@ -557,11 +556,11 @@ public class VTrackWebService {
             if (Integer.parseInt(stacktraceThreatReportResponseModel.code) == 7011) {
                 DatabaseHandler database = SdkState.database;
                 for (ThreatRecord stacktraceThreatReportRecord : (ArrayList<ThreatRecord>) database.getThreatRecords()) {
-                    stacktraceThreatReportRecord.synchronised = true;
-                    SdkState.database.addLog(SdkState.lastScanId, decodeString(89, stringTable[137], stringTable[137] | 0x83c) + jsonParser.a(stacktraceThreatReportRecord), true);
+                    stacktraceThreatReportRecord.isSynchronised = true;
+                    SdkState.database.addLog(SdkState.lastScanId, decodeString(89, stringTable[137], stringTable[137] | 0x83c) + jsonParser.toJson(stacktraceThreatReportRecord), true);
                     VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                             decodeString(stringTable[706], stringTable[16], 2502),
-                            decodeString(89, stringTable[137], stringTable[137] | 0x83c) + jsonParser.a(stacktraceThreatReportRecord), true);
+                            decodeString(89, stringTable[137], stringTable[137] | 0x83c) + jsonParser.toJson(stacktraceThreatReportRecord), true);
                     database.updateThreatRecord(stacktraceThreatReportRecord);
                 }
                 securePreferences.put(decodeString(-stringTable[97], stringTable[314], stringTable[314] | 0x8e4), "-1");

@@ -1,0 +1,207 @@
+package com.caldefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.internal.vguard.cache.HttpRequest;
+import com.caldefen.android.internal.vguard.cache.ProcessHttpRequestIntentService;
+import com.caldefen.android.internal.vguard.webservice.VTrackResponseHandler;
+import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
+import com.caldefen.android.vguard.OTAUpdateCheck;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The library's server exchanges, queued requests, crash capture, location fence and local files. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerExchangeTest
+{
+	Application app = RuntimeEnvironment.getApplication();
+	List<String> answers = new ArrayList<>();
+
+	VTrackResponseHandler handler = new VTrackResponseHandler() {
+		public void onThreatReportResponse(String data) { answers.add("threat " + data); }
+		public void onFirmwareResponse(String data) { answers.add("firmware " + data); }
+		public void onSignatureResponse(String data) { answers.add("signature " + data); }
+		public void onStacktraceResponse(String data) { answers.add("stacktrace " + data); }
+		public void onApplicationResponse(String data) { answers.add("application " + data); }
+		public void onProfileResponse(String data) { answers.add("profile " + data); }
+	};
+
+	@Before
+	public void fresh()
+	{
+		SdkState.database = new DatabaseHandler(app);
+		SdkState.setContext(app);
+		SdkState.pollCount = 0;
+	}
+
+	List<String> log()
+	{
+		List<String> rows = new ArrayList<>();
+		Cursor cursor = SdkState.database.getReadableDatabase().rawQuery("SELECT message FROM logs", null);
+		while (cursor.moveToNext()) {
+			rows.add(cursor.getString(0));
+		}
+		cursor.close();
+		return rows;
+	}
+
+	@Test
+	public void anOtaAnswerReachesTheHandlerOfItsFile()
+	{
+		VTrackWebService.dispatchResponse(new VTrackWebService(), OTAUpdateCheck.FIRMWARE, handler, "f");
+		VTrackWebService.dispatchResponse(new VTrackWebService(), OTAUpdateCheck.SIGNATURE, handler, "s");
+		VTrackWebService.dispatchResponse(new VTrackWebService(), OTAUpdateCheck.PROFILE, handler, null);
+		assertEquals(List.of("firmware f", "signature s", "profile null"), answers);
+		assertEquals(1, OTAUpdateCheckSwitchMap.$SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.FIRMWARE.ordinal()]);
+		assertEquals(3, OTAUpdateCheckSwitchMap.$SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.PROFILE.ordinal()]);
+	}
+
+	@Test
+	public void aQueuedRequestLeavesTheQueueOnlyWithTheAnswerOfItsExchange()
+	{
+		DatabaseHandler database = SdkState.database;
+		HttpRequest report = new HttpRequest("/report", "{\"a\":1}", HttpRequest.HttpMethod.POST.getIndex());
+		HttpRequest app = new HttpRequest("/app", "{}", HttpRequest.HttpMethod.POST.getIndex());
+		database.addHttpRequest(report);
+		database.addHttpRequest(app);
+		TrackResponseHandler reportHandler = new TrackResponseHandler(null, database, report);
+		reportHandler.onApplicationResponse("ok");
+		assertEquals(2, database.getHttpRequests().size());
+		reportHandler.onThreatReportResponse("ok");
+		new TrackResponseHandlerB(null, database, app).onStacktraceResponse("ok");
+		List<HttpRequest> left = database.getHttpRequests();
+		assertEquals(1, left.size());
+		assertEquals("/app", left.get(0).url);
+		assertEquals("{}", left.get(0).body);
+		new TrackResponseHandlerB(null, database, app).onApplicationResponse("ok");
+		assertTrue(database.getHttpRequests().isEmpty());
+	}
+
+	@Test
+	public void theQueueStaysWhenItsDrainStopsAtTheServicesEmptyTable()
+	{
+		SdkState.database.addHttpRequest(new HttpRequest("/report", "{}", 1));
+		Robolectric.buildService(ProcessHttpRequestIntentService.class).create().get().processQueue();
+		assertEquals(1, SdkState.database.getHttpRequests().size());
+		assertTrue(log().toString(), log().get(0).startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+	}
+
+	@Test
+	public void aThreatRecordIsStoredUnderItsIndex()
+	{
+		ThreatRecord record = new ThreatRecord();
+		record.index = 4;
+		record.threatName = "hook";
+		SdkState.database.updateThreatRecord(record);
+		record.isSynchronised = true;
+		SdkState.database.updateThreatRecord(record);
+		List<ThreatRecord> records = SdkState.database.getThreatRecords();
+		assertEquals(1, records.size());
+		assertTrue(records.get(0).isSynchronised);
+		assertEquals("hook", records.get(0).threatName);
+	}
+
+	@Test
+	public void aCrashOfAnUploadThreadIsLogged() throws Exception
+	{
+		Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
+		thread.setUncaughtExceptionHandler(new CrashReporter(new VTrackWebService(), app));
+		thread.start();
+		thread.join();
+		assertEquals(List.of("boom"), log());
+	}
+
+	@Test
+	public void aPostStopsAtTheConnectionsEmptyTableBeforeTheServer() throws Exception
+	{
+		HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+		try (MockWebServer server = new MockWebServer()) {
+			server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+			server.enqueue(new MockResponse().setBody("{}"));
+			server.start();
+			SdkState.hashSeed = server.url("/").toString();
+			List<String> errors = new ArrayList<>();
+			try {
+				new TiRequestTask(new VTrackWebService(), "{}", app, null).run();
+				fail();
+			} catch (ArrayIndexOutOfBoundsException e) {
+				assertTrue(e.getStackTrace()[0].getClassName().endsWith("SecureHttpUrlConnection"));
+			}
+			assertEquals(0, server.getRequestCount());
+		}
+	}
+
+	LocationFence fence(double radius)
+	{
+		LocationFence.LocationFenceBuilder builder = new LocationFence.LocationFenceBuilder(app);
+		builder.latitude = 1.0;
+		builder.longitude = 103.0;
+		builder.radius = radius;
+		return new LocationFence(builder);
+	}
+
+	@Test
+	public void aFreshFixInsideTheFenceKeepsItInRangeAndOneOutsideQueuesTheDialog()
+	{
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(manager).setProviderEnabled(provider, true);
+			Location fix = new Location(provider);
+			fix.setLatitude(1.0005);
+			fix.setLongitude(103.0);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(manager).setLastKnownLocation(provider, fix);
+		}
+		List<Object> results = new ArrayList<>();
+		LocationFence near = fence(100);
+		LocationFence.requestLocation(near, (threats, error) -> results.add(threats));
+		assertTrue(LocationFence.isInRange(near));
+		LocationFence far = fence(10);
+		LocationFence.requestLocation(far, (threats, error) -> results.add(threats));
+		assertFalse(LocationFence.isInRange(far));
+		assertTrue(results.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, SettingsStore2.getPendingDialogs().size());
+	}
+
+	@Test
+	public void aMissingLocalFileIsCopiedFromTheAppsAssets() throws Exception
+	{
+		List<FileTaskResult> results = new ArrayList<>();
+		new File(app.getFilesDir(), "www").mkdirs();
+		NetworkMonitor.checkFile(new NetworkMonitor(app), "www/index.html", results::add);
+		BackgroundTask.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+		assertEquals(1, results.size());
+		assertEquals(null, results.get(0).error);
+		assertEquals("www/index.html", results.get(0).files.get(0).name);
+		assertEquals(new File(app.getFilesDir(), "www/index.html").length(), results.get(0).files.get(0).data.length);
+	}
+}
