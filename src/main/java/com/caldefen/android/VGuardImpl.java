@@ -9,9 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.MemoryConfiguration;
+import com.caldefen.android.vguard.OTAUpdateCheck;
 import com.caldefen.android.vguard.VGException;
 import com.caldefen.android.vguard.VGExceptionHandler;
 import com.caldefen.android.vguard.VGuard;
@@ -270,10 +272,24 @@ public class VGuardImpl implements VGuard, FileTaskCallback {
 
 	public void setMaximumNetworkRetryTime(int retryTime) {
 		networkRetry = retryTime;
+		VTrackWebService.setMaximumNetworkRetryTime(retryTime);
 	}
 
 	public void allowsArbitraryNetworking(boolean allows) {
 		allowsArbitraryNetworking = allows;
+		PinningTrustManager2.postFlagUpdate(allows);
+	}
+
+	/** Fetches the signature file from the server on a thread of its own; the answer is logged. */
+	public void getSignatureFromWebService() {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new VTrackWebService().getOTAUpdate(OTAUpdateCheck.SIGNATURE, null, new VTrackResponseLogger(VGuardImpl.this), appContext);
+			}
+		});
+		thread.setUncaughtExceptionHandler(new CrashReporter2(this));
+		thread.start();
 	}
 
 	/**

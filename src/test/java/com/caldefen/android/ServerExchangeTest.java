@@ -159,6 +159,23 @@ public class ServerExchangeTest
 		}
 	}
 
+	@Test
+	public void theBuildersNetworkSettingsReachTheServiceAndThePinning()
+	{
+		VGuardImpl vGuard = new VGuardImpl(app, false);
+		PinningTrustManager2.reportOnly = false;
+		vGuard.allowsArbitraryNetworking(true);
+		assertTrue(PinningTrustManager2.reportOnly);
+		for (int retry : new int[] { 5, -1 }) {
+			try {
+				vGuard.setMaximumNetworkRetryTime(retry);
+				fail();
+			} catch (ArrayIndexOutOfBoundsException stop) {
+			}
+			assertEquals(retry < 0 ? 2 : 5, VTrackWebService.maxRetriesTime);
+		}
+	}
+
 	LocationFence fence(double radius)
 	{
 		LocationFence.LocationFenceBuilder builder = new LocationFence.LocationFenceBuilder(app);
