@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 public final class DeviceReport2 {
     @SerializedName("ad_hash")
-    public String hash;
+    public String adHash;
     @SerializedName("device_id")
-    public String lastScanId;
+    public String deviceId;
     @SerializedName("app_info")
     public AppInfo appInfo;
     @SerializedName("customer_id")
-    public String instanceId;
+    public String customerId;
 
 }
