@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.internal.vguard.util.SHAMode;
+import com.caldefen.android.internal.vguard.util.Utility;
 import com.caldefen.android.secure.overlay.OverlayService;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.VGuardPermissionManager;
+import com.caldefen.android.vguard.ActivityLifecycleHook;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.MemoryConfiguration;
 import com.caldefen.android.vguard.OTAUpdateCheck;
@@ -24,8 +28,12 @@ import com.caldefen.android.vguard.VGuardFactory;
 import com.caldefen.android.vguard.VGuardLifecycleHook;
 
 import java.lang.ref.WeakReference;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 import vkey.android.vos.VosWrapper;
@@ -72,6 +80,10 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 	public boolean allowsArbitraryNetworking;
 	public int networkRetry = -1;
 	public boolean permissionsGranted;
+	public boolean ready;
+	public ScanTask scanTask;
+	/** Holds the location fence whose permission PermissionRequestTask asks for. */
+	public SecurityState callbackHandler;
 	public ThreatScanner threatScanner;
 	public ThreatReporter threatReporter;
 
@@ -282,6 +294,84 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 		vGuard.permissionsGranted = granted;
 	}
 
+	public static void setReady(VGuardImpl vGuard, boolean ready) {
+		vGuard.ready = ready;
+	}
+
+	public static void clearScanTask(VGuardImpl vGuard, ScanTask task) {
+		vGuard.scanTask = task;
+	}
+
+	public static SecurityState getCallbackHandler(VGuardImpl vGuard) {
+		return vGuard.callbackHandler;
+	}
+
+	/** The V-Track service, which takes the session token once the firmware is loaded. */
+	public static VTrackWebService getTracker(VGuardImpl vGuard) {
+		return new VTrackWebService();
+	}
+
+	/** This device's details as the server's device resync takes them. */
+	public static DeviceInfo2 getStore(VGuardImpl vGuard) {
+		DeviceInfo2 store = new DeviceInfo2();
+		store.os = "Android";
+		store.osVersion = Build.VERSION.RELEASE;
+		store.model = Build.MODEL;
+		store.architecture = System.getProperty("os.arch");
+		store.deviceId = String.valueOf(SdkState.instanceId);
+		return store;
+	}
+
+	public static String hashPayloadFor(VGuardImpl vGuard, DeviceInfo2 store) throws VGException {
+		try {
+			return Utility.hash(JsonUtil.toJson(store), SHAMode.SHA256);
+		} catch (NoSuchAlgorithmException e) {
+			throw new VGException(e);
+		}
+	}
+
+	/** The device report: the device's details under their hash, for the current customer. */
+	public static String hashNamedPayload(VGuardImpl vGuard, String hash, DeviceInfo2 store) {
+		DeviceInfoReport report = new DeviceInfoReport();
+		report.customerId = SdkState.lastScanId;
+		report.ddHash = hash;
+		report.deviceInfo = store;
+		return JsonUtil.toJson(report);
+	}
+
+	public static void forwardDeviceInfo(VGuardImpl vGuard, boolean resync, String report) throws VGException {
+		new VTrackWebService().postDeviceInfoSynchronous(report, vGuard.appContext);
+	}
+
+	public static AppInfo getAppInfo(VGuardImpl vGuard) {
+		AppInfo info = new AppInfo();
+		info.bundleId = vGuard.appContext.getPackageName();
+		return info;
+	}
+
+	public static void notifyCallback(VGuardImpl vGuard, boolean ignoreNetworkLevel, AppInfo info) {
+		try {
+			new VTrackWebService().postAppInfoSynchronous(info, vGuard.appContext, ignoreNetworkLevel);
+		} catch (VGException e) {
+			reportError(vGuard, e);
+		}
+	}
+
+	/** Posts the data-sync status as a threat report: what was checked, its level and the network entries. */
+	public static void postThreatReport(VGuardImpl vGuard, String name, String value, int level, List entries, List extras) {
+		Map<String, Object> report = new HashMap<>();
+		report.put("name", name);
+		report.put("value", value);
+		report.put("level", level);
+		report.put("entries", entries);
+		report.put("extras", extras);
+		try {
+			new VTrackWebService().postActivationThreatReportSynchronous(JsonUtil.toJson(report), new VTrackResponseLogger(vGuard), vGuard.appContext);
+		} catch (VGException e) {
+			reportError(vGuard, e);
+		}
+	}
+
 	public void setMaximumNetworkRetryTime(int retryTime) {
 		networkRetry = retryTime;
 		VTrackWebService.setMaximumNetworkRetryTime(retryTime);
@@ -380,6 +470,10 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 		DisplayMonitor.getInstance().startMonitoring(appContext);
 		AccessibilityServiceChecker.getInstance().scan(appContext);
 		appContext.startService(new Intent(appContext, OverlayService.class));
+		if (scanTask == null && hook instanceof ActivityLifecycleHook) {
+			scanTask = new ScanTask((ActivityLifecycleHook) hook);
+			new Thread(scanTask).start();
+		}
 	}
 
 	/** Stops the engine and forgets the instance and the library's state. */

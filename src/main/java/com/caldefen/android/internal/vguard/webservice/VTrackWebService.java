@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.caldefen.android.ErrorReport;
 import com.caldefen.android.SdkState;
+import com.caldefen.android.VGuardImpl;
 import com.caldefen.android.JsonUtil;
 import com.caldefen.android.ResponseCallback;
 import com.caldefen.android.OtaUpdateTask;
@@ -139,6 +140,11 @@ public class VTrackWebService {
             return Utility.hasValidChecksum(data);
         }
         return false;
+    }
+
+    /** Takes the session token the library's later reports are sent under. */
+    public void handle(String token, VGuardImpl vGuard) {
+        SdkState.sessionToken = token;
     }
 
     public static void setMaximumNetworkRetryTime(int retryTime) {
