@@ -74,6 +74,11 @@ public class AppStart
 			boolean handled = plugin(main, System.getProperty("service")).execute(System.getProperty("action"), System.getProperty("args", "[]"), results);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			System.out.println("handled: " + handled + " " + results.messages() + (received.isEmpty() ? "" : "\nwatches received: " + received));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing())
+			{
+				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+			}
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 		{
