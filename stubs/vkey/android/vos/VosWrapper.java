@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native runtime-security engine (V-OS) that vkey.android.vos wraps: not
- * started until the library starts it; answers from its own state.
+ * Stand-in for the native runtime-security engine (V-OS) that vkey.android.vos wraps: it can
+ * verify no licence, so it refuses every start and answers as the stopped engine does.
  */
 package vkey.android.vos;
 
@@ -10,14 +10,11 @@ import android.util.Log;
 
 import com.caldefen.vos.vslogger.LogLevel;
 
-import java.security.MessageDigest;
 import java.util.UUID;
 
 public class VosWrapper {
 	public static VosWrapper instance;
 	private final Context context;
-	private boolean started;
-	private boolean locked;
 	private String storageId = UUID.randomUUID().toString();
 	private final String troubleshootingId = UUID.randomUUID().toString();
 
@@ -45,7 +42,6 @@ public class VosWrapper {
 	}
 
 	public synchronized void stopVOS() {
-		started = false;
 	}
 
 	/** Forgets the trusted storage: the device fingerprint changes. */
@@ -53,17 +49,9 @@ public class VosWrapper {
 		storageId = UUID.randomUUID().toString();
 	}
 
-	/** The 32-byte fingerprint of this device and trusted storage; null while not started. */
+	/** The fingerprint hash of this device: none while the engine is stopped. */
 	public synchronized byte[] getDeviceFingerprintHashWithError() {
-		if (!started) {
-			return null;
-		}
-		try {
-			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			return MessageDigest.getInstance("SHA-256").digest((context.getPackageName() + androidId + storageId).getBytes("UTF-8"));
-		} catch (Exception e) {
-			return null;
-		}
+		return null;
 	}
 
 	public String getTroubleshootingId() {
@@ -92,17 +80,13 @@ public class VosWrapper {
 		return context.getPackageName() + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + storageId;
 	}
 
-	/** Locks a running engine: 0, or -1 when it is not running. */
+	/** Locks a running engine: -1, as it is not running. */
 	public synchronized int lockVOS() {
-		if (!started) {
-			return -1;
-		}
-		locked = true;
-		return 0;
+		return -1;
 	}
 
-	/** 1 while running (the key it derives is used whole), 0 before. */
+	/** 0: the mode of an engine that has not started. */
 	public synchronized int getCryptoMode() {
-		return started ? 1 : 0;
+		return 0;
 	}
 }

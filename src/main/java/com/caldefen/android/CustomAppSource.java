@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The installed apps the server's profile names as threats: each gives its profile entry.
+ * The installed apps the server's profile names as threats: each gives its profile entry,
+ * when that entry reads.
  */
 public final class CustomAppSource implements ThreatCheck {
     public final Context context;
@@ -22,7 +23,10 @@ public final class CustomAppSource implements ThreatCheck {
         if (SdkState.responseJson != null) {
             for (PackageInfo packageInfo : this.context.getPackageManager().getInstalledPackages(0)) {
                 if (SdkState.responseJson.has(packageInfo.packageName)) {
-                    threats.add(ThreatInfo2.parse(packageInfo.packageName));
+                    ThreatInfo2 threat = ThreatInfo2.parse(packageInfo.packageName);
+                    if (threat != null) {
+                        threats.add(threat);
+                    }
                 }
             }
         }

@@ -61,8 +61,8 @@ public final class NetworkMonitor
     public ResponsePacket fileInfo;
     public ResponsePacket assetInfo;
     /**
-     * Set by every path that starts a FileUpdater and never cleared in this class, so after one
-     * update no later checkFile on this monitor starts a FileLoader.
+     * Set by every path that starts an AssetCopyTask and never cleared in this class, so after one
+     * update no later checkFile on this monitor starts a FileLoadTask.
      */
     public boolean updateTriggered = false;
     public Context context;
@@ -176,7 +176,7 @@ public final class NetworkMonitor
 
     /**
      * Compares the copy in the files directory with the bundled asset of the same name; a missing
-     * copy always goes to FileUpdater.
+     * copy always goes to AssetCopyTask.
      */
     public static void checkFile(NetworkMonitor monitor, String name, FileTaskCallback callback) throws VGException
     {
@@ -263,7 +263,7 @@ public final class NetworkMonitor
                 monitor.updateTriggered = true;
                 new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
             }
-            // FileLoader runs only when neither this call nor an earlier one on this monitor
+            // FileLoadTask runs only when neither this call nor an earlier one on this monitor
             // started an update.
             if (!monitor.updateTriggered)
             {

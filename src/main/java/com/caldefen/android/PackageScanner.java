@@ -134,7 +134,7 @@ public final class PackageScanner implements ThreatCheck {
             }
 
             // allowedPackages is built only after every suspicious entry has parsed. It is the
-            // union of all threatNames and drives the prefilter in listApps.
+            // union of all threatNames and drives the prefilter in scan.
             this.allowedPackages = new HashSet();
             for (i = 0; i < this.trustedApps.size(); i++) {
                 ThreatReport3 r = (ThreatReport3) this.trustedApps.get(i);

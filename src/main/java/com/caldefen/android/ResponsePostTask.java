@@ -94,7 +94,7 @@ public final class ResponsePostTask implements Runnable {
             // A null or empty body sends nothing, so there is no callback and no log entry.
             if (!TextUtils.isEmpty(body)) {
 
-                // Signed with SdkState.hashSeed. StacktraceUploadTask uses SdkState.keyPair for
+                // Signed with SdkState.hashSeed. StacktraceUploadTask uses SdkState.cacheKey for
                 // the same call.
                 Response response			=	SecureHttpUrlConnection.post_urlconnection (SdkState.hashSeed, tag, decodeString(encodedData[72], -encodedData[40], -encodedData[30]), body, context, null);
 

@@ -36,7 +36,7 @@ public final class RootDetector2 implements ThreatCheck {
     };
 
     /**
-     * This is not final. Reassigning it after class init changes only the key used in findThreats,
+     * This is not final. Reassigning it after class init changes only the key used in scan,
      * not the paths already built.
      */
     public static int salt = 178; // 0xB2

@@ -99,7 +99,7 @@ public final class TiRequestTask implements Runnable {
             // A null or empty body sends nothing, so there is no callback and no log entry.
             if (!TextUtils.isEmpty(body)) {
 
-                // Signed with SdkState.hashSeed rather than SdkState.keyPair.
+                // Signed with SdkState.hashSeed rather than SdkState.cacheKey.
                 Response response			=	SecureHttpUrlConnection.postUrlConnectionForTI (SdkState.hashSeed, tag, decodeString(-encodedData[96], encodedData[85], encodedData[14]), body, context, null);
 
                 // A null response is logged only, and the callback is not invoked.

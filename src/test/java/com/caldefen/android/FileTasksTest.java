@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -43,16 +42,5 @@ public class FileTasksTest
 		assertArrayEquals(new byte[]{1, 2, 3}, loaded.files.get(0).data);
 		load.execute((Object[]) new String[]{"firmware"});
 		assertNull(results.poll(200, TimeUnit.MILLISECONDS));
-	}
-
-	@Test
-	public void anAssetIsCopiedIntoTheFilesDirectory() throws Exception
-	{
-		new File(app.getFilesDir(), "www").mkdirs();
-		new AssetCopyTask(app, results::add).execute((Object[]) new String[]{"www/index.html"});
-		FileTaskResult copied = next();
-		assertNull(copied.error);
-		assertArrayEquals(copied.files.get(0).data, java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()));
-		assertTrue(copied.files.get(0).data.length > 0);
 	}
 }

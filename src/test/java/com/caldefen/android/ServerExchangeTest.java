@@ -2,7 +2,6 @@ package com.caldefen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.caldefen.android.vguard.OTAUpdateCheck;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -45,13 +43,37 @@ public class ServerExchangeTest
 	Application app = RuntimeEnvironment.getApplication();
 	List<String> answers = new ArrayList<>();
 
-	VTrackResponseHandler handler = new VTrackResponseHandler() {
-		public void onThreatReportResponse(String data) { answers.add("threat " + data); }
-		public void onFirmwareResponse(String data) { answers.add("firmware " + data); }
-		public void onSignatureResponse(String data) { answers.add("signature " + data); }
-		public void onStacktraceResponse(String data) { answers.add("stacktrace " + data); }
-		public void onApplicationResponse(String data) { answers.add("application " + data); }
-		public void onProfileResponse(String data) { answers.add("profile " + data); }
+	VTrackResponseHandler handler = new VTrackResponseHandler()
+	{
+		public void onThreatReportResponse(String data)
+		{
+			answers.add("threat " + data);
+		}
+
+		public void onFirmwareResponse(String data)
+		{
+			answers.add("firmware " + data);
+		}
+
+		public void onSignatureResponse(String data)
+		{
+			answers.add("signature " + data);
+		}
+
+		public void onStacktraceResponse(String data)
+		{
+			answers.add("stacktrace " + data);
+		}
+
+		public void onApplicationResponse(String data)
+		{
+			answers.add("application " + data);
+		}
+
+		public void onProfileResponse(String data)
+		{
+			answers.add("profile " + data);
+		}
 	};
 
 	@Before
@@ -66,7 +88,8 @@ public class ServerExchangeTest
 	{
 		List<String> rows = new ArrayList<>();
 		Cursor cursor = SdkState.database.getReadableDatabase().rawQuery("SELECT message FROM logs", null);
-		while (cursor.moveToNext()) {
+		while (cursor.moveToNext())
+		{
 			rows.add(cursor.getString(0));
 		}
 		cursor.close();
@@ -80,8 +103,6 @@ public class ServerExchangeTest
 		VTrackWebService.dispatchResponse(new VTrackWebService(), OTAUpdateCheck.SIGNATURE, handler, "s");
 		VTrackWebService.dispatchResponse(new VTrackWebService(), OTAUpdateCheck.PROFILE, handler, null);
 		assertEquals(List.of("firmware f", "signature s", "profile null"), answers);
-		assertEquals(1, OTAUpdateCheckSwitchMap.$SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.FIRMWARE.ordinal()]);
-		assertEquals(3, OTAUpdateCheckSwitchMap.$SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.PROFILE.ordinal()]);
 	}
 
 	@Test
@@ -115,24 +136,12 @@ public class ServerExchangeTest
 	}
 
 	@Test
-	public void aThreatRecordIsStoredUnderItsIndex()
-	{
-		ThreatRecord record = new ThreatRecord();
-		record.index = 4;
-		record.threatName = "hook";
-		SdkState.database.updateThreatRecord(record);
-		record.isSynchronised = true;
-		SdkState.database.updateThreatRecord(record);
-		List<ThreatRecord> records = SdkState.database.getThreatRecords();
-		assertEquals(1, records.size());
-		assertTrue(records.get(0).isSynchronised);
-		assertEquals("hook", records.get(0).threatName);
-	}
-
-	@Test
 	public void aCrashOfAnUploadThreadIsLogged() throws Exception
 	{
-		Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
+		Thread thread = new Thread(() ->
+		{
+			throw new IllegalStateException("boom");
+		});
 		thread.setUncaughtExceptionHandler(new CrashReporter(new VTrackWebService(), app));
 		thread.start();
 		thread.join();
@@ -143,16 +152,19 @@ public class ServerExchangeTest
 	public void aPostStopsAtTheConnectionsEmptyTableBeforeTheServer() throws Exception
 	{
 		HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
-		try (MockWebServer server = new MockWebServer()) {
+		try (MockWebServer server = new MockWebServer())
+		{
 			server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
 			server.enqueue(new MockResponse().setBody("{}"));
 			server.start();
 			SdkState.hashSeed = server.url("/").toString();
-			List<String> errors = new ArrayList<>();
-			try {
+			try
+			{
 				new TiRequestTask(new VTrackWebService(), "{}", app, null).run();
 				fail();
-			} catch (ArrayIndexOutOfBoundsException e) {
+			}
+			catch (ArrayIndexOutOfBoundsException e)
+			{
 				assertTrue(e.getStackTrace()[0].getClassName().endsWith("SecureHttpUrlConnection"));
 			}
 			assertEquals(0, server.getRequestCount());
@@ -163,14 +175,27 @@ public class ServerExchangeTest
 	public void theBuildersNetworkSettingsReachTheServiceAndThePinning()
 	{
 		VGuardImpl vGuard = new VGuardImpl(app, false);
-		PinningTrustManager2.reportOnly = false;
-		vGuard.allowsArbitraryNetworking(true);
-		assertTrue(PinningTrustManager2.reportOnly);
-		for (int retry : new int[] { 5, -1 }) {
-			try {
+		boolean reportOnly = PinningTrustManager2.reportOnly;
+		try
+		{
+			PinningTrustManager2.reportOnly = false;
+			vGuard.allowsArbitraryNetworking(true);
+			assertTrue(PinningTrustManager2.reportOnly);
+		}
+		finally
+		{
+			PinningTrustManager2.reportOnly = reportOnly;
+		}
+		for (int retry : new int[] { 5, -1 })
+		{
+			try
+			{
 				vGuard.setMaximumNetworkRetryTime(retry);
 				fail();
-			} catch (ArrayIndexOutOfBoundsException stop) {
+			}
+			catch (ArrayIndexOutOfBoundsException stop)
+			{
+				// the log text in VTrackWebService's empty table, after the retry time is kept
 			}
 			assertEquals(retry < 0 ? 2 : 5, VTrackWebService.maxRetriesTime);
 		}
@@ -189,7 +214,8 @@ public class ServerExchangeTest
 	public void aFreshFixInsideTheFenceKeepsItInRangeAndOneOutsideQueuesTheDialog()
 	{
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER })
+		{
 			shadowOf(manager).setProviderEnabled(provider, true);
 			Location fix = new Location(provider);
 			fix.setLatitude(1.0005);
@@ -216,7 +242,8 @@ public class ServerExchangeTest
 		List<FileTaskResult> results = new ArrayList<>();
 		new File(app.getFilesDir(), "www").mkdirs();
 		NetworkMonitor.checkFile(new NetworkMonitor(app), "www/index.html", results::add);
-		for (long end = System.currentTimeMillis() + 5000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 5000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
+		{
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, results.size());

@@ -238,10 +238,21 @@ public class ThreatScanTest
 	}
 
 	@Test
-	public void profileAppsAreReportedOnlyWhenInstalled() throws Exception
+	public void profileAppsAreReportedOnlyWhenInstalledAndTheirEntryReads() throws Exception
 	{
-		SdkState.responseJson = new JSONObject().put("com.profile.listed", new JSONObject()).put("com.not.installed", new JSONObject());
+		JSONObject readable = new JSONObject()
+		{
+			@Override
+			public String getString(String name)
+			{
+				return "entry";
+			}
+		};
+		SdkState.responseJson = new JSONObject().put("com.profile.listed", readable).put("com.profile.unread", new JSONObject()).put("com.not.installed", readable);
 		service("com.profile.listed", 0);
-		assertEquals(1, new CustomAppSource(app).scan().size());
+		service("com.profile.unread", 0);
+		List threats = new CustomAppSource(app).scan();
+		assertEquals(1, threats.size());
+		assertEquals("entry", ((ThreatInfo2) threats.get(0)).packageName);
 	}
 }

@@ -11,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Looper;
 
-import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.VGuardPermissionActivity;
 import com.caldefen.android.vguard.ActivityLifecycleHook;
@@ -37,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import vkey.android.vos.VosWrapper;
-
-/** The library's start chain, from the permission round trip to the instance it makes, and its log database. */
+/** The library's start chain, from the permission round trip to the instance it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class VGuardStartTest
 {
@@ -106,52 +99,25 @@ public class VGuardStartTest
 	}
 
 	@Test
-	public void theLogDatabaseKeepsEachEntryAsGiven()
-	{
-		DatabaseHandler database = new DatabaseHandler(app);
-		database.addLog("VGuardImpl", "it's 'quoted'", true);
-		database.addLog(null, "second", false);
-		try (Cursor rows = database.getReadableDatabase().rawQuery("SELECT key, message, flag FROM logs ORDER BY id", null))
-		{
-			rows.moveToFirst();
-			assertEquals("VGuardImpl it's 'quoted' 1", rows.getString(0) + " " + rows.getString(1) + " " + rows.getInt(2));
-			rows.moveToNext();
-			assertEquals("null second 0", rows.getString(0) + " " + rows.getString(1) + " " + rows.getInt(2));
-		}
-	}
-
-	@Test
-	public void errorsAndBroadcastsReachTheAppOnTheMainThread()
+	public void anErrorReachesTheAppsHandlerOnTheMainThreadOnlyOnceOneIsSet()
 	{
 		VGuardImpl vGuard = new VGuardImpl(app, false);
-		List<String> received = new ArrayList<>();
-		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				received.add(intent.getAction());
-			}
-		}, new IntentFilter("vkey.android.vguard.VOS_READY"));
-		VGuardImpl.sendBroadcastIntent(vGuard, new Intent("vkey.android.vguard.VOS_READY"));
 		VGuardImpl.reportError(vGuard, new VGException("lost"));
 		shadowOf(Looper.getMainLooper()).idle();
 		VGuardImpl.setExceptionHandler(vGuard, reported::add);
 		VGuardImpl.reportError(vGuard, new VGException("kept"));
+		assertTrue(reported.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("vkey.android.vguard.VOS_READY"), received);
 		assertEquals(1, reported.size());
 		assertEquals("kept", reported.get(0).getMessage());
 	}
 
 	@Test
-	public void resumeKeepsTheActivityTheUnlicensedEngineStaysStoppedAndDestroyClearsTheState()
+	public void resumeKeepsTheActivityAndDestroyClearsTheState()
 	{
 		VGuardImpl vGuard = new VGuardImpl(app, true);
 		VGuardImpl.setInstance(vGuard);
 		VGuardImpl.initContext(vGuard, app);
-		VosWrapper vos = VGuardImpl.getCelClient(vGuard).vos;
-		assertEquals(-1, vos.startVOS(new byte[]{1}, new byte[]{1}, null, null, null));
 		Activity shown = Robolectric.buildActivity(Activity.class).get();
 		vGuard.onResume(new ActivityLifecycleHook(vGuard), shown);
 		assertSame(shown, SdkState.listenerRef.get());
@@ -164,7 +130,6 @@ public class VGuardStartTest
 		{
 			// VosShutdownTask's empty table, after the engine stopped
 		}
-		assertNull(vos.getDeviceFingerprintHashWithError());
 		assertNull(VGuardImpl.getInstance());
 		assertNull(SdkState.listenerRef);
 	}

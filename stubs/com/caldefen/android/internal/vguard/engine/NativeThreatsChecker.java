@@ -71,8 +71,7 @@ public class NativeThreatsChecker {
 				reader.readLine();
 				for (String line; (line = reader.readLine()) != null; ) {
 					String[] f = line.trim().split("\\s+");
-					boolean listening = protocol.startsWith("tcp") ? "0A".equals(f[3]) : "07".equals(f[3]);
-					if (f.length > 7 && listening && Integer.parseInt(f[7]) == uid) {
+					if (f.length > 7 && (protocol.startsWith("tcp") ? "0A" : "07").equals(f[3]) && Integer.parseInt(f[7]) == uid) {
 						String[] local = f[1].split(":");
 						out.append(protocol).append(' ').append(Integer.parseInt(local[1], 16)).append(' ').append(local[0]).append('\n');
 					}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' API client: it keeps the APIs it was built with and connects
- * to the in-process services of these stand-ins.
+ * Stand-in for Google Play services' API client: the services of these stand-ins run in-process,
+ * so there is nothing to connect to.
  */
 package com.google.android.gms.common.api;
 
@@ -9,22 +9,10 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient
 {
-	public final List<Api> apis;
-	public boolean connected;
-
-	GoogleApiClient(List<Api> apis)
-	{
-		this.apis = apis;
-	}
-
 	public void connect()
 	{
-		connected = true;
 	}
 
 	public interface ConnectionCallbacks
@@ -41,8 +29,6 @@ public class GoogleApiClient
 
 	public static class Builder
 	{
-		private final List<Api> apis = new ArrayList<>();
-
 		public Builder(Context context)
 		{
 		}
@@ -50,13 +36,12 @@ public class GoogleApiClient
 		/** Every API of these stand-ins is available. */
 		public Builder addApiIfAvailable(Api api)
 		{
-			apis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build()
 		{
-			return new GoogleApiClient(apis);
+			return new GoogleApiClient();
 		}
 	}
 }

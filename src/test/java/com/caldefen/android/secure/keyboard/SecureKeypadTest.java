@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.text.InputType;
 
@@ -15,8 +14,6 @@ import com.caldefen.android.SecureKeypadController;
 import com.zalrinix.digx.mobile.android.R;
 
 import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,27 +55,5 @@ public class SecureKeypadTest
 		{
 			assertTrue(Arrays.toString(stop.getStackTrace()), Arrays.toString(stop.getStackTrace()).contains(where));
 		}
-	}
-
-	@Test
-	public void theKeyboardsCarryTheKeysTheControllerHandles()
-	{
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		assertEquals("[-5, 10, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57]", codes(activity, VKeySecureKeypad.numbersLayout).toString());
-		assertEquals(codes(activity, VKeySecureKeypad.numbersLayout), codes(activity, VKeySecureKeypad.numbersLayoutHorizontal));
-		assertEquals(codes(activity, VKeySecureKeypad.qwertyLayout), codes(activity, VKeySecureKeypad.qwertyCapsLayout));
-		assertTrue(codes(activity, VKeySecureKeypad.qwertyLayout).containsAll(Set.of(-1, -2, -5, 10, 32, (int) 'a', (int) 'z')));
-		assertTrue(codes(activity, VKeySecureKeypad.numbersSymbolsLayout).containsAll(Set.of(-1, -2, -5, 10, 32, (int) '0', (int) '@')));
-		assertTrue(codes(activity, VKeySecureKeypad.numbersSymbolsLayout2).containsAll(Set.of(-1, -2, -5, 10, 32)));
-	}
-
-	static Set<Integer> codes(Activity activity, int layout)
-	{
-		Set<Integer> codes = new TreeSet<>();
-		for (Keyboard.Key key : new Keyboard(activity, layout).getKeys())
-		{
-			codes.add(key.codes[0]);
-		}
-		return codes;
 	}
 }

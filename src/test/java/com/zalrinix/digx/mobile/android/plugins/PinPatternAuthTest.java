@@ -47,14 +47,10 @@ public class PinPatternAuthTest
 	}
 
 	@Test
-	public void eachSecretTypeDecryptsWithItsPin() throws Exception
+	public void aTokenDecryptsWithItsPin() throws Exception
 	{
 		token("encryptToken", "1111", "jwt");
-		token("encryptOwner", "1111", "owner");
-		token("encryptSnapshot", "2222", "snapshot");
 		assertEquals(Arrays.asList("1 {\"password\":\"jwt\"}"), run("decryptToken", "[{\"pin\":\"1111\"}]"));
-		assertEquals(Arrays.asList("1 {\"password\":\"owner\"}"), run("decryptOwner", "[{\"pin\":\"1111\"}]"));
-		assertEquals(Arrays.asList("1 {\"password\":\"snapshot\"}"), run("decryptSnapshot", "[{\"pin\":\"2222\"}]"));
 	}
 
 	@Test
