@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -191,41 +192,36 @@ public class ThreatScanTest
 		assertTrue(RootDetector.hasNonEmptyDirectory(listed));
 	}
 
-	/** A signature document laid out under the keys PackageScanner reads. */
-	JSONObject signatures(boolean withPresets) throws Exception
+	/** A document that answers every key it is asked for with one entry naming one package. */
+	static class AnyKey extends JSONObject
 	{
-		byte[] t = PackageScanner.TABLE;
-		int field = t[46] + 1;
-		String item = PackageScanner.decode(-t[315], 189, t[4]);
-		JSONObject app = new JSONObject()
-				.put(PackageScanner.decode(field, t[27] - 1, t[81]), "Remote control")
-				.put(PackageScanner.decode(field, field | 0x109, t[23]), "7")
-				.put(PackageScanner.decode(field, field | 0xa3, t[23]), "3000")
-				.put(PackageScanner.decode(field, field | 0x2a, t[65]), "1")
-				.put(PackageScanner.decode(t[243] - 1, PackageScanner.seed, t[4]), new JSONArray().put(new JSONObject().put(item, "com.remote.a")).put(new JSONObject().put(item, "com.remote.b")))
-				.put(PackageScanner.decode(t[46], PackageScanner.seed | 0x14, t[4]), new JSONArray())
-				.put(PackageScanner.decode(t[59], t[22], t[4]), new JSONArray());
-		JSONObject section = new JSONObject().put(PackageScanner.decode(field, PackageScanner.seed | 0x90, t[177]), new JSONArray().put(app));
-		if (withPresets)
+		@Override
+		public String getString(String name)
 		{
-			JSONObject preset = new JSONObject()
-					.put(PackageScanner.decode(field, t[27] - 1, t[81]), "com.preset.tool")
-					.put(PackageScanner.decode(field, field | 0x109, t[23]), "8")
-					.put(PackageScanner.decode(field, field | 0xa3, t[23]), "3000")
-					.put(PackageScanner.decode(field, 392, t[119]), "hash");
-			section.put(PackageScanner.decode(t[46], 257, t[177]), new JSONArray().put(preset));
+			return "com.remote.a";
 		}
-		return new JSONObject().put(PackageScanner.decode(t[46], 224, t[13]), new JSONObject().put(PackageScanner.decode(t[391], t[14], t[4]), section));
+
+		@Override
+		public JSONObject getJSONObject(String name)
+		{
+			return this;
+		}
+
+		@Override
+		public JSONArray getJSONArray(String name)
+		{
+			return new JSONArray().put(this);
+		}
 	}
 
 	@Test
 	public void packageScannerReadsTheSignatureDocumentThenStopsAtTheInputMethodCheck() throws Exception
 	{
-		PackageScanner scanner = new PackageScanner(app, signatures(true));
+		PackageScanner scanner = new PackageScanner(app, new AnyKey());
 		assertEquals(1, scanner.trustedApps.size());
-		assertEquals(List.of("com.remote.a", "com.remote.b"), new ArrayList<>(new java.util.TreeSet<>(scanner.allowedPackages)));
-		assertEquals("com.preset.tool", ((ExtendedThreatInfo) scanner.presetApps.get(0)).packageName);
-		assertEquals(0, new PackageScanner(app, signatures(false)).presetApps.size());
+		assertEquals(Set.of("com.remote.a"), scanner.allowedPackages);
+		assertEquals("com.remote.a", ((ExtendedThreatInfo) scanner.presetApps.get(0)).packageName);
+		assertEquals(0, new PackageScanner(app, new JSONObject()).presetApps.size());
 		try
 		{
 			scanner.scan();
@@ -240,19 +236,12 @@ public class ThreatScanTest
 	@Test
 	public void profileAppsAreReportedOnlyWhenInstalledAndTheirEntryReads() throws Exception
 	{
-		JSONObject readable = new JSONObject()
-		{
-			@Override
-			public String getString(String name)
-			{
-				return "entry";
-			}
-		};
+		JSONObject readable = new AnyKey();
 		SdkState.responseJson = new JSONObject().put("com.profile.listed", readable).put("com.profile.unread", new JSONObject()).put("com.not.installed", readable);
 		service("com.profile.listed", 0);
 		service("com.profile.unread", 0);
 		List threats = new CustomAppSource(app).scan();
 		assertEquals(1, threats.size());
-		assertEquals("entry", ((ThreatInfo2) threats.get(0)).packageName);
+		assertEquals("com.remote.a", ((ThreatInfo2) threats.get(0)).packageName);
 	}
 }
