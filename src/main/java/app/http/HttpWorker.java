@@ -33,8 +33,8 @@ public class HttpWorker implements Callback
 
     /**
      * Uses a copy of the given client with pinning and the configured connect timeout in
-     * milliseconds. If the timeout is not a number, the error is logged and the client passed in
-     * is used as it is.
+     * milliseconds. If the timeout is not a number, the error is logged and the copy has pinning
+     * and the client's own connect timeout.
      */
     public HttpWorker(Context context, Callback callBack, OkHttpClient client) {
          CertificatePinner pinner = buildCertificatePinner(context);
@@ -45,6 +45,7 @@ public class HttpWorker implements Callback
                      .build();
          }catch (NumberFormatException e){
              LogUtils.logError("HttpWorker", e);
+             client = client.newBuilder().certificatePinner(pinner).build();
          }
          this.context = context;
         this.client = client;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.caldefen.android.secure.net.Response;
 import com.caldefen.android.secure.net.SecureHttpUrlConnection;
-import com.caldefen.android.vguard.VGException;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -141,8 +140,9 @@ public class SecureHTTPConnectionPlugin {
                         //vKey: This method should be executed from a separate non UI thread
                         Response response = SecureHttpUrlConnection.get_urlconnection(getArgAtIndex(args,0), getArgAtIndex(args,1), context, getArgAtIndex(args,2), Integer.parseInt(getArgAtIndex(args,3)));
                         handleRespone(response, callbackContext);
-                    } catch (VGException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error(e.getMessage());
                     }
                 }
             };
@@ -187,8 +187,9 @@ public class SecureHTTPConnectionPlugin {
 
                         handleRespone(response, callbackContext);
 
-                    } catch (VGException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error(e.getMessage());
                     }
 
                 }
@@ -211,7 +212,7 @@ public class SecureHTTPConnectionPlugin {
      * </p>
      */
     private void threadHelper(final secureHTTP task) {
-        // Exceptions thrown by exec are swallowed, leaving the callback unanswered.
+        // exec answers its request's failures itself; anything else thrown here is swallowed.
         mPlugin.cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -242,15 +243,15 @@ public class SecureHTTPConnectionPlugin {
             String s = "return code" + responseCode;
             Map<String, List<String>> headers = response.headers;
 
-            // Only 2xx sends success, with responseCode, the parsed body and the headers. 4xx and
-            // 5xx send the bare code as the error; 1xx, 3xx and a null response send nothing.
+            // Only 2xx sends success, with responseCode, the parsed body and the headers. Any other
+            // code is sent bare as the error; a null response sends nothing.
             if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 try {
                     callbackContext.success(new JSONObject().put("responseCode", response.responseCode).put("response", byteToJSonObject(response.response)).put("header", (Object) headers));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            } else {
                 // Error
                 callbackContext.error(responseCode);
             }

@@ -198,7 +198,7 @@ public class VGuardPlugin extends CordovaPlugin {
      */
     public synchronized void showTestAlert(String args, final CallbackContext callbackContext) {
 
-        Activity context = this.cordova.getActivity();
+        final Activity context = this.cordova.getActivity();
 
 		String title="";
 		String msg="";
@@ -213,18 +213,24 @@ public class VGuardPlugin extends CordovaPlugin {
 
 		}
 
-        final AlertDialog alert = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setNeutralButton(btn, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, 0));
-                    }
-                })
-                .create();
+        final String fTitle = title, fMsg = msg, fBtn = btn;
+        // execute runs on the bridge's thread; a dialog is made and shown on the UI thread.
+        context.runOnUiThread(new Runnable() {
+            public void run() {
+                final AlertDialog alert = new AlertDialog.Builder(context)
+                        .setTitle(fTitle)
+                        .setMessage(fMsg)
+                        .setCancelable(false)
+                        .setNeutralButton(fBtn, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                dialog.dismiss();
+                                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, 0));
+                            }
+                        })
+                        .create();
 
-        alert.show();
+                alert.show();
+            }
+        });
 	}
 }

@@ -344,6 +344,10 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 		this.mCallbackContext = callbackContext;
 
 		mActivity = this.mPlugin.cordova.getActivity();
+		// A repeated setup replaces the receiver of the one before.
+		if (broadcastRvcr != null) {
+			LocalBroadcastManager.getInstance(mActivity.getApplicationContext()).unregisterReceiver(broadcastRvcr);
+		}
 
 		// Each action is checked independently. Every match sends OK through the stored setup
 		// callback.

@@ -63,7 +63,11 @@ public class VGuardPluginTest
 	public void alertAnswersOkWhenItsButtonIsPressed() throws Exception
 	{
 		AppStart.Results results = new AppStart.Results(main);
-		plugin.execute("act_alert_test", "[\"Title\",\"Message\",\"Close\"]", results);
+		// like Cordova's bridge, execute runs on a thread of its own
+		Thread bridge = new Thread(() -> ((VGuardPlugin) plugin).execute("act_alert_test", "[\"Title\",\"Message\",\"Close\"]", results));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Title", shadowOf(dialog).getTitle());
 		assertFalse(shadowOf(dialog).isCancelable());
@@ -122,5 +126,17 @@ public class VGuardPluginTest
 		assertEquals(invalid, run("act_mtls_get", "[\"https://localhost\",\"/api\",\"\",\"30s\"]"));
 		assertEquals(invalid, run("act_mtls_post", "[\"https://localhost\",\"/api\",\"{}\",\"null\",\"\",\"3000\"]"));
 		assertEquals(invalid, run("act_mtls_post", "[\"https://localhost\",\"/api\",\"{}\",\"token\",\"\"]"));
+	}
+
+	@Test
+	public void anMtlsCallThatThrowsAnswersWithTheError() throws Exception
+	{
+		AppStart.Results results = new AppStart.Results(main);
+		plugin.execute("act_mtls_get", "[\"https://localhost\",\"/api\",\"\",\"3000\"]", results);
+		for (int i = 0; i < 100 && results.results.isEmpty(); i++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals("[9 \"Index 15 out of bounds for length 0\"]", results.messages().toString());
 	}
 }

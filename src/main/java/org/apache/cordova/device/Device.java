@@ -209,12 +209,23 @@ public class Device extends CordovaPlugin {
      * @param okListen on click listener for the ok button
      */
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListen) {
-        // Cancel has no listener, so it only closes the dialog.
+        // Cancel, or closing the dialog, sends the pending reply's permission error.
         new AlertDialog.Builder(cordova.getActivity())
                 .setTitle("PERMISSION REQUIRED!")
                 .setMessage(message)
                 .setPositiveButton("OK", okListen)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callbackContext.error("PERMISSION_DENIED");
+                    }
+                })
                 .create()
                 .show();
     }
@@ -293,6 +304,8 @@ public class Device extends CordovaPlugin {
                                                 })
 
                                                 .show();
+                                        // The request ends here; the caller gets the error.
+                                        callbackContext.error("PERMISSION_DENIED");
                                     }
                                 } else {
                                     // when user denies permission
@@ -488,7 +501,7 @@ public class Device extends CordovaPlugin {
 
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && tm != null) {
                         //condition for phones with less than 23 version
-                        result.put("IMEI", tm.getDeviceSoftwareVersion());
+                        result.put("IMEI", tm.getDeviceId());
                         return true;
                     }
                 }
@@ -547,6 +560,8 @@ public class Device extends CordovaPlugin {
 
                         }
 
+                    } else if (callbackContext != null) {
+                        callbackContext.error("LOCATION_FETCH_FAILED");
                     }
 
                 }

@@ -38,6 +38,11 @@ public class SplashActivity extends CordovaActivity
 	public AppUpdateManager appUpdateManager;
 
 	/**
+	 * Holds the pending start of MainActivity, which a later schedule or onStop cancels.
+	 */
+	public Handler launchHandler = new Handler();
+
+	/**
 	 * Matches the update flow's result in onActivityResult.
 	 */
 	private static final int APP_IMMEDIATE_UPDATE_REQUEST_CODE = 101;
@@ -77,13 +82,14 @@ public class SplashActivity extends CordovaActivity
 	}
 
 	/**
-	 * Opens MainActivity after a fixed 3000 ms (3 s) delay. Each call posts its own start.
+	 * Opens MainActivity after a fixed 3000 ms (3 s) delay. A call replaces the start still pending.
 	 */
 	public final void scheduleMainActivity()
 	{
 		addLaunchExtras();
 		// start the MainActivity
-		new Handler().postDelayed(new Runnable()
+		launchHandler.removeCallbacksAndMessages(null);
+		launchHandler.postDelayed(new Runnable()
 		{
 
 			@Override
@@ -162,6 +168,14 @@ public class SplashActivity extends CordovaActivity
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onStop()
+	{
+		// onStart schedules the start again.
+		launchHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	@Override

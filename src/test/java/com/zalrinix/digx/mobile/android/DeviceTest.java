@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest
@@ -59,6 +61,16 @@ public class DeviceTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The last known location that Android holds. */
+	void locate()
+	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(52.37);
+		location.setLongitude(4.89);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
 	@Test
 	public void getDeviceInfoAnswersAtOnce() throws Exception
 	{
@@ -72,11 +84,7 @@ public class DeviceTest
 	@Test
 	public void getLocationAndIMEIAnswersWithTheLastLocationOnceBothPermissionsAreGranted() throws Exception
 	{
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(52.37);
-		location.setLongitude(4.89);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		locate();
 		ShadowActivity.PermissionsRequest request = ask();
 		assertEquals("[" + READ_PHONE_STATE + ", " + ACCESS_FINE_LOCATION + "]", Arrays.toString(request.requestedPermissions));
 		assertTrue(results.results.isEmpty());
@@ -100,11 +108,11 @@ public class DeviceTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + main.getPackageName(), settings.getAction() + " " + settings.getData());
-		assertTrue(results.results.isEmpty());
+		assertEquals(Arrays.asList("9 \"PERMISSION_DENIED\""), results.messages());
 	}
 
 	@Test
-	public void aDenialWithRationaleExplainsAndAsksAgainOnOk() throws Exception
+	public void aDenialWithRationaleExplainsAsksAgainOnOkAndFailsOnCancel() throws Exception
 	{
 		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
 		ShadowActivity.PermissionsRequest first = ask();
@@ -114,6 +122,40 @@ public class DeviceTest
 		assertTrue(shadowOf(main).getLastRequestedPermission() == first);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(main).getLastRequestedPermission() != first);
+		ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+		assertTrue(again != first && results.results.isEmpty());
+		answer(again, DENIED, DENIED);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("9 \"PERMISSION_DENIED\""), results.messages());
+	}
+
+	@Test
+	public void belowApi23TheImeiIsTheDeviceId() throws Exception
+	{
+		locate();
+		shadowOf(main.getApplication()).grantPermissions(READ_PHONE_STATE, ACCESS_FINE_LOCATION);
+		shadowOf(main.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+		try
+		{
+			AppStart.plugin(main, "Device").execute("getLocationAndIMEI", new JSONArray(), results);
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("356938035643809", new JSONObject(results.results.get(0).getMessage()).optString("IMEI"));
+	}
+
+	@Test
+	public void withoutALastLocationGetLocationAndIMEIFails() throws Exception
+	{
+		shadowOf(main.getApplication()).grantPermissions(READ_PHONE_STATE, ACCESS_FINE_LOCATION);
+		AppStart.plugin(main, "Device").execute("getLocationAndIMEI", new JSONArray(), results);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("9 \"LOCATION_FETCH_FAILED\""), results.messages());
 	}
 }

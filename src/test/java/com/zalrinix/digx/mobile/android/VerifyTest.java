@@ -157,6 +157,13 @@ public class VerifyTest
 	}
 
 	@Test
+	public void aConnectTimeoutThatIsNoNumberKeepsThePins() throws Exception
+	{
+		setting("ConnectTimeout", "30 s");
+		aServerKeyThatMatchesNoPinFailsTheSslCheck();
+	}
+
+	@Test
 	public void missingOrMalformedPinsStopBeforeAnyRequest() throws Exception
 	{
 		PinsApp.pins = new String[0];

@@ -78,7 +78,7 @@ public class DeviceBuildInfo
 		// APILevel is printed in quotes even though it is an int, for example APILevel='34'.
 		return "DeviceBuildInfo{"+
 				"OS='"+ OS + '\''+
-				"OSVersion='"+ OSVersion + '\'' +
+				", OSVersion='"+ OSVersion + '\'' +
 				", APILevel='"+ APILevel + '\'' +
 				", brand='" + brand + '\'' +
 				", manufacturer='" + manufacturer + '\'' +

@@ -125,7 +125,7 @@ public class DeviceInfoDTO
 		// apilevel='34'.
 		StringBuilder str = new StringBuilder();
 		str.append("DeviceInfoDTO{");
-		str.append(", checksum='");
+		str.append("checksum='");
 		str.append(checksum);
 		str.append('\'');
 		str.append(", os='");

@@ -25,6 +25,7 @@ public class GoogleMaps extends CordovaPlugin{
 			// and the catch reports an error.
 			mapIntent.setPackage("com.google.android.apps.maps");
 			cordova.getActivity().startActivity(mapIntent);
+			callbackContext.success();
 		}else {
 			return false;
 		}

@@ -10,8 +10,10 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 
@@ -28,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps secrets encrypted with an AES-GCM key from the Android keystore, stored under an alias
- * equal to the caller's pin. Ciphertexts and IVs live in encrypted shared preferences, keyed by
- * secret type.
+ * made from the caller's pin by keyAlias. Ciphertexts and IVs live in encrypted shared
+ * preferences, keyed by secret type.
  */
 public class PinPatternAuth extends CordovaPlugin {
 
@@ -52,12 +54,21 @@ public class PinPatternAuth extends CordovaPlugin {
     }
 
     /**
-     * The pin is the key alias: the same pin always maps to the same key, and a new pin creates a
-     * new key. Returns null on any failure.
+     * The keystore alias of a pin: the hex SHA-256 digest of its UTF-8 bytes, so the alias does not
+     * hold the pin itself.
+     */
+    public static String keyAlias(String pin) throws GeneralSecurityException, IOException {
+        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(pin.getBytes("UTF-8"))));
+    }
+
+    /**
+     * The pin's alias names the key: the same pin always maps to the same key, and a new pin
+     * creates a new key. Returns null on any failure.
      */
     public final SecretKey getOrCreateKey(String tokenId) {
         SecretKey secretKey = null;
         try {
+            tokenId = keyAlias(tokenId);
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             if (!keyStore.containsAlias(tokenId)) {
@@ -110,8 +121,8 @@ public class PinPatternAuth extends CordovaPlugin {
 
     public final void decryptValue(JSONObject jsonObject, CallbackContext callbackContext, String secretType) throws JSONException {
         JSONObject obj = new JSONObject();
-        // With no "pin" key the empty alias is looked up, which normally finds no key and yields
-        // "Invalid Pin".
+        // With no "pin" key the empty pin's alias is looked up, which normally finds no key and
+        // yields "Invalid Pin".
         String tokenId = "";
         if (jsonObject.has("pin")) {
             tokenId = jsonObject.getString("pin");
@@ -120,7 +131,11 @@ public class PinPatternAuth extends CordovaPlugin {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            SecretKey secretKey = (SecretKey) keyStore.getKey(tokenId, null);
+            SecretKey secretKey = (SecretKey) keyStore.getKey(keyAlias(tokenId), null);
+            // A key made before aliases were digests is still found under the pin itself.
+            if (secretKey == null) {
+                secretKey = (SecretKey) keyStore.getKey(tokenId, null);
+            }
             if (secretKey == null) {
                 obj.put("error", "Invalid Pin");
                 callbackContext.error(obj);
@@ -157,7 +172,8 @@ public class PinPatternAuth extends CordovaPlugin {
         JSONObject obj = new JSONObject();
         String password = "";
         String tokenId = "";
-        // A missing password encrypts the empty string, and a missing pin uses the empty alias.
+        // A missing password encrypts the empty string, and a missing pin uses the empty pin's
+        // alias.
         if (jsonObject.has("password")) {
             password = jsonObject.getString("password");
         }

@@ -1,6 +1,7 @@
 package com.zalrinix.digx.mobile.android.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.security.keystore.AndroidKeyStore;
@@ -50,6 +51,7 @@ public class PinPatternAuthTest
 	public void aTokenDecryptsWithItsPin() throws Exception
 	{
 		token("encryptToken", "1111", "jwt");
+		assertFalse(AndroidKeyStore.keys.containsKey("1111"));
 		assertEquals(Arrays.asList("1 {\"password\":\"jwt\"}"), run("decryptToken", "[{\"pin\":\"1111\"}]"));
 	}
 
