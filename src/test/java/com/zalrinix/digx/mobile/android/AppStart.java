@@ -135,13 +135,14 @@ public class AppStart
 		return watch;
 	}
 
-	/** The URL the web view loaded, if any; like a device's, the web view then reports the page finished (no load timeout). */
+	/** The URL the web view loaded, if any; like a device's, the web view then reports the page started and finished (no load timeout). */
 	public static String loaded(MainActivity main)
 	{
 		WebView web = webView(main.getWindow().getDecorView());
 		String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
 		if (url != null)
 		{
+			shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		}
 		return url;
