@@ -264,36 +264,38 @@ public class AccessibilityServiceChecker {
     public final void scan(Context context) {
         if (!scanning) {
             scanning = true;
+            try {
+                AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(decodeString(encodedData[16], encodedData[16] | 0x210, encodedData[464]));
+                List<AccessibilityServiceInfo> installedAccessibilityServiceInfo = accessibilityManager.getInstalledAccessibilityServiceList();
 
-            AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(decodeString(encodedData[16], encodedData[16] | 0x210, encodedData[464]));
-            List<AccessibilityServiceInfo> installedAccessibilityServiceInfo = accessibilityManager.getInstalledAccessibilityServiceList();
+                PackageManager packageManager = context.getPackageManager();
 
-            PackageManager packageManager = context.getPackageManager();
+                this.installerPackages = new HashMap();
 
-            this.installerPackages = new HashMap();
-
-            for (AccessibilityServiceInfo serviceInfo : installedAccessibilityServiceInfo) {
-                final ServiceInfo serviceInfoTemp = serviceInfo.getResolveInfo().serviceInfo;
-                if (serviceInfoTemp != null) {
-                    if (isSystemApp(serviceInfoTemp.applicationInfo) || !checkInstaller(packageManager, serviceInfoTemp)) {
-                        new StringBuilder()
-                                .append(decodeString(encodedData[69], encodedData[69] | 0x121, -encodedData[251]))
-                                .append(serviceInfoTemp.packageName)
-                                .append(decodeString(39, 247, encodedData[137]))
-                        ;
-                    } else {
-                        new StringBuilder()
-                                .append(decodeString(encodedData[68], 208, seed & 176))
-                                .append(serviceInfoTemp.packageName)
-                        ;
+                for (AccessibilityServiceInfo serviceInfo : installedAccessibilityServiceInfo) {
+                    final ServiceInfo serviceInfoTemp = serviceInfo.getResolveInfo().serviceInfo;
+                    if (serviceInfoTemp != null) {
+                        if (isSystemApp(serviceInfoTemp.applicationInfo) || !checkInstaller(packageManager, serviceInfoTemp)) {
+                            new StringBuilder()
+                                    .append(decodeString(encodedData[69], encodedData[69] | 0x121, -encodedData[251]))
+                                    .append(serviceInfoTemp.packageName)
+                                    .append(decodeString(39, 247, encodedData[137]))
+                            ;
+                        } else {
+                            new StringBuilder()
+                                    .append(decodeString(encodedData[68], 208, seed & 176))
+                                    .append(serviceInfoTemp.packageName)
+                            ;
+                        }
                     }
                 }
-            }
 
-            // Results go out before the flag is cleared, so a call made while sending is still
-            // refused.
-            sendResults(context);
-            scanning = false;
+                // Results go out before the flag is cleared, so a call made while sending is still
+                // refused.
+                sendResults(context);
+            } finally {
+                scanning = false;
+            }
         }
     }
 }

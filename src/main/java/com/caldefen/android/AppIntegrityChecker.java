@@ -59,7 +59,7 @@ public static String hashFile(String path) {
     catch (VGException vGException) {
         decodeString(encodedBytes[71], 103, encodedBytes[168]);
         decodeString(encodedBytes[71], 103, encodedBytes[168]);
-        hash = "";
+        hash = null;
     }
     return hash;
 }

@@ -58,8 +58,8 @@ public final class PackageScanner implements ThreatCheck {
 
     /**
      * Returns the configured reports whose threatNames list this package and that match at least
-     * one of its components. The returned objects are the same instances held in trustedApps, not
-     * copies.
+     * one of its components. The returned objects are copies of those held in trustedApps, each
+     * naming this package.
      */
     private ArrayList collectComponents(String packageName, android.content.pm.ServiceInfo[] services, android.content.pm.ActivityInfo[] receivers) {
         ArrayList results = new ArrayList();
@@ -74,7 +74,7 @@ public final class PackageScanner implements ThreatCheck {
         for (int i = 0; i < this.trustedApps.size(); i++) {
             ThreatReport3 ts = (ThreatReport3) this.trustedApps.get(i);
             if (ts.threatNames.contains(packageName)) {
-                childMatches.add(ts);
+                childMatches.add(new ThreatReport3(ts.packageName, ts.info, ts.className, ts.name, new ArrayList(ts.threatNames), new ArrayList(ts.warningNames), new ArrayList(ts.errorNames)));
             }
         }
 
@@ -93,8 +93,6 @@ public final class PackageScanner implements ThreatCheck {
             boolean serviceMatch = com.caldefen.android.PackageScanner.matchesServices(services, r);
             boolean activityMatch = com.caldefen.android.PackageScanner.matchesActivities(receivers, r);
             if (!serviceMatch && !activityMatch) continue;
-            // This writes onto the shared report, so the last package scanned that matches it
-            // overwrites packageName.
             r.packageName = packageName;
             results.add(r);
         }
@@ -105,12 +103,13 @@ public final class PackageScanner implements ThreatCheck {
     /**
      * Fills trustedApps, allowedPackages and presetApps from the signatures JSON. Any missing key,
      * wrong type or non-object array element throws JSONException. That stops all later steps, so
-     * the lists stay partly filled.
+     * the lists stay partly filled and allowedPackages stays empty.
      */
     private void loadConfig(JSONObject signatures) {
         int i;
         this.trustedApps = new ArrayList();
         this.presetApps = new ArrayList();
+        this.allowedPackages = new HashSet();
 
         try {
             JSONObject section = signatures.getJSONObject(com.caldefen.android.PackageScanner.decode(TABLE[46], 224, TABLE[13]))
@@ -135,7 +134,6 @@ public final class PackageScanner implements ThreatCheck {
 
             // allowedPackages is built only after every suspicious entry has parsed. It is the
             // union of all threatNames and drives the prefilter in scan.
-            this.allowedPackages = new HashSet();
             for (i = 0; i < this.trustedApps.size(); i++) {
                 ThreatReport3 r = (ThreatReport3) this.trustedApps.get(i);
                 this.allowedPackages.addAll(r.threatNames);
@@ -276,9 +274,9 @@ public final class PackageScanner implements ThreatCheck {
 
                 android.content.pm.ServiceInfo[] services = fullPackageInfo.services;
                 android.content.pm.ActivityInfo[] receivers = fullPackageInfo.receivers;
-                // A package lacking either services or receivers adds nothing here. The both-null
+                // A package with neither services nor receivers adds nothing here. The both-null
                 // branch in collectComponents is therefore never reached from this call.
-                if (services != null && receivers != null) {
+                if (services != null || receivers != null) {
                     ArrayList scannedComponent = this.collectComponents(packageInfo.packageName, services, receivers);
                     apps.addAll(scannedComponent);
                 }

@@ -114,7 +114,7 @@ public class PlaceholderFiller {
          if (this.replacements.containsKey(name)) {
             String placeholder = (String)this.replacements.get(name);
             String value = pair.getValue();
-            result = result.replaceAll(placeholder, value);
+            result = result.replaceAll(placeholder, Matcher.quoteReplacement(value));
          }
       }
 

@@ -244,7 +244,7 @@ public final class RootDetector
 	            DataInputStream datainputStream = new DataInputStream(input);
 	            String line;
 	            try (Scanner scanner = new Scanner(datainputStream)) {
-	                scanner.nextLine();
+	                if (scanner.hasNextLine()) scanner.nextLine();
 	                while (scanner.hasNext()) {
 	                    line = scanner.nextLine();
 	                    if ((line.contains(decode(605, encodedTable[168] - 1, 90)))

@@ -228,6 +228,7 @@ public final class ScanTask implements Runnable {
             }
             return;
         } catch (Exception e) {
+            ThreatScanner.stopRunning(this.scanner, false);
             byte b = encodedBytes[165];
             decodeString(seed >>> 1, b, b + 4);
             byte b1 = encodedBytes[165];

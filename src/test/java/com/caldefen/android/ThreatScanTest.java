@@ -221,7 +221,9 @@ public class ThreatScanTest
 		assertEquals(1, scanner.trustedApps.size());
 		assertEquals(Set.of("com.remote.a"), scanner.allowedPackages);
 		assertEquals("com.remote.a", ((ExtendedThreatInfo) scanner.presetApps.get(0)).packageName);
-		assertEquals(0, new PackageScanner(app, new JSONObject()).presetApps.size());
+		PackageScanner unread = new PackageScanner(app, new JSONObject());
+		assertEquals(0, unread.presetApps.size());
+		assertEquals(0, unread.allowedPackages.size());
 		try
 		{
 			scanner.scan();
