@@ -226,7 +226,13 @@ public final class LocationFence {
     private void startLocationUpdates(LocationCallback callback) {
         // Both listeners are assigned before the request is posted, so the removal branch in
         // isWithinRadius can find them. Registration runs later on the main looper, so this method
-        // returns before any update arrives.
+        // returns before any update arrives. Listeners of an earlier request are removed first.
+        if (gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
+        if (networkListener != null) {
+            locationManager.removeUpdates(networkListener);
+        }
         gpsListener = new LocationReporter(this, callback);
         networkListener = new LocationTracker(this, callback);
         new Handler(Looper.getMainLooper()).post(new LocationRequestTask(this));

@@ -60,11 +60,10 @@ public final class VosLockReceiver extends BroadcastReceiver {
                 new StringBuilder().append(buildString(table[146] + 1, table[92], -table[83])).append(result);
                 SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(126, table[3], table[149]) +  result + buildString(146, flags & 349, flags & 55), false);
                 VosLogger.logInfo(buildString(flags & 351, table[79], table[90]), buildString(-table[145], table[3], table[59]) +  result, buildString(91, flags & 48, -table[13]), false);
+                intent.setAction(intent.getAction());
+                intent.putExtra(buildString(table[6], table[6], table[6]), buildString(table[90], table[3], table[4]) + result);
+                VGuardImpl.sendBroadcastIntent(manager, intent);
             }
         }
-
-        intent.setAction(intent.getAction());
-        intent.putExtra(buildString(table[6], table[6], table[6]), buildString(table[90], table[3], table[4]) + VGuardImpl.getCelClient(manager).vos.lockVOS());
-        VGuardImpl.sendBroadcastIntent(manager, intent);
     }
 }

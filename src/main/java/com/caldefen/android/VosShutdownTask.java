@@ -43,11 +43,11 @@ public final class VosShutdownTask implements Runnable {
             final VosWrapper vos = VGuardImpl.getCelClient(this.manager).vos;
             if (null != vos) {
                 vos.stopVOS();
+                SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(table[58], table[16] - 1, -table[73]).intern()
+                        + vos.getDeviceFingerprint(), true);
+                VosLogger.logInfo(buildString(table[18], table[18], table[18]).intern(), buildString(table[48], table[74] - 1, table[72]).intern(), buildString(table[58], table[16] - 1, -table[73]).intern()
+                        + vos.getDeviceFingerprint(), true);
             }
-            SdkState.database.addLog(VGuardImpl.getCacheKey(), buildString(table[58], table[16] - 1, -table[73]).intern()
-                    + VGuardImpl.getCelClient(manager).vos.getDeviceFingerprint(), true);
-            VosLogger.logInfo(buildString(table[18], table[18], table[18]).intern(), buildString(table[48], table[74] - 1, table[72]).intern(), buildString(table[58], table[16] - 1, -table[73]).intern()
-                    + VGuardImpl.getCelClient(manager).vos.getDeviceFingerprint(), true);
         }
     }
 }

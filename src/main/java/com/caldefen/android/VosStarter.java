@@ -47,7 +47,7 @@ public final class VosStarter {
                 Log.getStackTraceString(e);
             }
         }
-        return vos.startVOS(0x1000000, 0x100000, engineDat, licenseDat, sizes, offsets, providerDatas);
+        return vos.startVOS(memorySize, stackHeapMin, engineDat, licenseDat, sizes, offsets, providerDatas);
     }
 
     // Decodes a string from the table.

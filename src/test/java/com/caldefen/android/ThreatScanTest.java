@@ -3,6 +3,7 @@ package com.caldefen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The threat scan and the detectors VGuardImpl starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,17 @@ public class ThreatScanTest
 		AccessibilityServiceChecker.getInstance().scan(app);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, received.size());
+	}
+
+	@Test
+	public void theOverlayAddsItsWindowsOnlyWithTheDrawOverOtherAppsPermission()
+	{
+		ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
+		assertNull(controller.get().overlayView.getParent());
+		ShadowSettings.setCanDrawOverlays(true);
+		controller.startCommand(0, 2);
+		assertNotNull(controller.get().overlayView.getParent());
+		assertNotNull(controller.get().bottomView.getParent());
 	}
 
 	@Test

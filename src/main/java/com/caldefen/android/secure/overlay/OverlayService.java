@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -248,7 +249,8 @@ public class OverlayService extends Service implements View.OnTouchListener {
 
         String text = decode(encodedStrings[50], encodedStrings[318], encodedStrings[65]);
         WindowManager windowManager = (WindowManager) getSystemService(text);
-        if (windowManager != null) {
+        // Without the draw-over-other-apps permission addView throws, so no overlay is added.
+        if (windowManager != null && Settings.canDrawOverlays(this)) {
             // Re-add main overlay
             if (overlayView != null && overlayParams != null) {
                 // addView throws if the view is already attached. Removing it first lets repeated
