@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -359,12 +360,12 @@ public final class LocationFence {
 
     /**
      * Only enabled, the coordinates and the radius are compared; context, listeners and inRange
-     * are ignored. Any non-null argument that is not a LocationFence throws ClassCastException.
+     * are ignored; an argument that is not a LocationFence is not equal.
      * Doubles are compared with ==, so a NaN field never matches, and 0.0 equals -0.0.
      */
     @Override
     public final boolean equals(Object fence) {
-        if (fence == null) {
+        if (!(fence instanceof com.caldefen.android.LocationFence)) {
             return false;
         }
 
@@ -374,6 +375,12 @@ public final class LocationFence {
                 && tFence.targetLatitude == this.targetLatitude
                 && tFence.targetLongitude == this.targetLongitude
                 && tFence.radiusMeters == this.radiusMeters);
+    }
+
+    /** Hashes the fields equals compares; adding 0.0 turns -0.0 into 0.0, which equals takes as equal. */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(enabled, targetLatitude + 0.0, targetLongitude + 0.0, radiusMeters + 0.0);
     }
 
 }

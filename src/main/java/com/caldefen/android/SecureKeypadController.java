@@ -142,6 +142,7 @@ public final class SecureKeypadController extends RepeatingKeyListener {
 
                 case -1: // Shift/Caps lock
                     keyboardView.setKeyboard(lowerKeyboard);
+                    capsLockState = CapsLockState.CAPS_LOCK_STATE_LOWER;
                     break;
 
                 case -5: // Backspace

@@ -50,6 +50,8 @@ public class ServerRequest implements Cloneable, Comparable {
         ServerRequest serverrequest = (ServerRequest) o;
         if (serverrequest != null && priority < serverrequest.priority)
             return -1;
+        else if (serverrequest != null && priority == serverrequest.priority)
+            return 0;
         else
             return 1;
     }
@@ -72,19 +74,14 @@ public class ServerRequest implements Cloneable, Comparable {
 
     @Override
     public int hashCode() {
+        // Only title and message: equals also matches requests whose priority differs.
         int prime;
-
-        if (buttonText == null)
-            prime = 0;
-        else
-            prime = buttonText.hashCode();
-        int factor = (prime + 31) * 31;
 
         if (message == null)
             prime = 0;
         else
             prime = message.hashCode();
-        factor = ((factor + prime) * 31 + priority) * 31;
+        int factor = (prime + 31) * 31;
 
         if (title == null)
             prime = 0;

@@ -112,7 +112,7 @@ public final class VosLogger {
             String logMessage, boolean writeToLocalFile, Object... arg) {
         // format goes to logContent, objects to logContentHeader and logMessage to
         // placeholderLogString. arg is passed on as the varargs.
-        log(LogLevel.LOG_LEVEL_INFO, (short) 0,
+        log(LogLevel.LOG_LEVEL_INFO, writeToLocalFile ? (short) 3 : 0,
                 (decode((int) encodedTable[15], encodedTable[12],
                         (int) encodedTable[5])).intern(), format, objects,
                 logMessage, arg);

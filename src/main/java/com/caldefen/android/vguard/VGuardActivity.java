@@ -90,6 +90,7 @@ public class VGuardActivity extends Activity {
                 
                 decodeString(encodedBytes[2], encodedBytes[2]+0, encodedBytes[2]+1).intern();
                 decodeString(encodedBytes[2], encodedBytes[2]+0, encodedBytes[2]+1).intern();
+                onVGuardException(e);
                 return;
             }
         }
