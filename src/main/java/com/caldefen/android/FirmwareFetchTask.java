@@ -94,14 +94,15 @@ public final class FirmwareFetchTask implements Runnable {
                     firmwareUpdate = respString;
                 }
             }
-            // Reached on every path except VGException; in that case the handler is not called and
-            // the error is only logged.
+            // Reached on every path except VGException; in that case the error is logged and the
+            // handler gets null.
             responseHandler.onFirmwareResponse(firmwareUpdate);
         } catch (VGException e) {
             decodeString(31, 51, 15);
             decodeString(-lookupTable[7], 81, -lookupTable[35]);
             SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
             VosLogger.logError(decodeString(lookupTable[0], lookupTable[16] + 1, -lookupTable[14]), decodeString(31, 51, 15), e.getMessage(), true);
+            responseHandler.onFirmwareResponse(null);
         }
     }
 

@@ -53,7 +53,8 @@ public class HttpHelper {
         new StringBuilder().append(requestMethod).append(decodeString(-encodedTable[261], encodedTable[375], 649)).append(responseCode);
         try {
             if (responseCode >= HttpsURLConnection.HTTP_BAD_REQUEST) {
-                String errorStream = readStream(connection.getErrorStream());
+                InputStream errorIn = connection.getErrorStream();
+                String errorStream = errorIn == null ? null : readStream(errorIn);
                 if (errorStream != null) {
                     new StringBuilder().append(requestMethod).append(decodeString(-encodedTable[261], encodedTable[94], 663)).append(response);
                     response = errorStream.getBytes(StandardCharsets.UTF_8);
@@ -67,6 +68,7 @@ public class HttpHelper {
                     inputStr = connection.getInputStream();
                 }
                 response = readAllBytes(inputStr);
+                inputStr.close();
                 if (response != null) {
                     new StringBuilder().append(requestMethod).append(decodeString(-encodedTable[261], encodedTable[94], 663))
                             .append(new String(response));

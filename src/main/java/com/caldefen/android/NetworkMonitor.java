@@ -237,10 +237,10 @@ public final class NetworkMonitor
                     String assetVersion = monitor.readAssetVersion(name);
                     decodeLogTag();
                     new StringBuilder().append(decodeString(keyTable[25], 32, 49)).append(assetVersion);
-                    // String.compareTo is character by character, so "10" sorts before "9". An
-                    // unreadable file header gives "", which any non-empty asset version exceeds;
-                    // an unreadable asset gives "" and never updates.
-                    if (assetVersion.compareTo(fileVersion) > 0)
+                    // Parts compare as numbers (maxVersion). An unreadable file header gives "",
+                    // which any non-empty asset version exceeds; an unreadable asset gives "" and
+                    // never updates.
+                    if (!assetVersion.equals(fileVersion) && (fileVersion.isEmpty() || assetVersion.equals(maxVersion(fileVersion, assetVersion))))
                     {
                         monitor.updateTriggered = true;
                         new AssetCopyTask(monitor.context, callback).execute(new String[]{name});
@@ -408,12 +408,10 @@ public final class NetworkMonitor
 
     private ResponsePacket readFileInfo(String name) throws VGException
     {
-        try
+        try (InputStream stream = context.openFileInput(name))
         {
-            InputStream stream = context.openFileInput(name);
             byte[] data = readStream(stream);
             ResponsePacket info = new ResponsePacket(data);
-            stream.close();
             return info;
         } catch (IOException e)
         {
@@ -426,12 +424,10 @@ public final class NetworkMonitor
     private ResponsePacket readAssetInfo(String name) throws VGException
     {
         AssetManager assets = context.getAssets();
-        try
+        try (InputStream stream = assets.open(name))
         {
-            InputStream stream = assets.open(name);
             byte[] data = readStream(stream);
             ResponsePacket info = new ResponsePacket(data);
-            stream.close();
             return info;
         } catch (IOException e)
         {
@@ -526,7 +522,7 @@ public final class NetworkMonitor
             {
                 if (file.exists())
                 {
-                    deleted = file.delete();
+                    deleted &= file.delete();
                 }
             } catch (SecurityException e)
             {

@@ -12,6 +12,6 @@ public final class PinnedHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
         Hashtable cache = SdkState.cache;
-        return cache != null ? cache.containsKey(hostname) : PLATFORM_VERIFIER.verify(hostname, session);
+        return cache != null ? cache.containsKey(hostname) && PLATFORM_VERIFIER.verify(hostname, session) : PLATFORM_VERIFIER.verify(hostname, session);
     }
 }

@@ -78,7 +78,7 @@ public final class ProfileRequestTask implements Runnable {
                     str = null;
                 }
             }
-            // Reached only without a VGException; the catch block never calls the handler. Other
+            // Reached only without a VGException; the catch block hands the handler null. Other
             // exceptions leave run uncaught.
             handler.onProfileResponse(str);
         } catch (VGException e) {
@@ -87,6 +87,7 @@ public final class ProfileRequestTask implements Runnable {
             decodeString(53, 61, 37);
             SdkState.database.addLog(SdkState.lastScanId, e.getMessage(), true);
             VosLogger.logError(decodeString(28, STRING_DATA[103], 40), decodeString(-STRING_DATA[18], offset, offset | 9), e.getMessage(), true);
+            handler.onProfileResponse(null);
         }
     }
 

@@ -18,11 +18,19 @@ import com.caldefen.android.internal.vguard.cache.HttpRequest;
 import com.caldefen.android.internal.vguard.cache.ProcessHttpRequestIntentService;
 import com.caldefen.android.internal.vguard.webservice.VTrackResponseHandler;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
+import com.caldefen.android.secure.net.Response;
 import com.caldefen.android.vguard.OTAUpdateCheck;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -168,6 +176,42 @@ public class ServerExchangeTest
 				assertTrue(e.getStackTrace()[0].getClassName().endsWith("SecureHttpUrlConnection"));
 			}
 			assertEquals(0, server.getRequestCount());
+		}
+	}
+
+	@Test
+	public void anErrorAnswerWithoutABodyKeepsItsCode() throws Exception
+	{
+		HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+		try (MockWebServer server = new MockWebServer())
+		{
+			server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+			server.enqueue(new MockResponse().setResponseCode(404));
+			server.start();
+			HttpsURLConnection connection = (HttpsURLConnection) server.url("/").url().openConnection();
+			connection.setSSLSocketFactory(new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+			Response answer = HttpHelper.readResponse(connection.getResponseCode(), connection, null);
+			assertEquals(404, answer.responseCode);
+			assertEquals(0, answer.response.length);
+		}
+	}
+
+	@Test
+	public void aListedHostIsVerifiedAgainstTheSessionsCertificate()
+	{
+		X509Certificate other = new HeldCertificate.Builder().addSubjectAlternativeName("other.example").build().certificate();
+		SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SSLSession.class },
+				(proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[] { other } : null);
+		Hashtable<String, List<String>> cache = new Hashtable<>();
+		cache.put("localhost", new ArrayList<>());
+		SdkState.cache = cache;
+		try
+		{
+			assertFalse(new PinnedHostnameVerifier().verify("localhost", session));
+		}
+		finally
+		{
+			SdkState.cache = null;
 		}
 	}
 

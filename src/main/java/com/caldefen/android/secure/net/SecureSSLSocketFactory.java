@@ -54,10 +54,10 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
 
 
     /**
-     * Key managers passed to the last constructed factory, used by every
-     * <code>vg_createSocket</code> variant.
+     * Key managers passed to this factory, used by its
+     * <code>vg_createSocket</code> variants.
      */
-    public static KeyManager[] keyManagers = null;
+    public KeyManager[] keyManagers = null;
 
 
     /**
@@ -83,9 +83,8 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
         // Editing encodedData therefore changes this name everywhere at once.
         sslContext = SSLContext.getInstance(
             decodeString((encodedData[118] + 1), encodedData[34], encodedData[15]));
-        // This constructor leaves the static keyManagers untouched. Later vg_createSocket calls
-        // still present the keys from the last two-argument construction, or null if there was
-        // none.
+        // This constructor leaves keyManagers null, so this factory's sockets present no client
+        // certificate.
         sslContext.init(null, new TrustManager[] { TrustManagers.createTrustManager() }, null);
         // socketFactory only answers the cipher suite queries. The createSocket methods ask
         // sslContext for a factory again instead of using this field.
@@ -98,9 +97,8 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      * SecureSSLSocketFactory using client certificates.
      */
     public SecureSSLSocketFactory(KeyManager[] keyManagers, TrustManager[] trustManagers) throws KeyManagementException, NoSuchAlgorithmException {
-        // keyManagers is static and shared. Constructing any factory this way replaces the client
-        // keys used by the host-specific sockets of every existing instance.
-        SecureSSLSocketFactory.keyManagers = keyManagers;
+        // The host-specific sockets of this factory present these client keys.
+        this.keyManagers = keyManagers;
 
         sslContext = SSLContext.getInstance(
             decodeString((encodedData[118] + 1), encodedData[34], encodedData[15]));
@@ -194,7 +192,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      *
      * @return  An SSL socket connected to the specified host.
      */
-    public static Socket vg_createSocket(String host, int port)
+    public Socket vg_createSocket(String host, int port)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
 
         decodeString(encodedData[97], 88, 459);
@@ -205,7 +203,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
         // the host. This costs one context initialization per connection.
         SSLContext pinnedSSLContext = SSLContext.getInstance(
             decodeString((encodedData[118] + 1), encodedData[34], encodedData[15]));
-        // keyManagers comes from the last two-argument construction and may be null. Exceptions
+        // keyManagers are this factory's and may be null. Exceptions
         // from getInstance or init occur here, before any socket exists.
         pinnedSSLContext.init(keyManagers, new TrustManager[] { TrustManagers.createTrustManagerForHost(host) }, null);
         SSLSocketFactory pinnedSocketFactory = pinnedSSLContext.getSocketFactory();
@@ -226,7 +224,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      *
      * @return  An SSL socket connected to the specified host.
      */
-    public static Socket vg_createSocket(String host, int port, InetAddress address, int localPort)
+    public Socket vg_createSocket(String host, int port, InetAddress address, int localPort)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
 
         decodeString(encodedData[97], 88, 459);
@@ -249,7 +247,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      *
      * @return  An SSL socket connected to the specified address.
      */
-    public static Socket vg_createSocket(InetAddress address, int port)
+    public Socket vg_createSocket(InetAddress address, int port)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
 
         decodeString(encodedData[97], 88, 459);
@@ -277,7 +275,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      *
      * @return  An SSL socket connected to the specified address.
      */
-    public static Socket vg_createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
+    public Socket vg_createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
 
         decodeString(encodedData[97], 88, 459);
@@ -304,7 +302,7 @@ public class SecureSSLSocketFactory extends SSLSocketFactory {
      *
      * @return  An SSLSocket wrapping an existing {@link Socket} connection.
      */
-    public static Socket vg_createSocket(Socket socket, String host, int port, boolean autoClose)
+    public Socket vg_createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
 
         decodeString(encodedData[97], 88, 459);

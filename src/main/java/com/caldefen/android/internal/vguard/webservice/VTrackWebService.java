@@ -1,7 +1,6 @@
 package com.caldefen.android.internal.vguard.webservice;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -602,7 +601,7 @@ public class VTrackWebService {
         if (SdkState.pollCount == 1) {
             SdkState.database.addHttpRequest(new HttpRequest(decodeString(-stringTable[1725], stringTable[18], stringTable[18] | 0xb35), hbReport,
                     HttpRequest.HttpMethod.POST.getIndex()));
-            context.startService(new Intent(context, ProcessHttpRequestIntentService.class));
+            ProcessHttpRequestIntentService.enqueueWork(context);
         }
     }
 

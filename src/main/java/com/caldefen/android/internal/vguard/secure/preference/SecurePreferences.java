@@ -9,6 +9,9 @@ import com.caldefen.android.CipherHelper;
 import com.caldefen.android.SdkState;
 import com.caldefen.android.vguard.VGException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SecurePreferences {
     public static final class PreferenceException extends RuntimeException {
         public static final long serialVersionUID = 1;
@@ -38,10 +41,12 @@ public class SecurePreferences {
         }
 
         if (checksum != null) {
-            this.prefs.edit().remove(SecurePreferences.checksumKey).commit();
-            if (!checksum.equals(Integer.toHexString(this.prefs.getAll().hashCode()))) {
+            Map<String, ?> values = new HashMap<>(this.prefs.getAll());
+            values.remove(SecurePreferences.checksumKey);
+            if (!checksum.equals(Integer.toHexString(values.hashCode()))) {
                 SecurePreferences.decodeString((SecurePreferences.stringTable[6] - 1), -SecurePreferences.stringTable[36], -SecurePreferences.stringTable[36] + 1).intern();
                 SecurePreferences.decodeString(SecurePreferences.stringTable[7], -SecurePreferences.stringTable[32], SecurePreferences.stringTable[7]).intern();
+                throw new PreferenceException();
             }
         }
     }
