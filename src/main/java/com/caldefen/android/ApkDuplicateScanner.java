@@ -64,9 +64,8 @@ public final class ApkDuplicateScanner implements ThreatCheck {
         if (threatInfo != null) {
           threatInfo.className +=
               decode(-STRING_DATA[155], STRING_DATA[222], STRING_DATA[222] | 0x6e) + file.getName();
+          threats.add(threatInfo);
         }
-
-        threats.add(threatInfo);
       }
 
       zipInputStream.closeEntry();
