@@ -2,7 +2,8 @@ package app.http;
 
 import android.content.Context;
 
-import app.ArrayResources;
+import com.zalrinix.digx.mobile.android.R;
+
 import app.http.error.LocalizedException;
 import app.util.AppUtils;
 import app.util.LogUtils;
@@ -77,7 +78,7 @@ public class HttpWorker implements Callback
      */
     public final CertificatePinner buildCertificatePinner(Context context) {
         String[] publicKeys = context.getApplicationContext().getResources().
-                getStringArray(ArrayResources.certificate_public_keys);
+                getStringArray(R.array.certificate_public_keys);
         String initialServerName =  AppUtils.getServerUrl(context);
         initialServerName = extractHost(initialServerName);
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();

@@ -12,8 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import app.Layouts;
-import app.ViewIds;
+import com.zalrinix.digx.mobile.android.R;
 
 public class WebViewDialogFragment extends DialogFragment {
 
@@ -28,7 +27,7 @@ public class WebViewDialogFragment extends DialogFragment {
      * cache is cleared before loading, so no earlier copy is shown.
      */
     public void setupWebView() {
-        webView = dialog.findViewById(ViewIds.wb_webview);
+        webView = dialog.findViewById(R.id.wb_webview);
         webView.setScrollbarFadingEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         WebSettings webSettings = webView.getSettings();
@@ -61,7 +60,7 @@ public class WebViewDialogFragment extends DialogFragment {
      * Looks up the button in the dialog's layout and makes it dismiss the dialog.
      */
     public void setupCloseButton(Button closeButton){
-        closeButton = dialog.findViewById(ViewIds.bt_close);
+        closeButton = dialog.findViewById(R.id.bt_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)  {
@@ -85,10 +84,10 @@ public class WebViewDialogFragment extends DialogFragment {
     public void setupDialog() {
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(Layouts.dialog_webview_layout);
+        dialog.setContentView(R.layout.dialog_webview_layout);
         dialog.setCancelable(true);
         progressBar = new ProgressBar(getActivity().getApplicationContext());
-        progressBar = dialog.findViewById(ViewIds.twtProgressBar);
+        progressBar = dialog.findViewById(R.id.twtProgressBar);
     }
 
     /**

@@ -14,10 +14,7 @@ import android.webkit.ValueCallback;
 import com.google.gson.Gson;
 import com.zalrinix.digx.mobile.android.dto.DeviceInfoDTO;
 
-import app.client.shell.mobile.core.ArrayIds;
 import app.client.shell.mobile.core.ConnectivityReceiver;
-import app.client.shell.mobile.core.StringIds;
-import app.client.shell.mobile.core.StyleIds;
 import app.client.shell.mobile.core.util.AppConfig;
 import app.client.shell.mobile.plugin.config.store.ScheduleState;
 import app.http.HttpClientHolder;
@@ -96,9 +93,9 @@ public class MainActivity extends CordovaActivity implements Callback
 				// fixes the title and message both of them show.
 				if (alertDialog == null)
 				{
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this,StyleIds.MyDialogTheme);
-					alertDialogBuilder.setTitle(StringIds.offline_title);
-					alertDialogBuilder.setMessage(StringIds.offline_msg).setCancelable(false);
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this,R.style.MyDialogTheme);
+					alertDialogBuilder.setTitle(R.string.offline_title);
+					alertDialogBuilder.setMessage(R.string.offline_msg).setCancelable(false);
 
 					alertDialog = alertDialogBuilder.create();
 				}
@@ -133,7 +130,7 @@ public class MainActivity extends CordovaActivity implements Callback
 				{
 					// title and message only take effect here, when no dialog exists yet. An
 					// existing dialog keeps its own text.
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this,StyleIds.MyDialogTheme);
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this,R.style.MyDialogTheme);
 					alertDialogBuilder.setTitle(title);
 					alertDialogBuilder.setMessage(message).setCancelable(true);
 
@@ -242,10 +239,10 @@ public class MainActivity extends CordovaActivity implements Callback
 	public final void verifyCertificatePins()
 	{
 		OkHttpClient okHttpClient = HttpClientHolder.getClient();
-		String[] certificate_public_keys = getApplicationContext().getResources().getStringArray(ArrayIds.certificate_public_keys);
+		String[] certificate_public_keys = getApplicationContext().getResources().getStringArray(R.array.certificate_public_keys);
 		if (certificate_public_keys.length == 0)
 		{
-			showErrorDialog(getString(StringIds.error_title), getString(StringIds.certificate_missing_error));
+			showErrorDialog(getString(R.string.error_title), getString(R.string.certificate_missing_error));
 		}
 		else
 		{
@@ -281,7 +278,7 @@ public class MainActivity extends CordovaActivity implements Callback
 			else
 			{
 				// a certificate pin is not in sha256/ or sha1/ form
-				showErrorDialog(getString(StringIds.error_title), getString(StringIds.ssl_pin_error_msg));
+				showErrorDialog(getString(R.string.error_title), getString(R.string.ssl_pin_error_msg));
 			}
 		}
 	}
@@ -336,19 +333,19 @@ public class MainActivity extends CordovaActivity implements Callback
 		// timeout to the server message and no route to the host message. Anything else keeps the
 		// generic message.
 		Log.e(TAG, "Exception occurred: " + e);
-		String title = getString(StringIds.error_title);
-		String message = getString(StringIds.error_msg);
+		String title = getString(R.string.error_title);
+		String message = getString(R.string.error_msg);
 		if (e instanceof SSLPeerUnverifiedException)
 		{
-			message = getString(StringIds.ssl_failed_error_msg);
+			message = getString(R.string.ssl_failed_error_msg);
 		}
 		else if(e instanceof SocketTimeoutException)
 		{
-			message = getString(StringIds.server_error_msg);
+			message = getString(R.string.server_error_msg);
 		}
 		else if (e instanceof NoRouteToHostException)
 		{
-			message = getString(StringIds.host_error_msg);
+			message = getString(R.string.host_error_msg);
 		}
 		showErrorDialog(title, message);
 	}
@@ -367,7 +364,7 @@ public class MainActivity extends CordovaActivity implements Callback
 			}
 			else
 			{
-				showErrorDialog(getString(StringIds.error_title), getString(StringIds.error_msg));
+				showErrorDialog(getString(R.string.error_title), getString(R.string.error_msg));
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class AppPiecesTest
 		fragment.show(main.getFragmentManager(), "web");
 		main.getFragmentManager().executePendingTransactions();
 		assertEquals("http://localhost/terms.html", shadowOf(fragment.webView).getLastLoadedUrl());
-		fragment.dialog.findViewById(app.ViewIds.bt_close).performClick();
+		fragment.dialog.findViewById(R.id.bt_close).performClick();
 		assertFalse(fragment.dialog.isShowing());
 	}
 
