@@ -3,13 +3,13 @@ package core.config;
 import android.content.Context;
 
 import app.client.shell.mobile.core.util.AppConfig;
-import app.client.shell.mobile.plugin.config.store.ScheduleState;
+import app.client.shell.mobile.plugin.config.store.ConfigStore;
 
 public class ConfigUtils
 {
 	public static String getAuthType(Context context)
 	{
-		return ScheduleState.getAuthType(context);
+		return ConfigStore.getAuthType(context);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.zalrinix.digx.mobile.android.dto.DeviceInfoDTO;
 
 import app.client.shell.mobile.core.ConnectivityReceiver;
 import app.client.shell.mobile.core.util.AppConfig;
-import app.client.shell.mobile.plugin.config.store.ScheduleState;
+import app.client.shell.mobile.plugin.config.store.ConfigStore;
 import app.http.HttpClientHolder;
 import app.http.HttpWorker;
 import app.result.ResultCode;
@@ -168,7 +168,7 @@ public class MainActivity extends CordovaActivity implements Callback
 	{
 		// parseBoolean is true only for "true", ignoring case. A null or any other stored value
 		// sets flag 8192.
-		Boolean applySecureFlag = Boolean.valueOf(Boolean.parseBoolean(ScheduleState.getAllowScreenCapture(MainActivity.this)));
+		Boolean applySecureFlag = Boolean.valueOf(Boolean.parseBoolean(ConfigStore.getAllowScreenCapture(MainActivity.this)));
 		if (!applySecureFlag.booleanValue())
 			getWindow().setFlags(8192, 8192);
 	}
@@ -266,7 +266,7 @@ public class MainActivity extends CordovaActivity implements Callback
 				String jsonData = gson.toJson(dto);
 				// Auth type "OAM", after trimming, also sends to the OAM URL. Any other value
 				// posts to the base URL only.
-				if (ScheduleState.getAuthType(MainActivity.this).trim().equals("OAM"))
+				if (ConfigStore.getAuthType(MainActivity.this).trim().equals("OAM"))
 				{
 					worker.postJsonToBoth(AppConfig.getBaseUrl(MainActivity.this), "/digx/v1/mobileClient/verify", jsonData, AppConfig.getOamUrl(MainActivity.this));
 				}

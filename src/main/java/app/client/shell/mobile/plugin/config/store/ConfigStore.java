@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.client.shell.mobile.core.util.AppConfig;
 
-public class ScheduleState
+public class ConfigStore
 {
 	public static String getAuthType(Context context)
 	{
