@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
@@ -167,10 +168,10 @@ public class MainActivity extends CordovaActivity implements Callback
 	public void applySecureFlag()
 	{
 		// parseBoolean is true only for "true", ignoring case. A null or any other stored value
-		// sets flag 8192.
-		Boolean applySecureFlag = Boolean.valueOf(Boolean.parseBoolean(ConfigStore.getAllowScreenCapture(MainActivity.this)));
-		if (!applySecureFlag.booleanValue())
-			getWindow().setFlags(8192, 8192);
+		// sets FLAG_SECURE.
+		boolean allowScreenCapture = Boolean.parseBoolean(ConfigStore.getAllowScreenCapture(MainActivity.this));
+		if (!allowScreenCapture)
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class MainActivity extends CordovaActivity implements Callback
 		{
 			// Only the code of ResultCode.SUCCESS starts the app. Any other status shows the
 			// generic error.
-			if (response.code() == Integer.valueOf(ResultCode.SUCCESS.getCode()))
+			if (response.code() == Integer.parseInt(ResultCode.SUCCESS.getCode()))
 			{
 				startApp();
 			}
