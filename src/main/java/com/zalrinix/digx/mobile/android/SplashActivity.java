@@ -11,7 +11,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import app.client.shell.mobile.core.PauseCallback;
@@ -222,7 +221,7 @@ public class SplashActivity extends CordovaActivity
 			}
 		});
 		// If update info cannot be fetched, MainActivity still opens.
-		appUpdateInfo.addOnFailureListener((OnFailureListener) e -> scheduleMainActivity());
+		appUpdateInfo.addOnFailureListener(e -> scheduleMainActivity());
 	}
 
 }
