@@ -86,7 +86,6 @@ public class WebViewDialogFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_webview_layout);
         dialog.setCancelable(true);
-        progressBar = new ProgressBar(getActivity().getApplicationContext());
         progressBar = dialog.findViewById(R.id.twtProgressBar);
     }
 
