@@ -8,9 +8,9 @@ public class ChooserLauncher
     public final Intent intent;
     public final ShareTask shareTask;
 
-    public ChooserLauncher(ShareTask paramShareTask, Intent paramIntent) {
-        this.shareTask = paramShareTask;
-        this.intent = paramIntent;
+    public ChooserLauncher(ShareTask shareTask, Intent intent) {
+        this.shareTask = shareTask;
+        this.intent = intent;
     }
 
     @Override

@@ -42,32 +42,31 @@ public class ShareTask
     @Override
     public void run() {
 
-        String localBaseText = this.message;
+        String text = this.message;
 
-        final Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
         if (Sharing.hasText(this.subject)) {
-            localIntent.putExtra("android.intent.extra.SUBJECT", this.subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
         }
         if (Sharing.hasText(this.url)) {
-            if (Sharing.hasText(localBaseText)) {
+            if (Sharing.hasText(text)) {
                 // The URL follows a single space, e.g. message "Hi" and url "x.io" give "Hi x.io".
                 // Without a message the URL is sent alone.
-                localBaseText = localBaseText + " " + this.url;
+                text = text + " " + this.url;
             } else {
-                localBaseText = this.url;
+                text = this.url;
             }
         }
-        if (Sharing.hasText(localBaseText)) {
-            localIntent.putExtra("android.intent.extra.TEXT", localBaseText);
-            if (Build.VERSION.SDK_INT < 21) {
+        if (Sharing.hasText(text)) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Below API 21 the text is also placed in "sms_body" for messaging apps that read
                 // that extra.
-                localIntent.putExtra("sms_body", localBaseText);
+                intent.putExtra("sms_body", text);
             }
         }
-        Runnable localRunnable = new ChooserLauncher(this, localIntent);
         // startActivityForResult must run on the UI thread.
-        this.sharing.cordova.getActivity().runOnUiThread(localRunnable);
+        this.sharing.cordova.getActivity().runOnUiThread(new ChooserLauncher(this, intent));
     }
 }

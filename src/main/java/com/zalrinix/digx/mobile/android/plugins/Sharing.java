@@ -38,33 +38,33 @@ public class Sharing extends CordovaPlugin {
      */
     public CallbackContext callbackContext;
 
-    public final boolean shareInBackground(CallbackContext paramCallbackContext, String message, String subject, String url, String chooserTitle, boolean boolResult) {
+    public final boolean shareInBackground(CallbackContext callbackContext, String message, String subject, String url, String chooserTitle, boolean boolResult) {
 
-        cordova.getThreadPool().execute(new ShareTask(this, paramCallbackContext, message, subject, url, cordova, this, chooserTitle, boolResult));
+        cordova.getThreadPool().execute(new ShareTask(this, callbackContext, message, subject, url, cordova, this, chooserTitle, boolResult));
 
         return true;
     }
 
-    public final boolean shareFromOptions(CallbackContext paramCallbackContext, JSONObject paramJSONObject) {
+    public final boolean shareFromOptions(CallbackContext callbackContext, JSONObject options) {
 
         // Absent keys become null, which hasText treats as missing. The false selects request code
         // 2, so the result arrives as {completed: boolean}.
-        return shareInBackground(paramCallbackContext,
-                paramJSONObject.optString("message", null),
-                paramJSONObject.optString("subject", null),
-                paramJSONObject.optString("url", null),
-                paramJSONObject.optString("chooserTitle", null),
+        return shareInBackground(callbackContext,
+                options.optString("message", null),
+                options.optString("subject", null),
+                options.optString("url", null),
+                options.optString("chooserTitle", null),
                 false);
     }
 
     @Override
-    public boolean execute(String paramString, JSONArray paramJSONArray, CallbackContext paramCallbackContext)
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
-        this.callbackContext = paramCallbackContext;
-        if ("shareWithOptions".equals(paramString)) {
-            return shareFromOptions(paramCallbackContext, paramJSONArray.getJSONObject(0));
+        this.callbackContext = callbackContext;
+        if ("shareWithOptions".equals(action)) {
+            return shareFromOptions(callbackContext, args.getJSONObject(0));
         }
-        paramCallbackContext.error("Sharing." + paramString + " is not a supported function. Did you mean 'share'?");
+        callbackContext.error("Sharing." + action + " is not a supported function. Did you mean 'share'?");
         return false;
     }
 
@@ -97,7 +97,7 @@ public class Sharing extends CordovaPlugin {
     /**
      * Null, the empty string and a literal "null" in any case all count as missing text.
      */
-    public static boolean isUsableText(String paramString) {
-        return (paramString != null) && (!"".equals(paramString)) && (!"null".equalsIgnoreCase(paramString));
+    public static boolean isUsableText(String text) {
+        return (text != null) && (!"".equals(text)) && (!"null".equalsIgnoreCase(text));
     }
 }
