@@ -132,14 +132,14 @@ public class SecureHTTPConnectionPlugin {
             if(checkIntegerNull(getArgAtIndex(args,3),callbackContext)){
                 return false;
             }
-            secureHTTP cordova_JSON_thread = new secureHTTP() {
+            SecureHttpTask task = new SecureHttpTask() {
                 @Override
                 public void exec() {
                     Context context = mPlugin.cordova.getActivity().getApplicationContext();
                     try {
                         //vKey: This method should be executed from a separate non UI thread
                         Response response = SecureHttpUrlConnection.get_urlconnection(getArgAtIndex(args,0), getArgAtIndex(args,1), context, getArgAtIndex(args,2), Integer.parseInt(getArgAtIndex(args,3)));
-                        handleRespone(response, callbackContext);
+                        handleResponse(response, callbackContext);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callbackContext.error(e.getMessage());
@@ -149,7 +149,7 @@ public class SecureHTTPConnectionPlugin {
             
             // The request runs on the Cordova thread pool; execute returns true before any
             // response arrives.
-            threadHelper(cordova_JSON_thread);
+            threadHelper(task);
             return true;
 
         }
@@ -175,7 +175,7 @@ public class SecureHTTPConnectionPlugin {
             if(checkIntegerNull(getArgAtIndex(args,5),callbackContext)){
                 return false;
             }
-            secureHTTP cordova_JSON_thread = new secureHTTP() {
+            SecureHttpTask task = new SecureHttpTask() {
                 @Override
                 public void exec() {
                     Context context = mPlugin.cordova.getActivity().getApplicationContext();
@@ -185,7 +185,7 @@ public class SecureHTTPConnectionPlugin {
                                 getArgAtIndex(args,1),getArgAtIndex(args,2), getArgAtIndex(args,3),
                                 context, getArgAtIndex(args,4), Integer.parseInt(getArgAtIndex(args,5)));
 
-                        handleRespone(response, callbackContext);
+                        handleResponse(response, callbackContext);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -195,7 +195,7 @@ public class SecureHTTPConnectionPlugin {
                 }
             };
             
-            threadHelper(cordova_JSON_thread);
+            threadHelper(task);
             return true;
             
         }
@@ -211,7 +211,7 @@ public class SecureHTTPConnectionPlugin {
      * Helper method for threading.
      * </p>
      */
-    private void threadHelper(final secureHTTP task) {
+    private void threadHelper(final SecureHttpTask task) {
         // exec answers its request's failures itself; anything else thrown here is swallowed.
         mPlugin.cordova.getThreadPool().execute(new Runnable() {
             public void run() {
@@ -224,7 +224,7 @@ public class SecureHTTPConnectionPlugin {
         });
     }
 
-    public interface secureHTTP {
+    public interface SecureHttpTask {
         void exec();
     }
 
@@ -236,18 +236,17 @@ public class SecureHTTPConnectionPlugin {
      * @param response        The result to be handled
      * @param callbackContext The callback context
      */
-    private void handleRespone(Response response, CallbackContext callbackContext) {
+    private void handleResponse(Response response, CallbackContext callbackContext) {
         int responseCode;
         if (response != null) {
             responseCode = response.responseCode;
-            String s = "return code" + responseCode;
             Map<String, List<String>> headers = response.headers;
 
             // Only 2xx sends success, with responseCode, the parsed body and the headers. Any other
             // code is sent bare as the error; a null response sends nothing.
             if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 try {
-                    callbackContext.success(new JSONObject().put("responseCode", response.responseCode).put("response", byteToJSonObject(response.response)).put("header", (Object) headers));
+                    callbackContext.success(new JSONObject().put("responseCode", response.responseCode).put("response", byteToJSonObject(response.response)).put("header", headers));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
