@@ -310,9 +310,9 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 
 		// Zip the V-Guard database as the attachment
 		String vguardDB = this.mActivity.getDatabasePath("vguard").getAbsolutePath();
-		String[] dieLenList = new String[] {vguardDB};
+		String[] files = new String[] {vguardDB};
 
-		Compress c = new Compress(dieLenList, zipFilePath);
+		Compress c = new Compress(files, zipFilePath);
 		c.zip();
 
 		final File attachment = new File(zipFilePath);
@@ -381,8 +381,8 @@ public class VGuardSetupPlugin implements VGExceptionHandler{
 					 ArrayList<BasicThreatInfo> arr = intent.getParcelableArrayListExtra("vkey.android.vguard.SCAN_COMPLETE_RESULT");
 
 					List<BasicThreatInfo> threatList = new ArrayList<>();
-                     for (BasicThreatInfo mInfo : arr) {
-                         threatList.add((BasicThreatInfo) mInfo);
+                     for (BasicThreatInfo info : arr) {
+                         threatList.add(info);
                      }
 
 					PluginResult result = new PluginResult(PluginResult.Status.OK, getSuccessCbValues(CB_SCAN_COMPLETE, threatList));
