@@ -92,7 +92,6 @@ public class VGuardPlugin extends CordovaPlugin {
 		try {
 			JSONArray argsArray = new JSONArray(args);
 		} catch (JSONException e) {
-			String sss = "-- execute " + e.getMessage();
 		}
 
 		// A null action gets an error callback and also returns false.
@@ -173,7 +172,6 @@ public class VGuardPlugin extends CordovaPlugin {
 				}
 			}
 		} catch (JSONException e) {
-			String sss = "-- getArgsList" + e.getMessage();
 		}
 
 		return lst;
@@ -182,14 +180,14 @@ public class VGuardPlugin extends CordovaPlugin {
 	 * An index past the end gives "" rather than an exception or null, so handlers receive an
 	 * empty string for an absent argument.
 	 */
-	private String getArgAtIndex(List<String> l, int index) {
-		String s = "";
+	private String getArgAtIndex(List<String> args, int index) {
+		String arg = "";
 		try {
-			s = l.get(index);
+			arg = args.get(index);
 		} catch (IndexOutOfBoundsException e) {
-			s = "";
+			arg = "";
 		}
-		return s;
+		return arg;
 	}
 
     /**
