@@ -42,33 +42,33 @@ public class AndroidWearPlugin extends CordovaPlugin implements
 
 	public final void connectToWear(final CallbackContext callbackContext) {
 
-		Context activity = this.cordova.getActivity().getApplicationContext();
+		Context context = this.cordova.getActivity().getApplicationContext();
 		
 		// Register the message listener
-		Wearable.getMessageClient(activity).addListener(this);
+		Wearable.getMessageClient(context).addListener(this);
 
 		// Connect an API client with the Wearable API
-		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);			
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);			
 		builder.addApiIfAvailable(Wearable.API);		
 		apiClient = builder.build();	
 		apiClient.connect();		
 		
-		queryConnectedNodes(activity);
+		queryConnectedNodes(context);
 
 	}
 
 	/**
 	 * Query the connected nodes
 	 * 
-	 * @param activity
+	 * @param context
 	 */
-	public final void queryConnectedNodes(Context activity) {
+	public final void queryConnectedNodes(Context context) {
 		// Cleared before each query, so sends that run before a companion node is found use a null
 		// node id.
 		this.nodeId = null;
 
 		// Checks for connected nodes
-		Task<List<Node>> nodeListTask = Wearable.getNodeClient(activity).getConnectedNodes();
+		Task<List<Node>> nodeListTask = Wearable.getNodeClient(context).getConnectedNodes();
 		nodeListTask.addOnSuccessListener(new OnSuccessListener<List<Node>>() {
 			@Override
 			public void onSuccess(List<Node> nodes) {
@@ -150,10 +150,9 @@ public class AndroidWearPlugin extends CordovaPlugin implements
 		if(messageEvent.getPath().equals("/sendWearDetailsToPhone")) {
 			JSONObject response;
 			
-			final String nodeIdTemp = new String(message);
 			try {
 				
-				response = new JSONObject(nodeIdTemp);
+				response = new JSONObject(message);
 				// The watch's JSON payload is returned with the chosen node id added under
 				// "nodeId".
 				response.put("nodeId", nodeId);
