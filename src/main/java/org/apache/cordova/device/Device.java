@@ -96,7 +96,7 @@ public class Device extends CordovaPlugin {
     public static boolean getApplicationLaunchedFirstTime(Activity context) {
         // A missing key reads as true, so a fresh install or cleared app data counts as first
         // launch until setApplicationLaunchedFirstTime runs.
-        return context.getSharedPreferences(PREFS_FILE_NAME, context.MODE_PRIVATE)
+        return context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
                 .getBoolean(PREFS_FIRST_TIME_KEY, true);
     }
 
@@ -108,7 +108,7 @@ public class Device extends CordovaPlugin {
     public static void setApplicationLaunchedFirstTime(Activity context) {
         // apply writes to disk in the background, but the in-memory preferences hold false at
         // once, so an immediate read sees the new value.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE_NAME, context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PREFS_FIRST_TIME_KEY, false);
         editor.apply();
     }
@@ -392,8 +392,7 @@ public class Device extends CordovaPlugin {
      * @return String
      */
     public String getSerialNumber() {
-        String serial = null;
-        serial = android.os.Build.SERIAL;
+        String serial = android.os.Build.SERIAL;
         return serial;
     }
 
@@ -428,14 +427,14 @@ public class Device extends CordovaPlugin {
 
     {
 
-        int check = tm.getPhoneType();
+        int phoneType = tm.getPhoneType();
 
         // check if phones has READ_PHONE_STATE was given true or not
         if (ContextCompat.checkSelfPermission(cordova.getActivity(), READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 // API 26 and up: CDMA phones report MEID, all others IMEI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && tm != null) {
-                    if (check == TelephonyManager.PHONE_TYPE_CDMA) {
+                    if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
 
                         // check number of phones through sim
                         if (tm.getPhoneCount() == 0) {
@@ -530,14 +529,13 @@ public class Device extends CordovaPlugin {
                 public void onSuccess(Location location) {
                     // Got last known location. In some situations this can be null.
                     if (location != null) {
-                        LocationRequest mLocationRequest = null;
                         // The request object is never used to request updates; it is built only so
                         // a value can be read back and reported as "time interval".
-                        mLocationRequest = LocationRequest.create();
-                        mLocationRequest.setPriority(100);
-                        mLocationRequest.setInterval(5000);
-                        mLocationRequest.setFastestInterval(3000);
-                        long i = mLocationRequest.getInterval();
+                        LocationRequest locationRequest = LocationRequest.create();
+                        locationRequest.setPriority(100);
+                        locationRequest.setInterval(5000);
+                        locationRequest.setFastestInterval(3000);
+                        long interval = locationRequest.getInterval();
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
 
@@ -546,7 +544,7 @@ public class Device extends CordovaPlugin {
                             try {
                                 result.put("latitude", latitude);
                                 result.put("longitude", longitude);
-                                result.put("time interval", i);
+                                result.put("time interval", interval);
 
 
                                 // result is not cleared after sending; the next getLocationAndIMEI
