@@ -218,7 +218,6 @@ public class PinPatternAuth extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        cordova.getActivity().getApplicationContext();
         // Overwrites the static prefix with the package name on every call. Stored names are
         // therefore the package name plus the secret type, and "OBDXAPP" is used only before the
         // first execute.
