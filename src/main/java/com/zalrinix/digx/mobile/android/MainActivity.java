@@ -149,13 +149,13 @@ public class MainActivity extends CordovaActivity implements Callback
 	 * Accepts a pin only if it begins with "sha256/" or "sha1/". For example, "sha256/AAAA" passes
 	 * and "md5/AAAA" fails. A null pin throws NullPointerException.
 	 */
-	public final boolean isPinFormatValid(String s)
+	public final boolean isPinFormatValid(String pin)
 	{
 
-		Log.i(TAG, "pin "+s);
-		Log.i(TAG, "pin "+s.startsWith("sha256/"));
-		Log.i(TAG, "pin "+s.startsWith("sha1/"));
-		if (s.startsWith("sha256/") || s.startsWith("sha1/"))
+		Log.i(TAG, "pin "+pin);
+		Log.i(TAG, "pin "+pin.startsWith("sha256/"));
+		Log.i(TAG, "pin "+pin.startsWith("sha1/"));
+		if (pin.startsWith("sha256/") || pin.startsWith("sha1/"))
 		{
 			return true;
 		}
@@ -248,11 +248,11 @@ public class MainActivity extends CordovaActivity implements Callback
 		else
 		{
 			boolean isPinFormatValid = true;
-			for (String s : certificate_public_keys)
+			for (String pin : certificate_public_keys)
 			{
 				// Stops at the first malformed pin, so the flag holds the result for the whole
 				// array.
-				isPinFormatValid = isPinFormatValid(s);
+				isPinFormatValid = isPinFormatValid(pin);
 				if (!isPinFormatValid)
 				{
 					break;
