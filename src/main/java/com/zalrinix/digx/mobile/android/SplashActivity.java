@@ -192,8 +192,8 @@ public class SplashActivity extends CordovaActivity
 		// is 4.
 		appUpdateManager = AppUpdateManagerFactory.create(SplashActivity.this);
 		appUpdateManager.registerListener(installStateListener);
-		Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
-		appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()
+		Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+		appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>()
 		{
 			@Override
 			public void onSuccess(AppUpdateInfo appUpdateInfo)
@@ -221,7 +221,7 @@ public class SplashActivity extends CordovaActivity
 			}
 		});
 		// If update info cannot be fetched, MainActivity still opens.
-		appUpdateInfo.addOnFailureListener(e -> scheduleMainActivity());
+		appUpdateInfoTask.addOnFailureListener(e -> scheduleMainActivity());
 	}
 
 }
