@@ -60,9 +60,9 @@ public class KeyboardPlugin {
 			}
 
 		} else {
-			PluginResult pr3 = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
-			pr3.setKeepCallback(true);
-			callbackContext.sendPluginResult(pr3);
+			PluginResult pr = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
+			pr.setKeepCallback(true);
+			callbackContext.sendPluginResult(pr);
 		}
 	}
 	
@@ -85,9 +85,9 @@ public class KeyboardPlugin {
 			}
 
 		} else {
-			PluginResult pr3 = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
-			pr3.setKeepCallback(true);
-			callbackContext.sendPluginResult(pr3);
+			PluginResult pr = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
+			pr.setKeepCallback(true);
+			callbackContext.sendPluginResult(pr);
 		}
 	}
 	
@@ -110,9 +110,9 @@ public class KeyboardPlugin {
 			}
 
 		} else {
-			PluginResult pr3 = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
-			pr3.setKeepCallback(true);
-			callbackContext.sendPluginResult(pr3);
+			PluginResult pr = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
+			pr.setKeepCallback(true);
+			callbackContext.sendPluginResult(pr);
 		}
 	}
 	
@@ -134,9 +134,9 @@ public class KeyboardPlugin {
 			}
 
 		} else {
-			PluginResult pr3 = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
-			pr3.setKeepCallback(true);
-			callbackContext.sendPluginResult(pr3);
+			PluginResult pr = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
+			pr.setKeepCallback(true);
+			callbackContext.sendPluginResult(pr);
 		}
 	}
 	
@@ -158,9 +158,9 @@ public class KeyboardPlugin {
 			}
 
 		} else {
-			PluginResult pr3 = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
-			pr3.setKeepCallback(true);
-			callbackContext.sendPluginResult(pr3);
+			PluginResult pr = new PluginResult(PluginResult.Status.ERROR, RET_MESSAGE_VGUARD_NOT_STARTED);
+			pr.setKeepCallback(true);
+			callbackContext.sendPluginResult(pr);
 		}
 	}
 }
