@@ -117,9 +117,9 @@ public class HttpWorker implements Callback
         }
         else
         {
-            LocalizedException pe =
+            LocalizedException exception =
                     new LocalizedException(context, "no_network");
-            AppUtils.handleException(context, pe, true);
+            AppUtils.handleException(context, exception, true);
         }
     }
 
@@ -149,9 +149,9 @@ public class HttpWorker implements Callback
         }
         else
         {
-            LocalizedException pe =
+            LocalizedException exception =
                     new LocalizedException(context, "no_network");
-            AppUtils.handleException(context, pe, true);
+            AppUtils.handleException(context, exception, true);
         }
     }
 
@@ -164,8 +164,8 @@ public class HttpWorker implements Callback
     {
         if (e instanceof SocketTimeoutException)
         {
-            LocalizedException le = new LocalizedException(context, "timeout");
-            AppUtils.handleException(context, le, true);
+            LocalizedException exception = new LocalizedException(context, "timeout");
+            AppUtils.handleException(context, exception, true);
         }
         callback.onFailure(call, e);
     }
