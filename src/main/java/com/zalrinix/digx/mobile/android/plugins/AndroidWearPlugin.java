@@ -237,7 +237,7 @@ public class AndroidWearPlugin extends CordovaPlugin implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		
 		
 	}
