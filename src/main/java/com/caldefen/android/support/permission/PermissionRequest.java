@@ -94,8 +94,8 @@ public class PermissionRequest {
         }
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. Results are delivered there.
-        PermissionRequest$1 permissionRequest$1 = 
-        		new PermissionRequest$1(this, new Handler(), callback);
+        PermissionResultReceiver resultReceiver = 
+        		new PermissionResultReceiver(this, new Handler(), callback);
         ArrayList<String> permlist = new ArrayList<>();
         // Only permissions not yet granted go to the activity. If none remain, success is reported
         // at the end.
@@ -114,10 +114,10 @@ public class PermissionRequest {
                 // NEW_TASK lets a non-Activity context start the activity.
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 127 must match what VGuardPermissionActivity and
-                // PermissionRequest$1 accept. Other codes are never answered.
+                // PermissionResultReceiver accept. Other codes are never answered.
                 it.putExtra(decodeRequestString(encodedBytes[58], encodedBytes[58] | 36, encodedBytes[9] * -1), 127);
                 it.putExtra(decodeRequestString(encodedBytes[7], encodedBytes[0], encodedBytes[41]), mp);
-                it.putExtra(decodeRequestString(encodedBytes[58], seed | 44, encodedBytes[68]), permissionRequest$1);
+                it.putExtra(decodeRequestString(encodedBytes[58], seed | 44, encodedBytes[68]), resultReceiver);
                 // Returns before the user answers, and the callback runs later through the
                 // receiver.
                 ctx.startActivity(it);

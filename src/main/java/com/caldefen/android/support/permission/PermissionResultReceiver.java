@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
  * Turns the bundle sent back by VGuardPermissionActivity into a PermissionResponse for the
  * caller's callback.
  */
-public class PermissionRequest$1 extends ResultReceiver {
+public class PermissionResultReceiver extends ResultReceiver {
     public static final byte[] encodedBytes = {105, 116, 67, 27, 12, -12, 6, 5, -9, 1, 11, -5, 2, -4, 21, -1, -16, 1, 18, -23, -10, 18, -12, -5, 22, -18, 14, -13, -1, 10, -7};
     public static int seed = 191; 
     
@@ -44,7 +44,7 @@ public class PermissionRequest$1 extends ResultReceiver {
         }
     }
     
-    public PermissionRequest$1(PermissionRequest permissionRequest, Handler handler, PermissionResultCallback callback) {
+    public PermissionResultReceiver(PermissionRequest permissionRequest, Handler handler, PermissionResultCallback callback) {
         super(handler);
         this.permissionRequest = permissionRequest;
         this.callback = callback;
