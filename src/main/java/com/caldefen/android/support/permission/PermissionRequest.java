@@ -115,7 +115,7 @@ public class PermissionRequest {
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 127 must match what VGuardPermissionActivity and
                 // PermissionResultReceiver accept. Other codes are never answered.
-                it.putExtra(decodeRequestString(encodedBytes[58], encodedBytes[58] | 36, encodedBytes[9] * -1), 127);
+                it.putExtra(decodeRequestString(encodedBytes[58], encodedBytes[58] | 36, encodedBytes[9] * -1), Const.DEFAULT_CODE);
                 it.putExtra(decodeRequestString(encodedBytes[7], encodedBytes[0], encodedBytes[41]), mp);
                 it.putExtra(decodeRequestString(encodedBytes[58], seed | 44, encodedBytes[68]), resultReceiver);
                 // Returns before the user answers, and the callback runs later through the

@@ -96,7 +96,7 @@ public class PermissionResponse {
                     // array, only the first gets a value and the rest are skipped via the caught
                     // exception.
                     try {
-                        builder.append(new StringBuilder().append("").append(this.mGrantResult[count]).toString());
+                        builder.append(this.mGrantResult[count]);
                     }
                     catch (Exception ex) {
                     }

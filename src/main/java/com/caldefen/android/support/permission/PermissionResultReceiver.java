@@ -55,19 +55,17 @@ public class PermissionResultReceiver extends ResultReceiver {
         super.onReceiveResult(resultCode, resultData);
         // Only code 127 is handled and other results are dropped silently. resultData must be
         // non-null here.
-        if (resultCode == 127) {
+        if (resultCode == Const.DEFAULT_CODE) {
             // These keys must equal those VGuardPermissionActivity.onComplete writes, or the
             // arrays come back null.
             int[] results = resultData.getIntArray(
             		decodeResultString(encodedBytes[9] - 1, 
             				encodedBytes[9], encodedBytes[9] - 1).intern());
-            String[] prams = resultData.getStringArray(
+            String[] permissions = resultData.getStringArray(
             		decodeResultString(encodedBytes[9], 
             				encodedBytes[9] - 1, encodedBytes[9]).intern());
             if (this.callback != null) {
-                PermissionResponse response = 
-                		new PermissionResponse(prams, results);
-                this.callback.onResult(response);
+                this.callback.onResult(new PermissionResponse(permissions, results));
             }
         }
     }

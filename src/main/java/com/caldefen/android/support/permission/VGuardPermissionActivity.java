@@ -58,8 +58,7 @@ public class VGuardPermissionActivity extends Activity
 	    {
 	      for (String permission : permissions)
 	      {
-	        // 0 is PERMISSION_GRANTED.
-	        if (ContextCompat.checkSelfPermission(this, permission) != 0)
+	        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
 	        {
 	          return false;
 	        }
@@ -90,17 +89,15 @@ public class VGuardPermissionActivity extends Activity
 	    super.onCreate(savedInstanceState);
 	    if (getIntent() != null)
 	    {
-	      this.mResultReceiver = ((ResultReceiver)getIntent().getParcelableExtra(decodeActivityString(encodedBytes[25], -encodedBytes[20], encodedBytes[0]).intern()));
+	      this.mResultReceiver = getIntent().getParcelableExtra(decodeActivityString(encodedBytes[25], -encodedBytes[20], encodedBytes[0]).intern());
 	      String[] permissions = getIntent().getStringArrayExtra(decodeActivityString(-encodedBytes[12], 41, encodedBytes[11]).intern());
 	      // A missing request code defaults to 127, the only code onRequestPermissionsResult
 	      // forwards.
-	      int requestCode = getIntent().getIntExtra(decodeActivityString(encodedBytes[25], encodedBytes[25] | 0x19, encodedBytes[25]).intern(), 127);
+	      int requestCode = getIntent().getIntExtra(decodeActivityString(encodedBytes[25], encodedBytes[25] | 0x19, encodedBytes[25]).intern(), Const.DEFAULT_CODE);
 	      // Replies with a one-element grant array, and permissions may be null here.
 	      if (hasPermissions(permissions))
       {
-	        int[] granted = new int[1];
-	        granted[0] = PackageManager.PERMISSION_GRANTED;
-	        onComplete(requestCode, permissions, granted);
+	        onComplete(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
 	        return;
 	      }
 	      // The activity stays open until the system calls onRequestPermissionsResult.
@@ -116,7 +113,7 @@ public class VGuardPermissionActivity extends Activity
 	  {
 	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    // Any other code gets no reply and leaves the activity open.
-	    if (requestCode == 127)
+	    if (requestCode == Const.DEFAULT_CODE)
 	      onComplete(requestCode, permissions, grantResults);
 	  }
 	}
