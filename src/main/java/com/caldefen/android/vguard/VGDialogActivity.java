@@ -68,7 +68,7 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
             /*
              For Android SDK 21 and above, remove all scheduled background jobs
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler jobScheduler = (JobScheduler)getApplicationContext().getSystemService(decodeString(lookupBytes[5], lookupBytes[5] | 0x13, 65));
                 jobScheduler.cancelAll();
             }
@@ -109,8 +109,7 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
      * handling from starting, so back does not close the dialog.
      */
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        int KEYCODE_BACK = 4;
-        if (i == KEYCODE_BACK) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(i, keyEvent);
@@ -163,16 +162,15 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
         // In timer modes the scheduled task still runs.
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(buttonText)) {
             LinearLayout linearLayout = new LinearLayout(this);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Padding and margins below are raw pixels.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            int GravityCompat_END = Gravity.END;
-            linearLayout.setGravity(GravityCompat_END);
+            // Padding and margins below are raw pixels.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayout.setGravity(Gravity.END);
             linearLayout.setPadding(30, 30, 30, 20);
             linearLayout.setLayoutParams(layoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             
             TextView textView = new TextView(this);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams2.gravity = Gravity.START;
             textView.setLayoutParams(layoutParams2);
             textView.setText(title);
@@ -181,14 +179,14 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
 
             linearLayout.addView(textView);
             TextView textView2 = new TextView(this);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams3.gravity = Gravity.START;
             textView2.setLayoutParams(layoutParams3);
             textView2.setText(message);
             linearLayout.addView(textView2);
             
             Button button = new Button(this);
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams4.setMargins(10, 50, 20, 10);
             button.setLayoutParams(layoutParams4);
             button.setText(buttonText);

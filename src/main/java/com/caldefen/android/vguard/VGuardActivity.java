@@ -67,7 +67,7 @@ public class VGuardActivity extends Activity {
         /*
          Check if the current device version is at least 8
          */
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             
             // Below API 8 nothing is set up, so mVGuard stays null and pause/resume forwarding is
             // skipped.

@@ -35,7 +35,7 @@ public final class EnvironmentCompat {
 	 */
 	public static String getStorageState(File file) {
 		// API 19 is KITKAT, where the platform can answer for any path.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return Environment.getStorageState(file);
 		}
 		try {

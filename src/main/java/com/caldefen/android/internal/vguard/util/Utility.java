@@ -160,6 +160,6 @@ public final class Utility {
 	/** True when the system restricts the app's background work. */
 	public static boolean isRestricted(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		return Build.VERSION.SDK_INT >= 28 && manager.isBackgroundRestricted();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && manager.isBackgroundRestricted();
 	}
 }

@@ -30,7 +30,7 @@ public class SecurePreferences {
 
     public SecurePreferences(Context context) {
         super();
-        this.prefs = context.getSharedPreferences(Integer.toHexString(prefsName.hashCode()), 0);
+        this.prefs = context.getSharedPreferences(Integer.toHexString(prefsName.hashCode()), Context.MODE_PRIVATE);
         String checksum = null;
 
         try {
@@ -77,7 +77,7 @@ public class SecurePreferences {
             throw new VGException(SecurePreferences.decodeString((SecurePreferences.stringTable[16] + 1), SecurePreferences.stringTable[7], SecurePreferences.stringTable[23]).intern());
         }
 
-        return Base64.encodeToString(CipherHelper.encrypt(value.getBytes(), SdkState.sessionKey), 2);
+        return Base64.encodeToString(CipherHelper.encrypt(value.getBytes(), SdkState.sessionKey), Base64.NO_WRAP);
     }
 
     private void saveChecksum() throws VGException {
@@ -104,7 +104,7 @@ public class SecurePreferences {
 
     public synchronized String get(String key) throws VGException {
         if(this.prefs.contains(key)){
-            byte[] decoded = Base64.decode(this.prefs.getString(key, ""), 2);
+            byte[] decoded = Base64.decode(this.prefs.getString(key, ""), Base64.NO_WRAP);
             if (SdkState.sessionKey == null) {
                 throw new VGException(SecurePreferences.decodeString((SecurePreferences.stringTable[16] + 1), SecurePreferences.stringTable[7], SecurePreferences.stringTable[23]).intern());
             }
