@@ -127,13 +127,13 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
 
         // Without extras, fields keep "" and 0. With extras, a missing string key yields null,
         // which TextUtils.isEmpty and the null checks in onClick allow for.
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            title = bundle2.getString(decodeString(lookupBytes[9], lookupBytes[44], -lookupBytes[135]));
-            message = bundle2.getString(decodeString(lookupBytes[121], lookupBytes[23], lookupBytes[12]));
-            buttonText = bundle2.getString(decodeString(lookupBytes[121], 32, 217));
-            mode = bundle2.getInt(decodeString(lookupBytes[121], lookupBytes[17], 168));
-            timerMode = bundle2.getInt(decodeString(lookupBytes[38], 33, 177));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            title = extras.getString(decodeString(lookupBytes[9], lookupBytes[44], -lookupBytes[135]));
+            message = extras.getString(decodeString(lookupBytes[121], lookupBytes[23], lookupBytes[12]));
+            buttonText = extras.getString(decodeString(lookupBytes[121], 32, 217));
+            mode = extras.getInt(decodeString(lookupBytes[121], lookupBytes[17], 168));
+            timerMode = extras.getInt(decodeString(lookupBytes[38], 33, 177));
         }
         
         /*
@@ -263,28 +263,28 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Builds 43 - arg2 bytes, so arg2 must be below 43: 43 writes past an empty array and more
-     * gives a negative size. The first byte is 118 - arg1, and each later byte adds
+     * Builds 43 - lengthKey bytes, so lengthKey must be below 43: 43 writes past an empty array and more
+     * gives a negative size. The first byte is 118 - valueKey, and each later byte adds
      * lookupBytes[index] - 2, truncated to 8 bits. Example: decodeString(32, 27, 232) yields 16
      * characters and reads lookupBytes[15] through [29].
      */
-    public static String decodeString(int arg1, int arg2, int arg3) {
+    public static String decodeString(int valueKey, int lengthKey, int indexKey) {
         
-        int value = (118 - arg1);
-        final int size = (43 - arg2);
-        int index = (246 - arg3);
-        final byte[] as1 = new byte[size];
+        int value = (118 - valueKey);
+        final int size = (43 - lengthKey);
+        int index = (246 - indexKey);
+        final byte[] bytes = new byte[size];
         int position = -1;
-        final int size_0 = (size - 1);
+        final int last = (size - 1);
         
         while(true) {
 
             position += 1;
-            as1[position] = (byte) value;
+            bytes[position] = (byte) value;
             index += 1;
             
-            if(position == size_0)
-                return new String(as1, 0).intern();
+            if(position == last)
+                return new String(bytes, 0).intern();
             
             value = value + lookupBytes[index] - 2;
         }

@@ -32,24 +32,24 @@ public class VGuardActivity extends Activity {
     public VGuardBroadcastReceiver receiver = null;
 
     /**
-     * Size 26 - 12*arg3 must be positive, so arg3 is at most 2. The first byte is 86 + 32*arg2,
-     * and each next byte subtracts encodedBytes[index] + 1, with index starting at 4 + 13*arg1.
+     * Size 26 - 12*lengthKey must be positive, so lengthKey is at most 2. The first byte is 86 + 32*valueKey,
+     * and each next byte subtracts encodedBytes[index] + 1, with index starting at 4 + 13*indexKey.
      */
-    public static String decodeString(int arg1, int arg2, int arg3) {
+    public static String decodeString(int indexKey, int valueKey, int lengthKey) {
         
-        int index = (4 + (13 * arg1));
-        final int size = (26  - (12 * arg3));
-        int value = (86 + (32 * arg2));
-        final byte[] as1 = new byte[size];
-        final int size_0 = (size - 1);
+        int index = (4 + (13 * indexKey));
+        final int size = (26  - (12 * lengthKey));
+        int value = (86 + (32 * valueKey));
+        final byte[] bytes = new byte[size];
+        final int last = (size - 1);
         int position = 0;
         
         while(true) {
             
-            as1[position] = (byte) value;
+            bytes[position] = (byte) value;
             
-            if(position == size_0)
-                return new String(as1, 0);
+            if(position == last)
+                return new String(bytes, 0);
             
             value = value - encodedBytes[index] - 1;
             index++;

@@ -150,7 +150,7 @@ public class VGuardFactory {
         String stackTrace = Log.getStackTraceString(error);
         byte key = lookupTable[37];
         // Message is built but not written anywhere
-        String logMesage = decode(137, key, key | 0x23) + stackTrace;
+        String logMessage = decode(137, key, key | 0x23) + stackTrace;
         if (context instanceof VGExceptionHandler) {
             ((VGExceptionHandler) context).handleException(new VGException(decode(141, seed & 0x17b, lookupTable[45]), error));
             return;

@@ -35,7 +35,7 @@ public class SecureHttpClient extends DefaultHttpClient{
 
         try {
             factory = new StrictSSLSocketFactory();
-            factory .setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+            factory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
         } catch (Exception e) {
             SecureHttpClient.decodeString((SecureHttpClient.stringTable[39] - 1), (SecureHttpClient.stringTable[39] - 1) | 47, (SecureHttpClient.stringTable[39] - 1)).intern();
             SecureHttpClient.decodeString((SecureHttpClient.stringTable[39] - 1), (SecureHttpClient.stringTable[39] - 1) | 47, (SecureHttpClient.stringTable[39] - 1)).intern();
@@ -69,9 +69,9 @@ public class SecureHttpClient extends DefaultHttpClient{
 
     @Override
     public ClientConnectionManager createClientConnectionManager() {
-        SchemeRegistry mgr = new SchemeRegistry();
-        mgr.register(new Scheme(SecureHttpClient.decodeString((SecureHttpClient.seed & 56), SecureHttpClient.stringTable[39] - 1, SecureHttpClient.stringTable[39]).intern(), PlainSocketFactory.getSocketFactory(), 80));
-        mgr.register(new Scheme(SecureHttpClient.decodeString(SecureHttpClient.stringTable[31] + 1, SecureHttpClient.stringTable[50], SecureHttpClient.stringTable[39]).intern(), SecureHttpClient.createStrictSocketFactory(), 443));
-        return new SingleClientConnManager(this.getParams(), mgr);
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme(SecureHttpClient.decodeString((SecureHttpClient.seed & 56), SecureHttpClient.stringTable[39] - 1, SecureHttpClient.stringTable[39]).intern(), PlainSocketFactory.getSocketFactory(), 80));
+        registry.register(new Scheme(SecureHttpClient.decodeString(SecureHttpClient.stringTable[31] + 1, SecureHttpClient.stringTable[50], SecureHttpClient.stringTable[39]).intern(), SecureHttpClient.createStrictSocketFactory(), 443));
+        return new SingleClientConnManager(this.getParams(), registry);
     }
 }

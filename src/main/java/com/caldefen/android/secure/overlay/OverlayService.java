@@ -67,20 +67,20 @@ public class OverlayService extends Service implements View.OnTouchListener {
         String text = decode(encodedStrings[127] - 1, encodedStrings[78], encodedStrings[48]);
         text = decode(encodedStrings[48], encodedStrings[11], 594);
 
-        int worldAll;
+        int windowType;
         // Android O and later require TYPE_APPLICATION_OVERLAY for app overlay windows.
         // TYPE_SYSTEM_ALERT is kept for older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            worldAll = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            worldAll = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         // main overlay
         overlayParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                worldAll,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
@@ -91,7 +91,7 @@ public class OverlayService extends Service implements View.OnTouchListener {
         bottomParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 20,
-                worldAll,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT
         );

@@ -55,18 +55,18 @@ public class VTrackWebService {
     public static final Gson jsonParser = new Gson();
 
     // Builds a string of (i + 1) chars from running deltas stored in the string table.
-    public static String decodeString(int i, int i2, int i3) {
+    public static String decodeString(int lengthKey, int valueKey, int indexKey) {
         byte[] table = stringTable;
-        int length = i + 1;
-        int value = 116 - i2;
-        int index = i3 + 4;
-        byte[] temp = new byte[length];
+        int length = lengthKey + 1;
+        int value = 116 - valueKey;
+        int index = indexKey + 4;
+        byte[] bytes = new byte[length];
         int pos = 0;
         while (true) {
             int next = pos + 1;
-            temp[pos] = (byte) value;
+            bytes[pos] = (byte) value;
             if (next == length) {
-                return new String(temp, 0).intern();
+                return new String(bytes, 0).intern();
             }
             value = value + table[index] + 1;
             index++;
