@@ -45,7 +45,6 @@ import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class VTrackWebService {
@@ -200,7 +199,7 @@ public class VTrackWebService {
             SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[382], stringTable[124], stringTable[124] | 0x222), true);
             Response response = SecureHttpUrlConnection.post_urlconnection(SdkState.cacheKey,
                     decodeString(stringTable[16], stringTable[31], stringTable[31] | 0x3e8),
-                    decodeString(stringTable[706], stringTable[31], 680), reporting.toString(), context, null);
+                    decodeString(stringTable[706], stringTable[31], 680), reporting, context, null);
             int responseCode = response.responseCode;
             SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[212], stringTable[1005], 489) + responseCode, true);
             if (responseCode == 200 || responseCode == 204) {
@@ -278,7 +277,7 @@ public class VTrackWebService {
             decodeString(-stringTable[227], stringTable[124], stringTable[124] | 0x425);
             Response response = SecureHttpUrlConnection.post_urlconnection(SdkState.cacheKey,
                     decodeString(stringTable[615], stringTable[31], 2951),
-                    decodeString(stringTable[706], stringTable[31], 680), stringApp.toString(), context, null);
+                    decodeString(stringTable[706], stringTable[31], 680), stringApp, context, null);
             String responseCode = "" + response.responseCode;
             if (responseCode.startsWith(decodeString(stringTable[18], stringTable[488], 1112))) {
                 resHandler.onApplicationResponse(new String(response.response, StandardCharsets.UTF_8));
@@ -470,7 +469,7 @@ public class VTrackWebService {
             decodeString(stringTable[245], stringTable[124], 2691);
             Response response = SecureHttpUrlConnection.post_urlconnection(SdkState.cacheKey,
                     decodeString(stringTable[8], stringTable[137], stringTable[137] | 0x458),
-                    decodeString(stringTable[706], stringTable[31], 680), stacktrace.toString(), context, null);
+                    decodeString(stringTable[706], stringTable[31], 680), stacktrace, context, null);
             if ((response.responseCode + "").startsWith(decodeString(stringTable[18], stringTable[488], 1112))) {
                 resHandler.onStacktraceResponse(new String(response.response, StandardCharsets.UTF_8));
             }
@@ -523,7 +522,7 @@ public class VTrackWebService {
                 decodeString(stringTable[810], stringTable[137], 718) + responseModelCode, true);
         if (responseModelCode == 7011) {
             DatabaseHandler database = SdkState.database;
-            for (ThreatRecord record : (ArrayList<ThreatRecord>) database.getThreatRecords()) {
+            for (ThreatRecord record : database.getThreatRecords()) {
                 record.isSynchronised = true;
                 SdkState.database.addLog(SdkState.lastScanId, decodeString(stringTable[846], stringTable[137], stringTable[137] | 0x6d8) + jsonParser.toJson(record), true);
                 VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
@@ -548,19 +547,19 @@ public class VTrackWebService {
                 decodeString(stringTable[706], stringTable[16], 2502),
                 decodeString(-stringTable[118], stringTable[137], seed & 0x3de) + threatReportResponseCode, true);
         if (threatReportResponseCode == 200) {
-            String stacktraceThreatReportOwnerMethodResult = new String(stacktraceThreatReportResponse.response);
-            SendThreatInfoRespondModel stacktraceThreatReportResponseModel = jsonParser.fromJson(stacktraceThreatReportOwnerMethodResult, SendThreatInfoRespondModel.class);
-            SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0xbd8) + stacktraceThreatReportOwnerMethodResult, true);
+            String stacktraceThreatReportBody = new String(stacktraceThreatReportResponse.response);
+            SendThreatInfoRespondModel stacktraceThreatReportResponseModel = jsonParser.fromJson(stacktraceThreatReportBody, SendThreatInfoRespondModel.class);
+            SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0xbd8) + stacktraceThreatReportBody, true);
             VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                     decodeString(stringTable[706], stringTable[16], 2502),
-                    decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0xbd8) + stacktraceThreatReportOwnerMethodResult, true);
+                    decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0xbd8) + stacktraceThreatReportBody, true);
             SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0x19e) + stacktraceThreatReportResponseModel.code, true);
             VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
                     decodeString(stringTable[706], stringTable[16], 2502),
                     decodeString(-stringTable[21], stringTable[137], stringTable[137] | 0x19e) + stacktraceThreatReportResponseModel.code, true);
             if (Integer.parseInt(stacktraceThreatReportResponseModel.code) == 7011) {
                 DatabaseHandler database = SdkState.database;
-                for (ThreatRecord stacktraceThreatReportRecord : (ArrayList<ThreatRecord>) database.getThreatRecords()) {
+                for (ThreatRecord stacktraceThreatReportRecord : database.getThreatRecords()) {
                     stacktraceThreatReportRecord.isSynchronised = true;
                     SdkState.database.addLog(SdkState.lastScanId, decodeString(89, stringTable[137], stringTable[137] | 0x83c) + jsonParser.toJson(stacktraceThreatReportRecord), true);
                     VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),
