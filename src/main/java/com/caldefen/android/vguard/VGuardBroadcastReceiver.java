@@ -63,9 +63,8 @@ public class VGuardBroadcastReceiver extends BroadcastReceiver {
 			chars[pos] = (byte) value;
 			if (++pos == length) {
 				if (new String(chars, 0).intern().equals(intent.getAction())) {
-					Activity activity = this.activity;
-					if (activity != null) {
-						activity.moveTaskToBack(true);
+					if (this.activity != null) {
+						this.activity.moveTaskToBack(true);
 						this.activity.finish();
 					}
 				}

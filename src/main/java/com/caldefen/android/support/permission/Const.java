@@ -2,7 +2,7 @@ package com.caldefen.android.support.permission;
 
 public class Const {
 	/**
-	 * 0x7F is 127, the same request code literal the permission flow uses.
+	 * 0x7F is 127, the request code of the permission flow.
 	 */
 	public static final int DEFAULT_CODE = 0x7F;
     public static final String GRANT_RESULT = "grant_result";
