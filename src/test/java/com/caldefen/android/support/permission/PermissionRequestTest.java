@@ -56,7 +56,7 @@ public class PermissionRequestTest
 		VGuardPermissionActivity activity = ask(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
 		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
 		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
-		activity.onRequestPermissionsResult(127, asked, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(Const.DEFAULT_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, answers.size());
 		assertArrayEquals(asked, answers.get(0).getPermission());
