@@ -109,18 +109,18 @@ public class PermissionRequest {
         if (permlist.size() > 0) {
             // When the activity check fails, the request ends with an error instead of a launch.
             if (Util.isActivityExists(ctx, VGuardPermissionActivity.class)) {
-                String[] mp = permlist.toArray(new String[0]);
-                Intent it = new Intent(ctx, VGuardPermissionActivity.class);
+                String[] missing = permlist.toArray(new String[0]);
+                Intent intent = new Intent(ctx, VGuardPermissionActivity.class);
                 // NEW_TASK lets a non-Activity context start the activity.
-                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 127 must match what VGuardPermissionActivity and
                 // PermissionResultReceiver accept. Other codes are never answered.
-                it.putExtra(decodeRequestString(encodedBytes[58], encodedBytes[58] | 36, encodedBytes[9] * -1), Const.DEFAULT_CODE);
-                it.putExtra(decodeRequestString(encodedBytes[7], encodedBytes[0], encodedBytes[41]), mp);
-                it.putExtra(decodeRequestString(encodedBytes[58], seed | 44, encodedBytes[68]), resultReceiver);
+                intent.putExtra(decodeRequestString(encodedBytes[58], encodedBytes[58] | 36, encodedBytes[9] * -1), Const.DEFAULT_CODE);
+                intent.putExtra(decodeRequestString(encodedBytes[7], encodedBytes[0], encodedBytes[41]), missing);
+                intent.putExtra(decodeRequestString(encodedBytes[58], seed | 44, encodedBytes[68]), resultReceiver);
                 // Returns before the user answers, and the callback runs later through the
                 // receiver.
-                ctx.startActivity(it);
+                ctx.startActivity(intent);
                 return;
             }
             if (callback != null) {
