@@ -70,9 +70,9 @@ public class NativeThreatsChecker {
 				read = true;
 				reader.readLine();
 				for (String line; (line = reader.readLine()) != null; ) {
-					String[] f = line.trim().split("\\s+");
-					if (f.length > 7 && (protocol.startsWith("tcp") ? "0A" : "07").equals(f[3]) && Integer.parseInt(f[7]) == uid) {
-						String[] local = f[1].split(":");
+					String[] fields = line.trim().split("\\s+");
+					if (fields.length > 7 && (protocol.startsWith("tcp") ? "0A" : "07").equals(fields[3]) && Integer.parseInt(fields[7]) == uid) {
+						String[] local = fields[1].split(":");
 						out.append(protocol).append(' ').append(Integer.parseInt(local[1], 16)).append(' ').append(local[0]).append('\n');
 					}
 				}

@@ -44,11 +44,11 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
 
     public VKSecureEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, VKeySecureKeypad.VKSecureEditTextAttrs);
-        randomized = a.getBoolean(VKeySecureKeypad.VKSecureEditTextRandomizedIdx, false);
-        adjustMode = a.getBoolean(VKeySecureKeypad.VKSecureEditTextAdjustModeIdx, false);
-        inDialog = a.getBoolean(VKeySecureKeypad.VKSecureEditTextInDialogIdx, false);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, VKeySecureKeypad.VKSecureEditTextAttrs);
+        randomized = attributes.getBoolean(VKeySecureKeypad.VKSecureEditTextRandomizedIdx, false);
+        adjustMode = attributes.getBoolean(VKeySecureKeypad.VKSecureEditTextAdjustModeIdx, false);
+        inDialog = attributes.getBoolean(VKeySecureKeypad.VKSecureEditTextInDialogIdx, false);
+        attributes.recycle();
         setShowSoftInputOnFocus(!SdkState.cacheEnabled);
     }
 
