@@ -3,7 +3,7 @@ package com.caldefen.android;
 import android.content.Context;
 
 /**
- * 启动对话框 Activity 的任务
+ * Starts the dialog activity.
  */
 public final class ShowDialogTask implements Runnable{
     public SettingsStore2 owner;

@@ -11,9 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 정리된 설명:
- * SDK의 여러 탐지 모듈(Threat checker)을 모아 순차적으로 실행하고
- * 진행 상태를 SdkState.database에 기록해 최종 List로 반환하는 집합 객체. 🔎
+ * Runs the SDK's threat checkers one after another, records the progress in SdkState.database and
+ * returns their findings as one list.
  */
 public final class ThreatCheckAggregator implements ThreatCheck {
 
@@ -39,12 +38,11 @@ public final class ThreatCheckAggregator implements ThreatCheck {
     };
 
     /**
-     * ThreatCheckAggregator 생성자
      * @param context Android Context
-     * @param checker NativeThreatsChecker (네이티브 탐지 모듈과의 연동용)
+     * @param checker NativeThreatsChecker, the link to the native checks
      */
     public ThreatCheckAggregator(Context context, NativeThreatsChecker checker) {
-        // 각 탐지 모듈 인스턴스 생성
+        // One instance of each checker
         this.suidBinaryChecker = new SuidBinaryChecker(checker);
         this.funcPtrCheck = new FuncPtrCheck();
         this.listeningPortChecker = new ListeningPortChecker(context, checker);
@@ -79,30 +77,29 @@ public final class ThreatCheckAggregator implements ThreatCheck {
     }
 
     /**
-     * 정리된 다국어 설명:
-     * 등록된 여러 위협 검사기를 순차적으로 실행하고 그 사이마다 SdkState.database에 진행 상태를 기록한 뒤,
-     * 모든 탐지기의 결과를 하나의 List로 합쳐 반환합니다. 🔄
+     * Runs the checkers in turn, recording the progress in SdkState.database between them, and
+     * returns all their findings in one list.
      *
-     * @return 통합된 위협 목록 📋
+     * @return the combined threats
      */
     @Override
     public final List scan() {
-        // 진행 상태 기록
+        // Progress record
         SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(
-                mask | 164,     // 시작 인덱스 계산용 값
-                ENCODED[9],     // 길이 계산용 값
-                ENCODED[28]     // 시작 값 계산용 값
+                mask | 164,     // gives the start index
+                ENCODED[9],     // gives the length
+                ENCODED[28]     // gives the first value
             ),
             true
         );
 
         List list = new ArrayList();
-        // SUID 검사 실행 및 결과 합치기
+        // SUID check, its results added
         list.addAll(suidBinaryChecker.scan());
 
-        // 진행 상태 기록 및 Function Pointer 검사 실행
+        // Progress record, then the function-pointer check
         SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(148, ENCODED[27], ENCODED[28]),
@@ -112,7 +109,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         // flag comes after its scan.
         list.addAll(funcPtrCheck.scan());
 
-        // 포트 청취 검사 (SDK level 22 미만만 실행)
+        // Listening-port check (below SDK level 22 only)
         SdkState.database.addLog(
             SdkState.lastScanId,
             decodeString(ENCODED[1] + 1, ENCODED[153], ENCODED[28]),
@@ -120,7 +117,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
         );
         // The listening-port scan and its flag run only below API 22. On newer devices that flag
         // is never written.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             list.addAll(listeningPortChecker.scan());
             SdkState.database.addLog(
                 SdkState.lastScanId,
@@ -129,7 +126,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
             );
         }
 
-        // 장치 관리자 검사
+        // Device-admin check
         list.addAll(deviceAdminScanner.scan());
         SdkState.database.addLog(
             SdkState.lastScanId,
@@ -137,7 +134,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
             true
         );
 
-        // APK 중복 스캔 후 진행 상태 기록
+        // Duplicate-APK scan, then its progress record
         list.addAll(apkDuplicateScanner.scan());
         // mask is mutable. At 10, mask | 113 is 123, mask | 164 is 174 and mask | 20 is 30, so
         // reassigning mask shifts every start index built from it.
@@ -147,7 +144,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
             true
         );
 
-        // 시스템 속성 값에 따라 앱 무결성 검사 여부 결정
+        // A system property decides whether the app-integrity check runs
         byte[] utilityTable = Utility.encodedTable;
         // The property must exist and be non-empty. The integrity scan runs when the first
         // character's numeric value is below 2, which includes -1 for characters with no numeric
@@ -161,7 +158,7 @@ public final class ThreatCheckAggregator implements ThreatCheck {
             );
         }
 
-        // 결과를 사용하지 않는 디코딩 호출
+        // A decode whose result is not used
         decodeString(ENCODED[39], ENCODED[28], ENCODED[21]);
         return list;
     }
