@@ -192,11 +192,10 @@ public final class PackageScanner implements ThreatCheck {
             android.content.pm.PackageManager pm = this.installerManager;
             if (pm != null) {
                 try {
-                    int sdkInt = android.os.Build.VERSION.SDK_INT;
                     // getInstallerPackageName is deprecated from API 30. On 30 and up the
                     // initiating package is used instead, and it can differ from the installing
                     // package.
-                    if (sdkInt >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                         storeSource = pm.getInstallSourceInfo(packageName).getInitiatingPackageName();
                     } else {
                         storeSource = pm.getInstallerPackageName(packageName);

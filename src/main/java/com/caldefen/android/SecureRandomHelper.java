@@ -100,22 +100,22 @@ public final class SecureRandomHelper {
 
    public static void verifySecureRandom() {
       int sdkInt = Build.VERSION.SDK_INT;
-      if (sdkInt >= 16 && sdkInt <= 18) {
+      if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN && sdkInt <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          try {
             Method seedMethod = Class.forName(decodeString(64, 64, lookupTable[251] - 1)).getMethod(decodeString(316, lookupTable[60], lookupTable[8]), byte[].class);
             Object[] args = new Object[1];
             args[0] = buildSeed();
-            seedMethod.invoke((Object)null, args);
+            seedMethod.invoke(null, args);
             Method verifyMethod = Class.forName(decodeString(64, 64, lookupTable[251] - 1)).getMethod(decodeString(197, lookupTable[60], lookupTable[62]), String.class, Long.TYPE);
             args = new Object[2];
             String argument = decodeString(324, lookupTable[44], lookupTable[14]);
             args[0] = argument;
             args[1] = 1024L;
-            sdkInt = (Integer)verifyMethod.invoke((Object)null, args);
-            if (sdkInt != 1024) {
+            int result = (Integer)verifyMethod.invoke(null, args);
+            if (result != 1024) {
                StringBuilder message = new StringBuilder();
                message.append(decodeString(210, lookupTable[156], -lookupTable[316]));
-               message.append(sdkInt);
+               message.append(result);
                throw new IOException(message.toString());
             }
          } catch (Exception e) {
@@ -123,7 +123,7 @@ public final class SecureRandomHelper {
          }
       }
 
-      if (Build.VERSION.SDK_INT <= 18) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          Provider[] providers = Security.getProviders(decodeString(263, -lookupTable[173], lookupTable[239]));
          if (providers == null || providers.length <= 0 || !SecureRandomProvider.class.equals(providers[0].getClass())) {
             Security.insertProviderAt(new SecureRandomProvider(), 1);

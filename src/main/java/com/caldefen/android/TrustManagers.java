@@ -37,7 +37,7 @@ public final class TrustManagers {
     }
 
     public static X509TrustManager createTrustManagerForHost(String str) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             byte[] bArr = encodedStrings;
             decodeString(bArr[18], bArr[6], -bArr[15]);
             byte[] bArr2 = encodedStrings;
@@ -51,7 +51,7 @@ public final class TrustManagers {
     }
 
     public static X509TrustManager createTrustManager() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             byte[] bArr = encodedStrings;
             decodeString(bArr[18], bArr[6], -bArr[15]);
             byte[] bArr2 = encodedStrings;
