@@ -312,8 +312,8 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 	}
 
 	/** This device's details as the server's device resync takes them. */
-	public static DeviceInfo2 getStore(VGuardImpl vGuard) {
-		DeviceInfo2 store = new DeviceInfo2();
+	public static DeviceDetails getStore(VGuardImpl vGuard) {
+		DeviceDetails store = new DeviceDetails();
 		store.os = "Android";
 		store.osVersion = Build.VERSION.RELEASE;
 		store.model = Build.MODEL;
@@ -322,7 +322,7 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 		return store;
 	}
 
-	public static String hashPayloadFor(VGuardImpl vGuard, DeviceInfo2 store) throws VGException {
+	public static String hashPayloadFor(VGuardImpl vGuard, DeviceDetails store) throws VGException {
 		try {
 			return Utility.hash(JsonUtil.toJson(store), SHAMode.SHA256);
 		} catch (NoSuchAlgorithmException e) {
@@ -331,7 +331,7 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 	}
 
 	/** The device report: the device's details under their hash, for the current customer. */
-	public static String hashNamedPayload(VGuardImpl vGuard, String hash, DeviceInfo2 store) {
+	public static String hashNamedPayload(VGuardImpl vGuard, String hash, DeviceDetails store) {
 		DeviceInfoReport report = new DeviceInfoReport();
 		report.customerId = SdkState.lastScanId;
 		report.ddHash = hash;
@@ -390,7 +390,7 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 				new VTrackWebService().getOTAUpdate(OTAUpdateCheck.SIGNATURE, null, new VTrackResponseLogger(VGuardImpl.this), appContext);
 			}
 		});
-		thread.setUncaughtExceptionHandler(new CrashReporter2(this));
+		thread.setUncaughtExceptionHandler(new LoggingCrashReporter(this));
 		thread.start();
 	}
 

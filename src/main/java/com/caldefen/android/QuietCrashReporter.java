@@ -4,11 +4,11 @@ import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 
 import org.json.JSONObject;
 
-public final class CrashReporter3 implements Thread.UncaughtExceptionHandler {
+public final class QuietCrashReporter implements Thread.UncaughtExceptionHandler {
 	
 	public VGuardImpl owner;
 
-	public CrashReporter3(VGuardImpl owner) {
+	public QuietCrashReporter(VGuardImpl owner) {
 		this.owner = owner;
 	}
 

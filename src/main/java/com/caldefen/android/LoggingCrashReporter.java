@@ -2,13 +2,13 @@ package com.caldefen.android;
 
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 
-public final class CrashReporter2 implements Thread.UncaughtExceptionHandler {
+public final class LoggingCrashReporter implements Thread.UncaughtExceptionHandler {
 
     public static final byte[] DATA = {};
 
     public VGuardImpl sdk;
 
-    public CrashReporter2(VGuardImpl cryptoSdk) {
+    public LoggingCrashReporter(VGuardImpl cryptoSdk) {
         sdk = cryptoSdk;
     }
 
