@@ -136,7 +136,7 @@ public final class PinningTrustManager2 implements X509TrustManager {
     public static void postFlagUpdate(boolean z) {
         Context context = SdkState.getContext();
         if (context != null) {
-            VosWrapper.getInstance(context).execute(new DebugFlagTask2(z));
+            VosWrapper.getInstance(context).execute(new SkipCustomCheckTask(z));
             return;
         }
         byte[] bArr = encodedStrings;

@@ -1,9 +1,9 @@
 package com.caldefen.android;
 
-public final class DebugFlagTask2 implements Runnable {
+public final class SkipCustomCheckTask implements Runnable {
     public boolean enabled;
 
-    public DebugFlagTask2(boolean enabled) {
+    public SkipCustomCheckTask(boolean enabled) {
         this.enabled = enabled;
     }
 
