@@ -8,5 +8,5 @@ public final class DeviceInfoReport {
     @SerializedName("dd_hash")
     public String ddHash;
     @SerializedName("device_info")
-    public DeviceInfo2 deviceInfo;
+    public DeviceDetails deviceInfo;
 }

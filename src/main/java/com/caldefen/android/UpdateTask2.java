@@ -30,7 +30,7 @@ public final class UpdateTask2 implements StatusListener {
 			VosLogger.logInfo(decodeString(data[9], data[82], 34), decodeString(-data[95], data[61], data[0]), decodeString(-data[6], data[87], data[87] + 1), true);
 			int keyLength = data[41] & 0x32;
 			SecurePreferences.getInstance(SdkState.getContext()).put(decodeString(data[41], keyLength, keyLength), decodeString(-data[95], data[27], data[27]));					
-			DeviceInfo2 store = VGuardImpl.getStore(owner);
+			DeviceDetails store = VGuardImpl.getStore(owner);
 			String hashedPayload = VGuardImpl.hashPayloadFor(owner, store);
 			String hashedValue = VGuardImpl.hashNamedPayload(owner, hashedPayload, store);					
 			VGuardImpl.forwardDeviceInfo(owner, true, hashedValue);

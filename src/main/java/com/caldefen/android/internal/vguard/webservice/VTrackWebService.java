@@ -23,7 +23,7 @@ import com.caldefen.android.SignatureRequestTask;
 import com.caldefen.android.VTrackExceptionHandler;
 import com.caldefen.android.ApplicationRequestTask;
 import com.caldefen.android.AppInfo;
-import com.caldefen.android.DeviceReport2;
+import com.caldefen.android.AppInfoReport;
 import com.caldefen.android.StatusListener;
 import com.caldefen.android.ThreatReport2;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
@@ -211,7 +211,7 @@ public class VTrackWebService {
     public void postAppInfoSynchronous(AppInfo inAppInfo, Context context, boolean ignoreNetworkLevel_fromClient) throws VGException {
         try {
             String hash = Utility.hash(JsonUtil.toJson(inAppInfo), SHAMode.SHA256);
-            DeviceReport2 report = new DeviceReport2();
+            AppInfoReport report = new AppInfoReport();
             report.adHash = hash;
             report.appInfo = inAppInfo;
             report.deviceId = String.valueOf(SdkState.instanceId);

@@ -2,7 +2,7 @@ package com.caldefen.android;
 
 import com.google.gson.annotations.SerializedName;
 
-public final class DeviceReport2 {
+public final class AppInfoReport {
     @SerializedName("ad_hash")
     public String adHash;
     @SerializedName("device_id")
