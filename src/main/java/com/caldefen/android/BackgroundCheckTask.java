@@ -14,7 +14,6 @@ public final class BackgroundCheckTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         AppInBackgroundFinder.setInBackground(this.finder, true);
-        AppInBackgroundFinder appInBackgroundFinder = this.finder;
-        AppInBackgroundFinder.notifyListener(appInBackgroundFinder, AppInBackgroundFinder.getListener(appInBackgroundFinder));
+        AppInBackgroundFinder.notifyListener(this.finder, AppInBackgroundFinder.getListener(this.finder));
     }
 }

@@ -38,21 +38,17 @@ public final class OverlayVisibilityChecker implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte[] bArr = encodedStrings;
-        decodeString(bArr[13], bArr[13], -bArr[31]).intern();
+        decodeString(encodedStrings[13], encodedStrings[13], -encodedStrings[31]).intern();
         StringBuilder sb = new StringBuilder();
-        byte[] bArr2 = encodedStrings;
-        sb.append(decodeString(bArr2[18], bArr2[78], bArr2[13]).intern()).append(this.listener.service.listening);
+        sb.append(decodeString(encodedStrings[18], encodedStrings[78], encodedStrings[13]).intern()).append(this.listener.service.listening);
         if (OverlayService.getActivity(this.listener.service) != null) {
             Rect rect = new Rect();
             OverlayService.getActivity(this.listener.service).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int height = OverlayService.getScreenHeight(this.listener.service, OverlayService.getActivity(this.listener.service));
-            int i = rect.bottom;
-            int i2 = height - i;
-            byte[] bArr3 = encodedStrings;
-            decodeString(bArr3[13], bArr3[13], -bArr3[31]).intern();
-            new StringBuilder().append(decodeString(key & 48, encodedStrings[78], 48).intern()).append(i2);
-            if (i2 > 0) {
+            int hiddenHeight = height - rect.bottom;
+            decodeString(encodedStrings[13], encodedStrings[13], -encodedStrings[31]).intern();
+            new StringBuilder().append(decodeString(key & 48, encodedStrings[78], 48).intern()).append(hiddenHeight);
+            if (hiddenHeight > 0) {
                 OverlayService.clearOverlays(this.listener.service);
             } else {
                 OverlayService.reattachOverlays(this.listener.service);
