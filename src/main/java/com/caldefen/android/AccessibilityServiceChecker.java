@@ -98,7 +98,7 @@ public class AccessibilityServiceChecker {
         } else {
             installer = packageManager.getInstallerPackageName(serviceInfo.packageName);
         }
-        boolean flag = false;
+        boolean recorded = false;
         new StringBuilder()
                 .append(decodeString(seed & 160, 325, encodedData[464])).append(serviceInfo.name)
                 .append(decodeString(encodedData[81], encodedData[81] | 0x121, seed & 463)).append(serviceInfo.processName)
@@ -111,12 +111,12 @@ public class AccessibilityServiceChecker {
                 && (TextUtils.isEmpty(installer) || !trustedInstallers.contains(installer))
         ) {
             this.installerPackages.put(serviceInfo.packageName, installer);
-            flag = true;
+            recorded = true;
         } else {
-            flag = false;
+            recorded = false;
             decodeString(seed & 165, 576, encodedData[285]);
         }
-        return flag;
+        return recorded;
     }
 
     /**
@@ -273,18 +273,18 @@ public class AccessibilityServiceChecker {
                 this.installerPackages = new HashMap();
 
                 for (AccessibilityServiceInfo serviceInfo : installedAccessibilityServiceInfo) {
-                    final ServiceInfo serviceInfoTemp = serviceInfo.getResolveInfo().serviceInfo;
-                    if (serviceInfoTemp != null) {
-                        if (isSystemApp(serviceInfoTemp.applicationInfo) || !checkInstaller(packageManager, serviceInfoTemp)) {
+                    final ServiceInfo resolvedService = serviceInfo.getResolveInfo().serviceInfo;
+                    if (resolvedService != null) {
+                        if (isSystemApp(resolvedService.applicationInfo) || !checkInstaller(packageManager, resolvedService)) {
                             new StringBuilder()
                                     .append(decodeString(encodedData[69], encodedData[69] | 0x121, -encodedData[251]))
-                                    .append(serviceInfoTemp.packageName)
+                                    .append(resolvedService.packageName)
                                     .append(decodeString(39, 247, encodedData[137]))
                             ;
                         } else {
                             new StringBuilder()
                                     .append(decodeString(encodedData[68], 208, seed & 176))
-                                    .append(serviceInfoTemp.packageName)
+                                    .append(resolvedService.packageName)
                             ;
                         }
                     }

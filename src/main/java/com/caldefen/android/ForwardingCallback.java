@@ -5,12 +5,12 @@ import android.content.Context;
 import com.caldefen.android.vguard.VGuardFactory;
 
 public final class ForwardingCallback extends VGuardFactory.Callback{
-    public VGuardFactory factory2;
+    public VGuardFactory factory;
     public VGuardFactory.Callback delegate;
 
     public ForwardingCallback(final VGuardFactory vGuardFactory, final Context context, final VGuardFactory.Builder builder, final VGuardFactory.Callback delegate) {
         vGuardFactory.super(context, builder, (byte) 0);
-        this.factory2 = vGuardFactory;
+        this.factory = vGuardFactory;
         this.delegate = delegate;
     }
 

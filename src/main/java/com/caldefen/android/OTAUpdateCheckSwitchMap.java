@@ -8,19 +8,19 @@ public final class OTAUpdateCheckSwitchMap {
      * Indexed by ordinal and sized from values(), so every constant has a slot. A 0 entry means
      * the constant has no case.
      */
-    public static final int[] $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck = new int[OTAUpdateCheck.values().length];
+    public static final int[] caseByOrdinal = new int[OTAUpdateCheck.values().length];
 
     static {
         // Catching NoSuchFieldError lets the class still initialize if a constant is absent from
         // the enum at run time.
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.FIRMWARE.ordinal()] = 1;
+            caseByOrdinal[OTAUpdateCheck.FIRMWARE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.SIGNATURE.ordinal()] = 2;
+            caseByOrdinal[OTAUpdateCheck.SIGNATURE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.PROFILE.ordinal()] = 3;
+            caseByOrdinal[OTAUpdateCheck.PROFILE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
