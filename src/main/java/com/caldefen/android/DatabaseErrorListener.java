@@ -37,10 +37,10 @@ public final class DatabaseErrorListener implements FileTaskCallback {
         if (loadResult.error != null) {
             byte errorKey = DATA[28];
             SdkState.database.addLog(VGuardImpl.getCacheKey(), decode(errorKey, -errorKey, seed & 0xf4).intern() + loadResult.error.getMessage(), true);
-            VGuardImpl.clearScanTask(sdk, (ScanTask) null);
+            VGuardImpl.clearScanTask(sdk, null);
         } else {
             decode(seed & 0xf9, DATA[6], DATA[20]).intern();
-            StringBuilder builder = new StringBuilder().append(((FileEntry) loadResult.files.get(0)).name);
+            StringBuilder builder = new StringBuilder().append(loadResult.files.get(0).name);
             builder.append(decode(DATA[26], seed & 9, DATA[6]).intern());
             SdkState.database.addLog(VGuardImpl.getCacheKey(), decode(-DATA[74], -DATA[28], -DATA[63]).intern(), true);
             VGuardImpl.setPermissionsGranted(sdk, true);

@@ -1,6 +1,7 @@
 package com.caldefen.android;
 
 import android.app.AlertDialog;
+import android.view.WindowManager;
 
 /**
  * The Runnable used to display dialog.
@@ -40,11 +41,11 @@ public final class DialogDisplayTask implements Runnable {
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(ServerRequest.getContext(info));
         builder.setPositiveButton(ServerRequest.getButtonText(info), new DialogClickListener(this));
-        final AlertDialog create = builder.setTitle(ServerRequest.getTitle(info)).setMessage(ServerRequest.getMessage(info)).create();
-        create.setCancelable(false);
-        create.getWindow().setType(2005);
+        final AlertDialog dialog = builder.setTitle(ServerRequest.getTitle(info)).setMessage(ServerRequest.getMessage(info)).create();
+        dialog.setCancelable(false);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
         try {
-            create.show();
+            dialog.show();
         }
         catch (Exception e) {
             ServerRequest.getTag();
