@@ -36,20 +36,17 @@ public final class BuildTagsChecker implements ThreatCheck {
         boolean found = false;
         byte[] data = stringData;
         SdkState.database.addLog(SdkState.lastScanId, decodeBuildString(data[11], data[23], data[23]).intern(), true);
-        ArrayList arrayList = new ArrayList();
-        String str = Build.TAGS;
-        if (str != null) {
-            byte[] tagData = stringData;
-            found = str.contains(decodeBuildString(tagData[73], tagData[73] - 1, tagData[11]).intern());
+        ArrayList threats = new ArrayList();
+        String tags = Build.TAGS;
+        if (tags != null) {
+            found = tags.contains(decodeBuildString(data[73], data[73] - 1, data[11]).intern());
         }
 
         if (found) {
-            byte[] threatData = stringData;
-            arrayList.add(ThreatInfo2.parse(decodeBuildString(threatData[5] + 1, threatData[61], 34).intern()));
+            threats.add(ThreatInfo2.parse(decodeBuildString(data[5] + 1, data[61], 34).intern()));
         }
 
-        data = stringData;
         decodeBuildString(57, data[11], data[11] | 40).intern();
-        return arrayList;
+        return threats;
     }
 }

@@ -15,13 +15,12 @@ public final class InputMethodChecker implements ThreatCheck {
         this.context = context;
     }
 
-    private boolean isInputMethodEnabled(String s) {
-        Context context = this.context;
+    private boolean isInputMethodEnabled(String idPart) {
         byte[] data = stringData;
-        List<InputMethodInfo> enabledInputMethodList = ((InputMethodManager) context.getSystemService(decodeInputString(data[4], data[32], data[28]).intern())).getEnabledInputMethodList();
+        List<InputMethodInfo> enabledInputMethodList = ((InputMethodManager) this.context.getSystemService(decodeInputString(data[4], data[32], data[28]).intern())).getEnabledInputMethodList();
         int size = enabledInputMethodList.size();
         for (int i = 0; i < size; i++) {
-            if (enabledInputMethodList.get(i).getId().contains(s)) {
+            if (enabledInputMethodList.get(i).getId().contains(idPart)) {
                 return true;
             }
         }
@@ -30,15 +29,13 @@ public final class InputMethodChecker implements ThreatCheck {
 
     @Override
     public final List scan() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList threats = new ArrayList();
         byte[] data = stringData;
-        boolean isInputMethodEnabled = isInputMethodEnabled(decodeInputString(data[5], data[28], data[28] | 30).intern());
-        if (isInputMethodEnabled) {
-            byte[] threatData = stringData;
-            arrayList.add(ThreatInfo2.parse(decodeInputString(threatData[28], threatData[28], threatData[33]).intern()));
+        if (isInputMethodEnabled(decodeInputString(data[5], data[28], data[28] | 30).intern())) {
+            threats.add(ThreatInfo2.parse(decodeInputString(data[28], data[28], data[33]).intern()));
         }
 
-        return arrayList;
+        return threats;
     }
 
     /**
