@@ -1,7 +1,5 @@
 package com.caldefen.android;
 
-import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,10 +48,7 @@ public class BackgroundExecutor {
          // Replace an executor that has already been stopped.
          if (this.executor.isShutdown() || this.executor.isTerminated()) {
             this.executor = Executors.newSingleThreadExecutor();
-            DatabaseHandler database = SdkState.database;
-            String logTag = tag;
-            byte[] table = keyTable;
-            database.addLog(logTag, decodeString(table[8], table[8] - 1, table[8] - 1).intern(), false);
+            SdkState.database.addLog(tag, decodeString(keyTable[8], keyTable[8] - 1, keyTable[8] - 1).intern(), false);
          }
 
          this.executor.execute(runnable);

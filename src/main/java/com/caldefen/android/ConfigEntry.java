@@ -25,7 +25,7 @@ public final class ConfigEntry {
       this.context = helper.context;
    }
 
-   // byte 인자는 사용되지 않습니다.
+   // The byte argument is not used.
    public ConfigEntry(CipherHelper helper, byte unused) {
       this(helper);
    }
@@ -43,7 +43,7 @@ public final class ConfigEntry {
       ENCODED = table;
    }
 
-   // 인코딩된 테이블에서 문자열을 복원합니다.
+   // Restores a string from the encoded table.
    public static String decodeString(int indexOffset, int valueOffset, int lengthOffset) {
       // The string has 28 - lengthOffset bytes. The first byte is 121 - valueOffset, and each
       // later byte adds the next table entry starting at indexOffset + 4. For example,

@@ -31,9 +31,9 @@ public final class DialogCloseTask extends TimerTask {
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString(strBytes[35] - 1, seed & 126, strBytes[31]));
         sb.append(SdkState.defaultTimeout);
-        sb = sb.append(decodeString(strBytes[11], strBytes[36], strBytes[11]));
+        sb.append(decodeString(strBytes[11], strBytes[36], strBytes[11]));
 
-        Intent closeIntent = new Intent(decodeString(65, strBytes[54], (char) 45 | strBytes[54]));
+        Intent closeIntent = new Intent(decodeString(65, strBytes[54], 45 | strBytes[54]));
         closeIntent.putExtra(decodeString(65, strBytes[11], strBytes[22]), true);
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(closeIntent);
         Intent intentClose = new Intent(decodeString(strBytes[44], strBytes[21], strBytes[35] + 1));

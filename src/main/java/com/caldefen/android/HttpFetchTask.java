@@ -27,7 +27,7 @@ public final class HttpFetchTask implements Runnable {
 			try {
 				decodeString(data[5], data[5] | 0x12, -data[21]).intern();
 				new StringBuilder().append(decodeString(data[5], -data[16], data[5] - 1).intern()).append(url);
-				DefaultHttpClient client = (DefaultHttpClient) new SecureHttpClient();
+				DefaultHttpClient client = new SecureHttpClient();
 				client.execute(get, handler);
 			} catch (IOException e) {
 				decodeString(data[5], data[5] | 0x12, -data[21]).intern();
