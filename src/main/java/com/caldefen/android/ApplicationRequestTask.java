@@ -36,9 +36,9 @@ public final class ApplicationRequestTask implements Runnable {
     public Context context;
     public VTrackResponseHandler handler;
 
-    public ApplicationRequestTask(VTrackWebService vTrackWebService, String str, Context context, VTrackResponseHandler vTrackResponseHandler) {
+    public ApplicationRequestTask(VTrackWebService vTrackWebService, String payload, Context context, VTrackResponseHandler vTrackResponseHandler) {
         service = vTrackWebService;
-        payload = str;
+        this.payload = payload;
         this.context = context;
         handler = vTrackResponseHandler;
     }
@@ -49,10 +49,9 @@ public final class ApplicationRequestTask implements Runnable {
             // decoded values are not used
             decodeString(STRING_DATA[14], 36, 49);
             decodeString(STRING_DATA[38], -STRING_DATA[79], 85);
-            String str = SdkState.cacheKey;
             // A null payload throws NullPointerException here, which the VGException catch does
             // not handle.
-            Response response = SecureHttpUrlConnection.post_urlconnection(str, decodeString(STRING_DATA[35], STRING_DATA[35] | 0x25, seed & 0x170), decodeString(STRING_DATA[14], 47, 34), payload.toString(), context, null);
+            Response response = SecureHttpUrlConnection.post_urlconnection(SdkState.cacheKey, decodeString(STRING_DATA[35], STRING_DATA[35] | 0x25, seed & 0x170), decodeString(STRING_DATA[14], 47, 34), payload.toString(), context, null);
             String code = response.responseCode + "";
             if (code.startsWith(decodeString(31, STRING_DATA[38], STRING_DATA[38] | 0x31))) {
                 String body = new String(response.response, StandardCharsets.UTF_8);
