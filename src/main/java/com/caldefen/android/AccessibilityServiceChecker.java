@@ -84,7 +84,7 @@ public class AccessibilityServiceChecker {
         String installer = "";
         // From API 30 the initiating package of the install source is used; earlier releases only
         // offer getInstallerPackageName. Either may give null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 installer = packageManager.getInstallSourceInfo(serviceInfo.packageName).getInitiatingPackageName();
             } catch (PackageManager.NameNotFoundException e) {

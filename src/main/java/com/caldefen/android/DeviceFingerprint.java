@@ -90,7 +90,7 @@ public final class DeviceFingerprint {
         deviceFingerPrint.screenDensity = String.valueOf(context.getResources().getDisplayMetrics().density);
         final Display defaultDisplay = ((WindowManager)context.getSystemService(decodeString(DeviceFingerprint.EMPTY_BYTES[40], DeviceFingerprint.EMPTY_BYTES[8], 87))).getDefaultDisplay();
         final Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultDisplay.getRealSize(point);
         }
         else {

@@ -117,7 +117,7 @@ public final class DeviceInfo {
         if (windowManager != null) {
             Display defaultDisplay = windowManager.getDefaultDisplay();
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultDisplay.getRealSize(point);
             } else {
                 defaultDisplay.getSize(point);

@@ -22,8 +22,8 @@ public final class ExitTask extends TimerTask {
 
     public ThreatReporter reporter;
 
-    public ExitTask(ThreatReporter r) {
-        this.reporter = r;
+    public ExitTask(ThreatReporter reporter) {
+        this.reporter = reporter;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ExitTask extends TimerTask {
             if (SdkState.getContext() != null) {
                 Intent intentTimeout = new Intent(decodeString(strBytes[11], strBytes[115], strBytes[23] + 1));
                 LocalBroadcastManager.getInstance(SdkState.getContext()).sendBroadcast(intentTimeout);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     JobScheduler jobScheduler = (JobScheduler) SdkState.getContext().getSystemService(decodeString(strBytes[10], strBytes[32], strBytes[11]));
                     jobScheduler.cancelAll();
                 }

@@ -178,7 +178,7 @@ public class HttpHelper {
             }
 
             // Only for API levels 16 and 17
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (connection != null) {
                     int retryCountInt = SdkState.maxRetries;
                     String retry = retryCountInt + "";

@@ -294,7 +294,7 @@ public final class NetworkMonitor
         long blockSize;
         long availableBlocks;
         // The long getters exist from API 18; older releases use the int versions.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             blockSize = statfs.getBlockSizeLong();
             availableBlocks = statfs.getAvailableBlocksLong();
