@@ -67,19 +67,19 @@ public final class ListConfig extends JSONObject {
      */
     public static ListConfig parse(String jsonString) throws JSONException {
         ListConfig listConfig = new ListConfig(jsonString);
-        JSONArray jsonArray1 = listConfig.getJSONArray(decodeString(0, encodedKeys[31], 0).intern());
-        JSONArray jsonArray2 = listConfig.getJSONArray(decodeString(0, 0, (byte) 21).intern());
-        List<String> listItems = new ArrayList();
+        JSONArray entriesArray = listConfig.getJSONArray(decodeString(0, encodedKeys[31], 0).intern());
+        JSONArray extrasArray = listConfig.getJSONArray(decodeString(0, 0, 21).intern());
+        List<String> entriesList = new ArrayList();
         List<String> extrasList = new ArrayList();
 
-        for (int i = 0; i < jsonArray1.length(); i++) {
-            listItems.add(jsonArray1.get(i).toString());
+        for (int i = 0; i < entriesArray.length(); i++) {
+            entriesList.add(entriesArray.get(i).toString());
         }
-        for (int i = 0; i < jsonArray2.length(); i++) {
-            extrasList.add(jsonArray2.get(i).toString());
+        for (int i = 0; i < extrasArray.length(); i++) {
+            extrasList.add(extrasArray.get(i).toString());
         }
 
-        listConfig.entries = listItems;
+        listConfig.entries = entriesList;
         listConfig.extras = extrasList;
 
         return listConfig;
@@ -93,7 +93,7 @@ public final class ListConfig extends JSONObject {
         String output = decodeString(23, encodedKeys[11], encodedKeys[11] + 2).intern();
         output += String.valueOf(entries);
 
-        output += decodeString(encodedKeys[14], encodedKeys[3], (byte) 75).intern();
+        output += decodeString(encodedKeys[14], encodedKeys[3], 75).intern();
         output += extras;
         output += "}";
 

@@ -46,7 +46,7 @@ public final class LogEntry extends JSONObject {
     public static LogEntry buildEntry(String str, String str2, String str3, String str4, int i) throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        jsonObject.put(decodeString(-encodedNames[31], (byte) 21, -encodedNames[46]), str);
+        jsonObject.put(decodeString(-encodedNames[31], 21, -encodedNames[46]), str);
         jsonObject.put(decodeString(27, -encodedNames[34], -encodedNames[13]), str2);
         jsonObject.put(decodeString(encodedNames[18], encodedNames[18] | 0x15, encodedNames[18]), str3);
         jsonObject.put(decodeString(-encodedNames[40], encodedNames[18], -encodedNames[46]), str4);
@@ -55,7 +55,7 @@ public final class LogEntry extends JSONObject {
         jsonObject.put(decodeString(encodedNames[6] + 1, encodedNames[6] + 1, -encodedNames[34]), i);
 
         LogEntry logEntry = new LogEntry();
-        logEntry.put(decodeString(-encodedNames[43], (byte) 21, -encodedNames[36]), jsonObject);
+        logEntry.put(decodeString(-encodedNames[43], 21, -encodedNames[36]), jsonObject);
 
         return logEntry;
     }
