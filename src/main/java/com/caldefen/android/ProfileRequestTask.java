@@ -38,49 +38,49 @@ public final class ProfileRequestTask implements Runnable {
     public final void run() {
 
         // Stays null unless the status-code prefix matches and the checksum check passes.
-        String str = null;
+        String profile = null;
         try {
             // decoded values are not used
             int offset = STRING_DATA[4] - 1;
             // Results are discarded; STRING_DATA[4] is 23, so offset is 22 and offset | 9 is 31.
             decodeString(-STRING_DATA[18], offset, offset | 9);
             decodeString(50, 52, -STRING_DATA[60]);
-            Response urlconnection;
+            Response response;
             String code;
             // With params, their form-encoded query is appended to one decoded path; without them,
             // a different decoded path is requested with no query.
             if (params != null) {
                 String format = URLEncodedUtils.format(params, decodeString(STRING_DATA[95], 26, 42));
                 int pathOffset = -STRING_DATA[9];
-                urlconnection = SecureHttpUrlConnection.get_urlconnection(SdkState.cacheKey,
+                response = SecureHttpUrlConnection.get_urlconnection(SdkState.cacheKey,
                         decodeString(62, pathOffset, pathOffset | 0x20) + format, context, null);
-                code = urlconnection.responseCode + "";
+                code = response.responseCode + "";
                 if (code.startsWith(decodeString(STRING_DATA[29], STRING_DATA[29] + 26, 46))) {
-                    str = new String(urlconnection.response, StandardCharsets.UTF_8);
+                    profile = new String(response.response, StandardCharsets.UTF_8);
                 }
 
-                // Also runs when the status check left str null, so the checksum result alone
+                // Also runs when the status check left profile null, so the checksum result alone
                 // decides whether this event is logged.
-                if (!VTrackWebService.isChecksumValid(str)) {
+                if (!VTrackWebService.isChecksumValid(profile)) {
                     SdkState.database.addLog(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
-                    str = null;
+                    profile = null;
                 }
             } else {
-                urlconnection = SecureHttpUrlConnection.get_urlconnection(SdkState.cacheKey,
+                response = SecureHttpUrlConnection.get_urlconnection(SdkState.cacheKey,
                         decodeString(62, STRING_DATA[95], 40), context, null);
-                code = urlconnection.responseCode + "";
+                code = response.responseCode + "";
                 if (code.startsWith(decodeString(STRING_DATA[29], STRING_DATA[29] + 26, 46))) {
-                    str = new String(urlconnection.response, StandardCharsets.UTF_8);
+                    profile = new String(response.response, StandardCharsets.UTF_8);
                 }
 
-                if (!VTrackWebService.isChecksumValid(str)) {
+                if (!VTrackWebService.isChecksumValid(profile)) {
                     SdkState.database.addLog(SdkState.lastScanId, decodeString(62, STRING_DATA[29], STRING_DATA[29]), true);
-                    str = null;
+                    profile = null;
                 }
             }
             // Reached only without a VGException; the catch block hands the handler null. Other
             // exceptions leave run uncaught.
-            handler.onProfileResponse(str);
+            handler.onProfileResponse(profile);
         } catch (VGException e) {
             int offset = STRING_DATA[4] - 1;
             decodeString(-STRING_DATA[18], offset, offset | 9);

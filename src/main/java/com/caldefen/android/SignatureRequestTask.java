@@ -53,14 +53,14 @@ public final class SignatureRequestTask implements Runnable {
 
         // Holds the response body, not a connection; whatever it holds when finally runs goes to
         // the handler, null if nothing was set.
-        String urlconnection = null;
+        String signature = null;
         try {
             // decoded values are not used
             int offset = STRING_DATA[10] + 1;
             decodeString(offset, offset, STRING_DATA[23]);
             decodeString(STRING_DATA[102], -STRING_DATA[15], -STRING_DATA[9]);
             Response response = null;
-            String str;
+            String code;
             if (params != null) {
                 String format = URLEncodedUtils.format(params, decodeString(
                         STRING_DATA[12], STRING_DATA[20], seed >>> 2));
@@ -69,28 +69,28 @@ public final class SignatureRequestTask implements Runnable {
                         decodeString(STRING_DATA[6],
                                 -STRING_DATA[90], -STRING_DATA[31]) + format,
                         context, null);
-                str = response.responseCode + "";
-                if (str.startsWith(decodeString(STRING_DATA[40] - 1, STRING_DATA[20], 36))) {
-                    urlconnection = new String(response.response,
+                code = response.responseCode + "";
+                if (code.startsWith(decodeString(STRING_DATA[40] - 1, STRING_DATA[20], 36))) {
+                    signature = new String(response.response,
                             StandardCharsets.UTF_8);
                 }
 
                 // A failed checksum is not logged here, unlike the profile request.
-                if (!VTrackWebService.isChecksumValid(urlconnection)) {
-                    urlconnection = null;
+                if (!VTrackWebService.isChecksumValid(signature)) {
+                    signature = null;
                 }
             } else {
                 response = SecureHttpUrlConnection.get_urlconnection(
                         SdkState.cacheKey,
                         decodeString(STRING_DATA[6], STRING_DATA[6] | 0x2C, STRING_DATA[23]), context, null);
-                str = response.responseCode + "";
-                if (str.startsWith(decodeString(STRING_DATA[40] - 1, STRING_DATA[20], 36))) {
-                    urlconnection = new String(response.response,
+                code = response.responseCode + "";
+                if (code.startsWith(decodeString(STRING_DATA[40] - 1, STRING_DATA[20], 36))) {
+                    signature = new String(response.response,
                             StandardCharsets.UTF_8);
                 }
 
-                if (!VTrackWebService.isChecksumValid(urlconnection)) {
-                    urlconnection = null;
+                if (!VTrackWebService.isChecksumValid(signature)) {
+                    signature = null;
                 }
             }
         } catch (VGException e) {
@@ -108,7 +108,7 @@ public final class SignatureRequestTask implements Runnable {
             // Catches a VGException from the handler itself so it doesn't escape run; it is logged
             // with a decoded prefix.
             try {
-                handler.onSignatureResponse(urlconnection);
+                handler.onSignatureResponse(signature);
             } catch (VGException e) {
                 int offset = STRING_DATA[10] + 1;
                 decodeString(offset, offset, STRING_DATA[23]);
