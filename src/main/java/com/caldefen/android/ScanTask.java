@@ -6,37 +6,34 @@ public final class ScanTask implements Runnable {
     public static final byte[] encodedStrings = {};
     public ActivityLifecycleHook hook;
 
-    public ScanTask(ActivityLifecycleHook activityLifecycleHook) {
-        this.hook = activityLifecycleHook;
+    public ScanTask(ActivityLifecycleHook hook) {
+        this.hook = hook;
     }
 
     // Decodes an obfuscated string from the encoded table.
-    public static String decodeString(int i, int i2, int i3) {
-        int i4 = (i3 * 53) + 16;
-        byte[] bArr = encodedStrings;
-        int i5 = (i2 * 15) + 4;
-        int i6 = (i * 4) + 82;
-        byte[] bArr2 = new byte[i4];
-        int i7 = 0;
+    public static String decodeString(int valueKey, int indexKey, int lengthKey) {
+        int length = (lengthKey * 53) + 16;
+        int index = (indexKey * 15) + 4;
+        int value = (valueKey * 4) + 82;
+        byte[] bytes = new byte[length];
+        int position = 0;
         while (true) {
-            int i8 = i7 + 1;
-            bArr2[i7] = (byte) i6;
-            if (i8 == i4) {
-                return new String(bArr2, 0);
+            int next = position + 1;
+            bytes[position] = (byte) value;
+            if (next == length) {
+                return new String(bytes, 0);
             }
-            i6 = (i6 + bArr[i5]) - 2;
-            i5++;
-            i7 = i8;
+            value = (value + encodedStrings[index]) - 2;
+            index++;
+            position = next;
         }
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         ActivityLifecycleHook.getVGuard(this.hook).requestScan();
-        byte[] bArr = encodedStrings;
-        decodeString(bArr[13], bArr[14], bArr[14]).intern();
-        byte[] bArr2 = encodedStrings;
-        decodeString(bArr2[14], bArr2[13], bArr2[13]).intern();
+        decodeString(encodedStrings[13], encodedStrings[14], encodedStrings[14]).intern();
+        decodeString(encodedStrings[14], encodedStrings[13], encodedStrings[13]).intern();
         ActivityLifecycleHook.getVGuard(this.hook).getSignatureFromWebService();
     }
 }
