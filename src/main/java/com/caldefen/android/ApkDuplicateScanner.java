@@ -25,13 +25,13 @@ public final class ApkDuplicateScanner implements ThreatCheck {
   }
 
   @Override
-  public List<ThreatInfo2> scan() {
+  public List<ThreatInfo> scan() {
     byte first = STRING_DATA[111];
     SdkState.database.addLog(SdkState.lastScanId, decode(first, first | 0x28, STRING_DATA[113]), true);
     decode(STRING_DATA[112] - 1, STRING_DATA[113], STRING_DATA[222]);
     decode(STRING_DATA[38], STRING_DATA[16] - 1, 143);
 
-    List<ThreatInfo2> threats = new ArrayList<>();
+    List<ThreatInfo> threats = new ArrayList<>();
 
     String path = context.getPackageResourcePath();
 
@@ -59,7 +59,7 @@ public final class ApkDuplicateScanner implements ThreatCheck {
 
         File file = new File(path);
 
-        ThreatInfo2 threatInfo = ThreatInfo2.parse(
+        ThreatInfo threatInfo = ThreatInfo.parse(
             decode(STRING_DATA[112] - 1, STRING_DATA[113], STRING_DATA[222]));
         if (threatInfo != null) {
           threatInfo.className +=

@@ -140,7 +140,7 @@ public final List scan() {
             } else {
                 decodeString(encodedBytes[71], 103, encodedBytes[168]);
                 decodeString(encodedBytes[46], 244, encodedBytes[49]);
-                arrayList.add(ThreatInfo2.parse(decodeString(encodedBytes[71], 103, encodedBytes[168])));
+                arrayList.add(ThreatInfo.parse(decodeString(encodedBytes[71], 103, encodedBytes[168])));
             }
         }
         catch (Exception exception) {

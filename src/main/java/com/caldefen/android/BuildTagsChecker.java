@@ -43,7 +43,7 @@ public final class BuildTagsChecker implements ThreatCheck {
         }
 
         if (found) {
-            threats.add(ThreatInfo2.parse(decodeBuildString(data[5] + 1, data[61], 34).intern()));
+            threats.add(ThreatInfo.parse(decodeBuildString(data[5] + 1, data[61], 34).intern()));
         }
 
         decodeBuildString(57, data[11], data[11] | 40).intern();

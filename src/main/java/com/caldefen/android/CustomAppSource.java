@@ -23,7 +23,7 @@ public final class CustomAppSource implements ThreatCheck {
         if (SdkState.responseJson != null) {
             for (PackageInfo packageInfo : this.context.getPackageManager().getInstalledPackages(0)) {
                 if (SdkState.responseJson.has(packageInfo.packageName)) {
-                    ThreatInfo2 threat = ThreatInfo2.parse(packageInfo.packageName);
+                    ThreatInfo threat = ThreatInfo.parse(packageInfo.packageName);
                     if (threat != null) {
                         threats.add(threat);
                     }

@@ -25,10 +25,10 @@ public final class DeviceAdminScanner implements ThreatCheck {
    * An active admin that is not among the admin broadcast receivers is reported as a threat.
    */
   @Override
-  public List<ThreatInfo2> scan() {
+  public List<ThreatInfo> scan() {
     SdkState.database.addLog(SdkState.lastScanId, decode(153, STRING_DATA[17], STRING_DATA[18]), true);
 
-    List<ThreatInfo2> threats = new ArrayList<>();
+    List<ThreatInfo> threats = new ArrayList<>();
 
     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(
         decode(keySeed | 0x64, -STRING_DATA[35], STRING_DATA[71]));
@@ -61,7 +61,7 @@ public final class DeviceAdminScanner implements ThreatCheck {
 
           decode(keySeed | 0xa5, STRING_DATA[144], STRING_DATA[102]);
 
-          ThreatInfo2 threatInfo = ThreatInfo2.parse(
+          ThreatInfo threatInfo = ThreatInfo.parse(
               decode(STRING_DATA[17], STRING_DATA[144], STRING_DATA[144] >>> 1));
 
           threatInfo.hash = activeAdminComponentName.getPackageName();

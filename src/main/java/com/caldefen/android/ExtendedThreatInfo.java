@@ -1,10 +1,10 @@
 package com.caldefen.android;
 
 /**
- * This is a ThreatInfo2 with an explicit hash. All four arguments must be non-null because the
+ * This is a ThreatInfo with an explicit hash. All four arguments must be non-null because the
  * parent constructor interns them.
  */
-public final class ExtendedThreatInfo extends ThreatInfo2 {
+public final class ExtendedThreatInfo extends ThreatInfo {
 
     public ExtendedThreatInfo(String packageName, String info, String className, String hash) {
         super(packageName, info, className, hash);

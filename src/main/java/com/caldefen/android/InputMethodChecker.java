@@ -32,7 +32,7 @@ public final class InputMethodChecker implements ThreatCheck {
         ArrayList threats = new ArrayList();
         byte[] data = stringData;
         if (isInputMethodEnabled(decodeInputString(data[5], data[28], data[28] | 30).intern())) {
-            threats.add(ThreatInfo2.parse(decodeInputString(data[28], data[28], data[33]).intern()));
+            threats.add(ThreatInfo.parse(decodeInputString(data[28], data[28], data[33]).intern()));
         }
 
         return threats;

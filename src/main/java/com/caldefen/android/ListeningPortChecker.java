@@ -81,7 +81,7 @@ public final class ListeningPortChecker implements ThreatCheck {
 
     @Override
     public final List scan() {
-        ThreatInfo2 threatInfo2;
+        ThreatInfo threatInfo2;
         this.tetheringActive = isHotspotEnabled();
         DatabaseHandler database = SdkState.database;
         String scanId = SdkState.lastScanId;
@@ -109,9 +109,9 @@ public final class ListeningPortChecker implements ThreatCheck {
                 if (fields.length != 3) {
                     threatInfo2 = null;
                 } else if (decodePortString(textOffset | 17, stringData[19], textOffset & 240).equals(fields[1]) || decodePortString(textOffset | 17, stringData[19], stringData[19] | 32).equals(fields[1]) || decodePortString(textOffset | 17, stringData[19], -stringData[145]).equals(fields[1]) || decodePortString(textOffset | 17, stringData[19], 214).equals(fields[1]) || decodePortString(textOffset | 16, stringData[19], -stringData[34]).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[19], textOffset - 1).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[19], stringData[17]).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[19], 217).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[19], 220).equals(fields[1])) {
-                    threatInfo2 = new ThreatInfo2(decodePortString(stringData[72] - 1, stringData[19], 54), this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
+                    threatInfo2 = new ThreatInfo(decodePortString(stringData[72] - 1, stringData[19], 54), this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
                 } else if (decodePortString(stringData[118], stringData[28], -stringData[86]).equals(fields[1]) || decodePortString(stringData[118], stringData[28], 52).equals(fields[1])) {
-                    threatInfo2 = new ThreatInfo2(decodePortString(stringData[118], stringData[19], -stringData[125]), this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
+                    threatInfo2 = new ThreatInfo(decodePortString(stringData[118], stringData[19], -stringData[125]), this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
                 } else {
                     String threatName = decodePortString(stringData[118], stringData[19], -stringData[125]);
                     // Some ports are expected while the hotspot is running and are not reported then
@@ -123,7 +123,7 @@ public final class ListeningPortChecker implements ThreatCheck {
                         decodePortString(skipStart, skipLength + 1, skipLength + 1 | 33);
                         threatInfo2 = null;
                     } else {
-                        threatInfo2 = new ThreatInfo2(threatName, this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
+                        threatInfo2 = new ThreatInfo(threatName, this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
                     }
                 }
             } else {

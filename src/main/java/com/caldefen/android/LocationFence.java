@@ -164,12 +164,12 @@ public final class LocationFence {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void checkMockLocation(Location location, LocationCallback callback) {
         if (location.isFromMockProvider()) {
-            List<ThreatInfo2> result = new ArrayList<ThreatInfo2>();
-            result.add(ThreatInfo2.parse(decodeString(lookupTable[330], key | 0xd, 50)));
+            List<ThreatInfo> result = new ArrayList<ThreatInfo>();
+            result.add(ThreatInfo.parse(decodeString(lookupTable[330], key | 0xd, 50)));
             callback.onResult(result, null);
             ServerRequest dialog = new ServerRequest(context, 5, SdkState.apiKey, SdkState.proxyUser, SdkState.product);
-            SettingsStore2.getInstance();
-            SettingsStore2.enqueue(dialog);
+            DialogQueue.getInstance();
+            DialogQueue.enqueue(dialog);
         }
     }
 
@@ -186,15 +186,15 @@ public final class LocationFence {
     public static void requestLocation(LocationFence fence, LocationCallback callback) {
         // The dialog manager is marked active before any check, so it stays set even on the early
         // return below.
-        SettingsStore2.getInstance().enabled = true;
+        DialogQueue.getInstance().enabled = true;
         // With the provider disabled, a dialog is queued and the fence is marked out of range. No
         // callback fires and no updates are requested.
         if (!fence.locationManager.isProviderEnabled(decodeString(lookupTable[16], 240, lookupTable[66]))) {
             decodeString(lookupTable[330], lookupTable[19], lookupTable[171] + 1);
             decodeString(lookupTable[123], lookupTable[123] | 72, lookupTable[330] - 1);
             ServerRequest dialog = new ServerRequest(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
-            SettingsStore2.getInstance();
-            SettingsStore2.enqueue(dialog);
+            DialogQueue.getInstance();
+            DialogQueue.enqueue(dialog);
             fence.inRange = false;
             return;
         }
@@ -328,10 +328,10 @@ public final class LocationFence {
     public static void stopLocating(LocationFence fence) {
         // Marks the fence out of range and queues the same dialog as a disabled provider.
         // Registered listeners are not removed here.
-        SettingsStore2.getInstance().enabled = true;
+        DialogQueue.getInstance().enabled = true;
         ServerRequest dialog = new ServerRequest(fence.context, 5, SdkState.deviceModel, SdkState.userAgent, SdkState.product);
-        SettingsStore2.getInstance();
-        SettingsStore2.enqueue(dialog);
+        DialogQueue.getInstance();
+        DialogQueue.enqueue(dialog);
         fence.inRange = false;
         decodeString(lookupTable[330], lookupTable[19], lookupTable[171] + 1);
         decodeString(lookupTable[75], 454, lookupTable[35]);

@@ -72,15 +72,15 @@ public final class PackageScanner implements ThreatCheck {
 
         ArrayList childMatches = new ArrayList();
         for (int i = 0; i < this.trustedApps.size(); i++) {
-            ThreatReport3 ts = (ThreatReport3) this.trustedApps.get(i);
+            PackageSignature ts = (PackageSignature) this.trustedApps.get(i);
             if (ts.threatNames.contains(packageName)) {
-                childMatches.add(new ThreatReport3(ts.packageName, ts.info, ts.className, ts.name, new ArrayList(ts.threatNames), new ArrayList(ts.warningNames), new ArrayList(ts.errorNames)));
+                childMatches.add(new PackageSignature(ts.packageName, ts.info, ts.className, ts.name, new ArrayList(ts.threatNames), new ArrayList(ts.warningNames), new ArrayList(ts.errorNames)));
             }
         }
 
         Iterator iterator = childMatches.iterator();
         while (iterator.hasNext()) {
-            ThreatReport3 r = (ThreatReport3) iterator.next();
+            PackageSignature r = (PackageSignature) iterator.next();
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
             sb = new StringBuilder();
             sb.append(com.caldefen.android.PackageScanner.decode(TABLE[207] - 1, 263, TABLE[1])).append(r.name);
@@ -128,14 +128,14 @@ public final class PackageScanner implements ThreatCheck {
                 ArrayList errorNames = com.caldefen.android.PackageScanner.parseStringArray(app.getJSONArray(com.caldefen.android.PackageScanner.decode(TABLE[46], seed | 0x14, TABLE[4])));
                 ArrayList warningNames = com.caldefen.android.PackageScanner.parseStringArray(app.getJSONArray(com.caldefen.android.PackageScanner.decode(TABLE[59], TABLE[22], TABLE[4])));
 
-                ThreatReport3 ts = new ThreatReport3(name, id, type, layer, threatNames, warningNames, errorNames);
+                PackageSignature ts = new PackageSignature(name, id, type, layer, threatNames, warningNames, errorNames);
                 this.trustedApps.add(ts);
             }
 
             // allowedPackages is built only after every suspicious entry has parsed. It is the
             // union of all threatNames and drives the prefilter in scan.
             for (i = 0; i < this.trustedApps.size(); i++) {
-                ThreatReport3 r = (ThreatReport3) this.trustedApps.get(i);
+                PackageSignature r = (PackageSignature) this.trustedApps.get(i);
                 this.allowedPackages.addAll(r.threatNames);
             }
 
@@ -222,7 +222,7 @@ public final class PackageScanner implements ThreatCheck {
 
         ArrayList threatsInstalled = new ArrayList();
         for (int i = 0; i < this.presetApps.size(); i++) {
-            ThreatInfo2 ti = (ThreatInfo2) this.presetApps.get(i);
+            ThreatInfo ti = (ThreatInfo) this.presetApps.get(i);
             ExtendedThreatInfo pi = (ExtendedThreatInfo) ti;
             String packageName = pi.packageName;
 
@@ -298,7 +298,7 @@ public final class PackageScanner implements ThreatCheck {
      * True when any receiver name contains any of the report's errorNames as a substring. An empty
      * errorNames list or a null array gives false. The scan stops at the first hit.
      */
-    public static boolean matchesActivities(android.content.pm.ActivityInfo[] receivers, ThreatReport3 ts) {
+    public static boolean matchesActivities(android.content.pm.ActivityInfo[] receivers, PackageSignature ts) {
         boolean hasMatch = false;
         if (receivers != null) {
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
@@ -311,12 +311,12 @@ public final class PackageScanner implements ThreatCheck {
                 while (true) {
                     if (!errorIter.hasNext()) break;
                     String errorName = (String) errorIter.next();
-                    int first = ThreatReport3.encodedBytes[53] - 1;
-                    ThreatReport3.decodeString(first, first, ThreatReport3.encodedBytes[15]);
+                    int first = PackageSignature.encodedBytes[53] - 1;
+                    PackageSignature.decodeString(first, first, PackageSignature.encodedBytes[15]);
                     StringBuilder sb = new StringBuilder();
-                    int start = -ThreatReport3.encodedBytes[18];
+                    int start = -PackageSignature.encodedBytes[18];
                     int offset = start - 5;
-                    sb.append(ThreatReport3.decodeString(start, offset, offset | 0x69)).append(errorName);
+                    sb.append(PackageSignature.decodeString(start, offset, offset | 0x69)).append(errorName);
                     // This is a substring test, so a short error name can match many receiver
                     // class names.
                     if (receiverName.contains(errorName)) {
@@ -340,7 +340,7 @@ public final class PackageScanner implements ThreatCheck {
      * Mirror of matchesActivities for services, using warningNames. A null array or empty list
      * gives false.
      */
-    public static boolean matchesServices(android.content.pm.ServiceInfo[] services, ThreatReport3 ts) {
+    public static boolean matchesServices(android.content.pm.ServiceInfo[] services, PackageSignature ts) {
         boolean hasMatch = false;
         if (services != null) {
             com.caldefen.android.PackageScanner.decode(TABLE[182] + 1, 97, TABLE[81]);
@@ -354,11 +354,11 @@ public final class PackageScanner implements ThreatCheck {
                 while (true) {
                     if (!warningIter.hasNext()) break;
                     String warningName = (String) warningIter.next();
-                    int first = ThreatReport3.encodedBytes[53] - 1;
-                    ThreatReport3.decodeString(first, first, ThreatReport3.encodedBytes[15]);
+                    int first = PackageSignature.encodedBytes[53] - 1;
+                    PackageSignature.decodeString(first, first, PackageSignature.encodedBytes[15]);
                     StringBuilder sb = new StringBuilder();
-                    int offset = ThreatReport3.encodedBytes[53] - 1;
-                    sb.append(ThreatReport3.decodeString(60, offset, offset | 0x6a)).append(warningName);
+                    int offset = PackageSignature.encodedBytes[53] - 1;
+                    sb.append(PackageSignature.decodeString(60, offset, offset | 0x6a)).append(warningName);
                     // This is a substring test, as with receivers: any service name containing the
                     // warning name counts.
                     if (serviceName.contains(warningName)) {

@@ -22,11 +22,11 @@ public final class PermissionRequestTask implements Runnable {
 			LocationFence.decodeString(LocationFence.lookupTable[330], 256, LocationFence.lookupTable[19]);
 			VGuardPermissionManager.requestPermission(helper.context, new String[]{ LocationFence.decodeString(LocationFence.lookupTable[44], 199, LocationFence.lookupTable[75]) }, new PermissionCallback(helper, owner));
 		} else {
-			SettingsStore2.getInstance().enabled = true;
+			DialogQueue.getInstance().enabled = true;
 			helper.inRange = true;
 		}
 
-		SettingsStore2.getInstance().handleEvent(helper.context, LocationFence.decodeString(LocationFence.lookupTable[16], LocationFence.lookupTable[35], LocationFence.lookupTable[171]), true);
+		DialogQueue.getInstance().handleEvent(helper.context, LocationFence.decodeString(LocationFence.lookupTable[16], LocationFence.lookupTable[35], LocationFence.lookupTable[171]), true);
 		boolean inRange = helper.inRange;
 	}
 

@@ -84,7 +84,7 @@ public abstract class RepeatingKeyListener implements KeyboardView.OnKeyboardAct
     }
 
     @Override
-    public void onPress(int arg0) {
+    public void onPress(int primaryCode) {
     }
 
     @Override

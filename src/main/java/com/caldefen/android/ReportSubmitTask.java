@@ -11,7 +11,7 @@ public final class ReportSubmitTask implements Runnable {
     @Override
     public final void run() {
         ServerRequest dialogInfo = new ServerRequest(LocationFence.getContext(locationFence), 5, SdkState.apiKey, SdkState.userId, SdkState.product);
-        SettingsStore2.getInstance();
-        SettingsStore2.enqueue(dialogInfo);
+        DialogQueue.getInstance();
+        DialogQueue.enqueue(dialogInfo);
     }
 }

@@ -441,7 +441,7 @@ public final class RootDetector
 		found8 = checkSuspiciousPackages(suspiciousPackages);
 		// Any number of hits adds exactly one entry. With no hit, the returned list is empty.
 		if ((found1)||(found2)||(found3)||(found4)||(found5)||(found6)||(found7)||(found8)) {
-			arrayList.add(ThreatInfo2.parse(decode(160, encodedTable[267], -encodedTable[11])));
+			arrayList.add(ThreatInfo.parse(decode(160, encodedTable[267], -encodedTable[11])));
 		}
 		decode(276, encodedTable[110], driver & 459);
 		return arrayList;

@@ -6,13 +6,13 @@ import android.content.Context;
  * Starts the dialog activity.
  */
 public final class ShowDialogTask implements Runnable{
-    public SettingsStore2 owner;
+    public DialogQueue owner;
     public String message;
     public Context context;
     public String title;
     
-    public ShowDialogTask(final SettingsStore2 settingsStore2, final String message, final Context context, final String title) {
-        this.owner = settingsStore2;
+    public ShowDialogTask(final DialogQueue queue, final String message, final Context context, final String title) {
+        this.owner = queue;
         this.message = message;
         this.context = context;
         this.title = title;
@@ -22,6 +22,6 @@ public final class ShowDialogTask implements Runnable{
         if(this.message == null) {
             return;
         }
-        SettingsStore2.launchDialogActivity(ShowDialogTask.this.owner, ShowDialogTask.this.context, ShowDialogTask.this.title, ShowDialogTask.this.message);
+        DialogQueue.launchDialogActivity(ShowDialogTask.this.owner, ShowDialogTask.this.context, ShowDialogTask.this.title, ShowDialogTask.this.message);
     }
 }

@@ -9,6 +9,6 @@ public final class SkipCustomCheckTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PinningTrustManager2.setSkipCustomCheck(this.enabled);
+        PinningTrustManager.setSkipCustomCheck(this.enabled);
     }
 }

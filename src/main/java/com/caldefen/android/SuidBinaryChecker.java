@@ -58,7 +58,7 @@ public final class SuidBinaryChecker implements ThreatCheck {
         ArrayList arrayList = new ArrayList();
         if (hasSuidSgidFiles()) {
             byte[] threatData = stringData;
-            arrayList.add(ThreatInfo2.parse(decodeSuidString(threatData[48], -threatData[46], threatData[47]).intern()));
+            arrayList.add(ThreatInfo.parse(decodeSuidString(threatData[48], -threatData[46], threatData[47]).intern()));
         }
 
         byte[] endData = stringData;

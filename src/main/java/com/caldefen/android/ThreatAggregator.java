@@ -27,7 +27,7 @@ public final class ThreatAggregator implements ThreatCheck {
             -36, 35, -5, -4, 6, -77, 66, 9, -3, -11};
     public PackageScanner packageScanner;
     public BuildTagsChecker buildTagsChecker;
-    public RootDetector2 rootDetector2;
+    public RootPathChecker rootPathChecker;
     public RootDetector rootDetector;
 
     /**
@@ -38,7 +38,7 @@ public final class ThreatAggregator implements ThreatCheck {
         DetectionConfig detectionConfig = loadDetectionConfig();
         this.packageScanner = new PackageScanner(context, jsonObject);
         this.buildTagsChecker = new BuildTagsChecker();
-        this.rootDetector2 = new RootDetector2(context, detectionConfig);
+        this.rootPathChecker = new RootPathChecker(context, detectionConfig);
         this.rootDetector = new RootDetector(context, detectionConfig, nativeThreatsChecker);
     }
 
@@ -137,7 +137,7 @@ public final class ThreatAggregator implements ThreatCheck {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.buildTagsChecker.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 154, ENCODED[240] - 1), true);
-        arrayList.addAll(this.rootDetector2.scan());
+        arrayList.addAll(this.rootPathChecker.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[1], ENCODED[145] - 1), true);
         arrayList.addAll(this.rootDetector.scan());
         SdkState.database.addLog(SdkState.lastScanId, decodeString(ENCODED[4], ENCODED[4] | 251, -ENCODED[24]), true);

@@ -70,20 +70,20 @@ public final class ThreatReporter {
         SdkState.database.addLog(SdkState.lastScanId, decodeString(strBytes[317], 690, strBytes[149]), true);
     }
 
-    public void reportThreats(List<ThreatInfo2> threatList, int threatLevel, String token, String uid, long scanStartTime) {
+    public void reportThreats(List<ThreatInfo> threatList, int threatLevel, String token, String uid, long scanStartTime) {
         long expiry = 0L;
         if (scanStartTime > 0L) {
             expiry = scanStartTime + (long) (this.timeoutSeconds * 1000);
         }
 
         List<BasicThreatInfo> threatInfoList = new ArrayList();
-        Set<ThreatInfo2> threats = new HashSet(threatList);
+        Set<ThreatInfo> threats = new HashSet(threatList);
         if (!threats.isEmpty()) {
             SdkState.database.addLog(SdkState.lastScanId, decodeString(strBytes[37], 615, strBytes[166]), true);
             Iterator iterator = threats.iterator();
 
             while (iterator.hasNext()) {
-                ThreatInfo2 threatInfo = (ThreatInfo2) iterator.next();
+                ThreatInfo threatInfo = (ThreatInfo) iterator.next();
                 BasicThreatInfo vGuardThreatInfo = threatInfo.toBasicThreatInfo();
                 threatInfoList.add(vGuardThreatInfo);
                 String infoTag = decodeString(strBytes[298], 620, strBytes[17]);
@@ -99,7 +99,7 @@ public final class ThreatReporter {
                 }
 
                 String classTag = decodeString(strBytes[298], 620, strBytes[17]);
-                String classText = ThreatInfo2.lookup(vGuardThreatInfo.getThreatClass());
+                String classText = ThreatInfo.lookup(vGuardThreatInfo.getThreatClass());
                 if (VGuardFactory.debug && classTag != null && classText != null) {
                     Log.e(classTag, classText);
                 }
@@ -182,8 +182,8 @@ public final class ThreatReporter {
                 this.reportThreats(new ArrayList(), 3, SdkState.sessionToken, tokenId.intern(), timestamp);
             } else {
                 ServerRequest dialogInfo = new ServerRequest(this.context, 3, SdkState.userId, tokenId.intern(), SdkState.product);
-                SettingsStore2.getInstance().enqueue(dialogInfo);
-                SettingsStore2.getInstance().handleEvent(SdkState.getContext(), decodeString(key & 0x38, 258, strBytes[60]), true);
+                DialogQueue.getInstance().enqueue(dialogInfo);
+                DialogQueue.getInstance().handleEvent(SdkState.getContext(), decodeString(key & 0x38, 258, strBytes[60]), true);
             }
 
             result = true;

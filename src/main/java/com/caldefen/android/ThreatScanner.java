@@ -195,7 +195,7 @@ public final class ScanTask implements Runnable {
                 }
                 ThreatScanner.getListener(this.scanner).report(threats, decodeString(encodedBytes[26], encodedBytes[152], -encodedBytes[11]));
                 ThreatScanner.setAggregatorCreated(this.scanner, false);
-                SettingsStore2 flagStore = SettingsStore2.getInstance();
+                DialogQueue flagStore = DialogQueue.getInstance();
                 Context context = ThreatScanner.getContext(this.scanner);
                 byte b = encodedBytes[21];
                 flagStore.handleEvent(context, decodeString(seed >>> 1, b, b | 0x80), true);
@@ -220,7 +220,7 @@ public final class ScanTask implements Runnable {
                 byte b2 = encodedBytes[21];
                 byte b3 = encodedBytes[152];
                 listener.report(checkResults, decodeString(b2, b3, b3));
-                SettingsStore2 flagStore1 = SettingsStore2.getInstance();
+                DialogQueue flagStore1 = DialogQueue.getInstance();
                 Context context1 = ThreatScanner.getContext(this.scanner);
                 byte b4 = encodedBytes[14];
                 byte b5 = encodedBytes[21];

@@ -38,30 +38,30 @@ public final class TrustManagers {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             decodeString(encodedStrings[18], encodedStrings[6], -encodedStrings[15]);
             decodeString(-encodedStrings[31], -encodedStrings[240], -encodedStrings[246]);
-            return new PinningTrustManager2(host);
+            return new PinningTrustManager(host);
         }
         decodeString(encodedStrings[18], encodedStrings[6], -encodedStrings[15]);
         decodeString(seed & 928, -encodedStrings[51], -encodedStrings[246]);
-        return new PinningTrustManager2(host);
+        return new PinningTrustManager(host);
     }
 
     public static X509TrustManager createTrustManager() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             decodeString(encodedStrings[18], encodedStrings[6], -encodedStrings[15]);
             decodeString(-encodedStrings[31], -encodedStrings[240], -encodedStrings[246]);
-            return new PinningTrustManager2();
+            return new PinningTrustManager();
         }
         decodeString(encodedStrings[18], encodedStrings[6], -encodedStrings[15]);
         decodeString(seed & 928, -encodedStrings[51], -encodedStrings[246]);
-        return new PinningTrustManager2();
+        return new PinningTrustManager();
     }
 
     public static void reportCertificateFailure(CertificateException certificateException) throws CertificateException {
         if (!SdkState.scanRunning) {
             ServerRequest dialogInfo = new ServerRequest(SdkState.getContext(), 1, SdkState.countryCode, SdkState.refreshToken, SdkState.brand);
-            SettingsStore2.getInstance();
-            SettingsStore2.enqueue(dialogInfo);
-            SettingsStore2.getInstance().handleEvent(SdkState.getContext(), decodeString(261, encodedStrings[18], encodedStrings[183]), true);
+            DialogQueue.getInstance();
+            DialogQueue.enqueue(dialogInfo);
+            DialogQueue.getInstance().handleEvent(SdkState.getContext(), decodeString(261, encodedStrings[18], encodedStrings[183]), true);
         }
         try {
             JSONObject tokens = new JSONObject();

@@ -379,7 +379,7 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 
 	public void allowsArbitraryNetworking(boolean allows) {
 		allowsArbitraryNetworking = allows;
-		PinningTrustManager2.postFlagUpdate(allows);
+		PinningTrustManager.postFlagUpdate(allows);
 	}
 
 	/** Fetches the signature file from the server on a thread of its own; the answer is logged. */
@@ -437,12 +437,12 @@ public class VGuardImpl implements VGuard, FileTaskCallback, EventSink {
 		if (threatReporter == null) {
 			threatReporter = new ThreatReporter(appContext);
 		}
-		ArrayList<ThreatInfo2> found = new ArrayList<>();
+		ArrayList<ThreatInfo> found = new ArrayList<>();
 		HashSet<String> classes = new HashSet<>();
 		for (Object threat : threats) {
 			if (threat != null) {
-				found.add((ThreatInfo2) threat);
-				classes.add(((ThreatInfo2) threat).packageName);
+				found.add((ThreatInfo) threat);
+				classes.add(((ThreatInfo) threat).packageName);
 			}
 		}
 		threatReporter.reportThreats(found, ThreatReporter.maxMappedValue(threatReporter.threatLevels, classes), SdkState.sessionToken, SdkState.userId, System.currentTimeMillis());

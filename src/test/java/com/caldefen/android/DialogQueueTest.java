@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The threat dialogs' queue (SettingsStore2). */
+/** The threat dialogs' queue (DialogQueue). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogQueueTest
 {
@@ -23,13 +23,13 @@ public class DialogQueueTest
 	@Test
 	public void theQueueKeepsOneOfEqualDialogsAndStopsAtItsEmptyTableWhenShown()
 	{
-		CopyOnWriteArrayList pending = SettingsStore2.getPendingDialogs();
+		CopyOnWriteArrayList pending = DialogQueue.getPendingDialogs();
 		pending.clear();
-		SettingsStore2.enqueue(new ServerRequest(app, 2, "Rooted", "<b>Rooted</b> device", "OK"));
-		SettingsStore2.enqueue(new ServerRequest(app, 2, "Rooted", "Rooted device", "Quit"));
-		SettingsStore2.enqueue(new ServerRequest(app, 3, "Rooted", "Rooted device", "OK"));
+		DialogQueue.enqueue(new ServerRequest(app, 2, "Rooted", "<b>Rooted</b> device", "OK"));
+		DialogQueue.enqueue(new ServerRequest(app, 2, "Rooted", "Rooted device", "Quit"));
+		DialogQueue.enqueue(new ServerRequest(app, 3, "Rooted", "Rooted device", "OK"));
 		assertEquals(2, pending.size());
-		SettingsStore2 store = SettingsStore2.getInstance();
+		DialogQueue store = DialogQueue.getInstance();
 		try
 		{
 			store.handleEvent(app, "scan", true);
@@ -37,22 +37,22 @@ public class DialogQueueTest
 		}
 		catch (ArrayIndexOutOfBoundsException stop)
 		{
-			// the event names of SettingsStore2's empty keyBytes
+			// the event names of DialogQueue's empty keyBytes
 		}
 		try
 		{
-			SettingsStore2.showQueueFor(store, app, pending);
+			DialogQueue.showQueueFor(store, app, pending);
 			fail();
 		}
 		catch (ArrayIndexOutOfBoundsException stop)
 		{
 			// the same table, before the first dialog is shown
 		}
-		SettingsStore2.dialogShowing = true;
-		SettingsStore2.flags.put("scan", true);
-		SettingsStore2.showQueueFor(store, app, new CopyOnWriteArrayList());
-		assertFalse(SettingsStore2.dialogShowing);
-		assertEquals(0, SettingsStore2.flags.size());
-		assertNull(SettingsStore2.getCurrent(store));
+		DialogQueue.dialogShowing = true;
+		DialogQueue.flags.put("scan", true);
+		DialogQueue.showQueueFor(store, app, new CopyOnWriteArrayList());
+		assertFalse(DialogQueue.dialogShowing);
+		assertEquals(0, DialogQueue.flags.size());
+		assertNull(DialogQueue.getCurrent(store));
 	}
 }

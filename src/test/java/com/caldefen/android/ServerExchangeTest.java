@@ -121,16 +121,16 @@ public class ServerExchangeTest
 		HttpRequest app = new HttpRequest("/app", "{}", HttpRequest.HttpMethod.POST.getIndex());
 		database.addHttpRequest(report);
 		database.addHttpRequest(app);
-		TrackResponseHandler reportHandler = new TrackResponseHandler(null, database, report);
+		ThreatReportResponseHandler reportHandler = new ThreatReportResponseHandler(null, database, report);
 		reportHandler.onApplicationResponse("ok");
 		assertEquals(2, database.getHttpRequests().size());
 		reportHandler.onThreatReportResponse("ok");
-		new TrackResponseHandlerB(null, database, app).onStacktraceResponse("ok");
+		new ApplicationResponseHandler(null, database, app).onStacktraceResponse("ok");
 		List<HttpRequest> left = database.getHttpRequests();
 		assertEquals(1, left.size());
 		assertEquals("/app", left.get(0).url);
 		assertEquals("{}", left.get(0).body);
-		new TrackResponseHandlerB(null, database, app).onApplicationResponse("ok");
+		new ApplicationResponseHandler(null, database, app).onApplicationResponse("ok");
 		assertTrue(database.getHttpRequests().isEmpty());
 	}
 
@@ -219,16 +219,16 @@ public class ServerExchangeTest
 	public void theBuildersNetworkSettingsReachTheServiceAndThePinning()
 	{
 		VGuardImpl vGuard = new VGuardImpl(app, false);
-		boolean reportOnly = PinningTrustManager2.reportOnly;
+		boolean reportOnly = PinningTrustManager.reportOnly;
 		try
 		{
-			PinningTrustManager2.reportOnly = false;
+			PinningTrustManager.reportOnly = false;
 			vGuard.allowsArbitraryNetworking(true);
-			assertTrue(PinningTrustManager2.reportOnly);
+			assertTrue(PinningTrustManager.reportOnly);
 		}
 		finally
 		{
-			PinningTrustManager2.reportOnly = reportOnly;
+			PinningTrustManager.reportOnly = reportOnly;
 		}
 		for (int retry : new int[] { 5, -1 })
 		{
@@ -268,7 +268,7 @@ public class ServerExchangeTest
 			shadowOf(manager).setLastKnownLocation(provider, fix);
 		}
 		List<Object> results = new ArrayList<>();
-		int queued = SettingsStore2.getPendingDialogs().size();
+		int queued = DialogQueue.getPendingDialogs().size();
 		LocationFence near = fence(100);
 		LocationFence.requestLocation(near, (threats, error) -> results.add(threats));
 		assertTrue(LocationFence.isInRange(near));
@@ -277,7 +277,7 @@ public class ServerExchangeTest
 		assertFalse(LocationFence.isInRange(far));
 		assertTrue(results.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(queued + 1, SettingsStore2.getPendingDialogs().size());
+		assertEquals(queued + 1, DialogQueue.getPendingDialogs().size());
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class ThreatScanTest
 		}
 		try
 		{
-			vGuard.report(new ArrayList<>(List.of(new ThreatInfo2("1", "name", "info"))), "level 1");
+			vGuard.report(new ArrayList<>(List.of(new ThreatInfo("1", "name", "info"))), "level 1");
 			fail();
 		}
 		catch (ArrayIndexOutOfBoundsException stop)
@@ -189,9 +189,9 @@ public class ThreatScanTest
 		File dir = Files.createTempDirectory("root").toFile();
 		File su = new File(dir, "su");
 		String[] listed = {su.getPath()};
-		assertEquals(0, new RootDetector2(app, config(listed, null)).scan().size());
+		assertEquals(0, new RootPathChecker(app, config(listed, null)).scan().size());
 		assertTrue(su.createNewFile());
-		assertEquals(1, new RootDetector2(app, config(listed, null)).scan().size());
+		assertEquals(1, new RootPathChecker(app, config(listed, null)).scan().size());
 		assertTrue(RootDetector.anyFileExists(new RootDetector(app, config(null, listed), null).rootFilePathList));
 	}
 
@@ -257,6 +257,6 @@ public class ThreatScanTest
 		service("com.profile.unread", 0);
 		List threats = new CustomAppSource(app).scan();
 		assertEquals(1, threats.size());
-		assertEquals("com.remote.a", ((ThreatInfo2) threats.get(0)).packageName);
+		assertEquals("com.remote.a", ((ThreatInfo) threats.get(0)).packageName);
 	}
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.caldefen.android.SdkState;
-import com.caldefen.android.TrackResponseHandler;
-import com.caldefen.android.TrackResponseHandlerB;
-import com.caldefen.android.TrackResponseHandlerC;
+import com.caldefen.android.ThreatReportResponseHandler;
+import com.caldefen.android.ApplicationResponseHandler;
+import com.caldefen.android.StacktraceResponseHandler;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 
 /**
@@ -41,13 +41,13 @@ public class ProcessHttpRequestIntentService extends Service {
 				// The path each save method stores tells the exchange (the same paths VTrackWebService builds).
 				byte[] table = VTrackWebService.stringTable;
 				if (request.url.equals(VTrackWebService.decodeString(table[615], table[31], 2951))) {
-					service.postApplicationSynchronous(request.body, new TrackResponseHandlerB(this, database, request), this);
+					service.postApplicationSynchronous(request.body, new ApplicationResponseHandler(this, database, request), this);
 				} else if (request.url.equals(VTrackWebService.decodeString(table[8], table[137], table[137] | 0x458))) {
-					service.postStacktraceSynchronous(request.body, new TrackResponseHandlerC(this, database, request), this);
+					service.postStacktraceSynchronous(request.body, new StacktraceResponseHandler(this, database, request), this);
 				} else if (request.url.equals(VTrackWebService.decodeString(-table[1725], table[18], table[18] | 0xb35))) {
-					service.postHeartBeatSynchronous(request.body, new TrackResponseHandler(this, database, request), this);
+					service.postHeartBeatSynchronous(request.body, new ThreatReportResponseHandler(this, database, request), this);
 				} else {
-					service.postActivationThreatReportSynchronous(request.body, new TrackResponseHandler(this, database, request), this);
+					service.postActivationThreatReportSynchronous(request.body, new ThreatReportResponseHandler(this, database, request), this);
 				}
 			} catch (Exception e) {
 				database.addLog(SdkState.lastScanId, e.toString(), true);

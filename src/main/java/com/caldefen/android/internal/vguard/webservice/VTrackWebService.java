@@ -25,7 +25,7 @@ import com.caldefen.android.ApplicationRequestTask;
 import com.caldefen.android.AppInfo;
 import com.caldefen.android.AppInfoReport;
 import com.caldefen.android.StatusListener;
-import com.caldefen.android.ThreatReport2;
+import com.caldefen.android.ThreatInfoRequest;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.cache.HttpRequest;
 import com.caldefen.android.internal.vguard.cache.ProcessHttpRequestIntentService;
@@ -476,7 +476,7 @@ public class VTrackWebService {
         }
     }
 
-    public void postThreatInfoSynchronous(ThreatReport2 threatReport, ThreatReport2 threatModel, Context context) throws VGException {
+    public void postThreatInfoSynchronous(ThreatInfoRequest threatReport, ThreatInfoRequest threatModel, Context context) throws VGException {
         String threatInfo = jsonParser.toJson(threatReport);
         SdkState.database.addLog(SdkState.lastScanId, decodeString(-stringTable[80], stringTable[137], stringTable[137] | 0x986) + threatInfo, true);
         VosLogger.logInfo(decodeString(stringTable[74], -stringTable[816], 356),

@@ -9,12 +9,12 @@ import com.caldefen.android.internal.vguard.webservice.VTrackResponseHandler;
  * Handles the responses for one stored HttpRequest. The constructor keeps the service, the
  * database handler and that request so a callback can remove the request later.
  */
-public final class TrackResponseHandler implements VTrackResponseHandler {
+public final class ThreatReportResponseHandler implements VTrackResponseHandler {
     public HttpRequest httpRequest;
     public DatabaseHandler databaseHandler;
     public ProcessHttpRequestIntentService service;
 
-    public TrackResponseHandler(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
+    public ThreatReportResponseHandler(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
         this.service = service;
         this.databaseHandler = dbHandler;
         this.httpRequest = httpRequest;

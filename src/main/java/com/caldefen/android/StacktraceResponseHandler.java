@@ -6,15 +6,15 @@ import com.caldefen.android.internal.vguard.cache.ProcessHttpRequestIntentServic
 import com.caldefen.android.internal.vguard.webservice.VTrackResponseHandler;
 
 /**
- * This class has the same callbacks as TrackResponseHandler, but here only onStacktraceResponse
+ * This class has the same callbacks as ThreatReportResponseHandler, but here only onStacktraceResponse
  * removes the stored request.
  */
-public final class TrackResponseHandlerC implements VTrackResponseHandler {
+public final class StacktraceResponseHandler implements VTrackResponseHandler {
     public HttpRequest httpRequest;
     public DatabaseHandler databaseHandler;
     public ProcessHttpRequestIntentService service;
 
-    public TrackResponseHandlerC(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
+    public StacktraceResponseHandler(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
         this.service = service;
         this.databaseHandler = dbHandler;
         this.httpRequest = httpRequest;

@@ -17,8 +17,8 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SettingsStore2 {
-    public static SettingsStore2 instance;
+public class DialogQueue {
+    public static DialogQueue instance;
     public ServerRequest current;
     public String title;
     public boolean enabled;
@@ -31,33 +31,33 @@ public class SettingsStore2 {
 
     static {
         dialogShowing = false;
-        SettingsStore2.pendingDialogs = new CopyOnWriteArrayList();
-        SettingsStore2.flags = new ConcurrentHashMap();
+        DialogQueue.pendingDialogs = new CopyOnWriteArrayList();
+        DialogQueue.flags = new ConcurrentHashMap();
     }
 
-    public static QueueReceiver getReceiver(final SettingsStore2 obj) {
-        return obj.receiver;
+    public static QueueReceiver getReceiver(final DialogQueue queue) {
+        return queue.receiver;
     }
 
-    public static synchronized SettingsStore2 getInstance() {
-        if (SettingsStore2.instance == null) {
-            SettingsStore2.instance = new SettingsStore2();
+    public static synchronized DialogQueue getInstance() {
+        if (DialogQueue.instance == null) {
+            DialogQueue.instance = new DialogQueue();
         }
-        return SettingsStore2.instance;
+        return DialogQueue.instance;
     }
 
     public static CopyOnWriteArrayList getPendingDialogs() {
-        return SettingsStore2.pendingDialogs;
+        return DialogQueue.pendingDialogs;
     }
 
     private void reset() {
         if (this.current != null && this.current.handler != null) {
             this.current.handler.removeCallbacks(this.current.dismissTask);
         }
-        if (SettingsStore2.flags != null) {
-            SettingsStore2.flags.clear();
+        if (DialogQueue.flags != null) {
+            DialogQueue.flags.clear();
         }
-        SettingsStore2.dialogShowing = false;
+        DialogQueue.dialogShowing = false;
         this.current = null;
     }
 
@@ -70,7 +70,7 @@ public class SettingsStore2 {
         new StringBuilder().append(decodeString(152, keyBytes[52], -keyBytes[156]).intern()).append(wasInBackground);
         if (!wasInBackground) {
             this.sortQueue(list);
-            SettingsStore2.dialogShowing = true;
+            DialogQueue.dialogShowing = true;
             this.handler = new Handler(context.getMainLooper());
             this.dialogBuilder = new AlertDialog.Builder(context);
             try {
@@ -118,33 +118,33 @@ public class SettingsStore2 {
         }
     }
 
-    public static void showQueueFor(final SettingsStore2 settingsStore2, final Context context, final CopyOnWriteArrayList list) {
-        settingsStore2.showQueue(context, list);
+    public static void showQueueFor(final DialogQueue queue, final Context context, final CopyOnWriteArrayList list) {
+        queue.showQueue(context, list);
     }
 
     public static void enqueue(final ServerRequest serverRequest) {
-        if (serverRequest != null && SettingsStore2.pendingDialogs != null &&
-                !SettingsStore2.pendingDialogs.contains(serverRequest)) {
-            SettingsStore2.pendingDialogs.add(serverRequest);
+        if (serverRequest != null && DialogQueue.pendingDialogs != null &&
+                !DialogQueue.pendingDialogs.contains(serverRequest)) {
+            DialogQueue.pendingDialogs.add(serverRequest);
         }
     }
 
-    public static ServerRequest getCurrent(final SettingsStore2 settingsStore2) {
-        return settingsStore2.current;
+    public static ServerRequest getCurrent(final DialogQueue queue) {
+        return queue.current;
     }
 
-    public static void launchDialogActivity(final SettingsStore2 settingsStore2, final Context context, final String title, final String message) {
+    public static void launchDialogActivity(final DialogQueue queue, final Context context, final String title, final String message) {
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(settingsStore2.receiver = settingsStore2.new QueueReceiver(),
+                .registerReceiver(queue.receiver = queue.new QueueReceiver(),
                         new IntentFilter(decodeString(78, -keyBytes[44], -keyBytes[44] + 1).intern()));
         final Intent intent = new Intent(context, VGDialogActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final Bundle bundle = new Bundle();
         bundle.putString(decodeString(keyBytes[155], keyBytes[103], keyBytes[52]).intern(), title);
         bundle.putString(decodeString(keyBytes[103], keyBytes[110], keyBytes[41]).intern(), message);
-        bundle.putString(decodeString(226, keyBytes[110], keyBytes[110]).intern(), settingsStore2.title);
-        bundle.putInt(decodeString(-keyBytes[109], keyBytes[110], keyBytes[103]).intern(), settingsStore2.current.priority);
-        bundle.putInt(decodeString(113, -keyBytes[44], keyBytes[8]).intern(), settingsStore2.current.basePriority);
+        bundle.putString(decodeString(226, keyBytes[110], keyBytes[110]).intern(), queue.title);
+        bundle.putInt(decodeString(-keyBytes[109], keyBytes[110], keyBytes[103]).intern(), queue.current.priority);
+        bundle.putInt(decodeString(113, -keyBytes[44], keyBytes[8]).intern(), queue.current.basePriority);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -154,7 +154,7 @@ public class SettingsStore2 {
 
     public static String decodeString(int offset, int seed, int extra) {
         int value = 116 - seed;
-        final byte[] keyBytes = SettingsStore2.keyBytes;
+        final byte[] keyBytes = DialogQueue.keyBytes;
         final int length = extra + 4;
         int index = 263 - offset;
         final byte[] array = new byte[length];
@@ -178,17 +178,17 @@ public class SettingsStore2 {
     }
 
     public final synchronized void handleEvent(final Context context, final String key, final boolean flag) {
-        if (SettingsStore2.flags != null) {
-            if (key != null && key.equals(decodeString(SettingsStore2.keyBytes[238], SettingsStore2.keyBytes[33], SettingsStore2.keyBytes[16]).intern())) {
-                if (!SettingsStore2.dialogShowing) {
-                    this.showQueue(context, SettingsStore2.pendingDialogs);
+        if (DialogQueue.flags != null) {
+            if (key != null && key.equals(decodeString(DialogQueue.keyBytes[238], DialogQueue.keyBytes[33], DialogQueue.keyBytes[16]).intern())) {
+                if (!DialogQueue.dialogShowing) {
+                    this.showQueue(context, DialogQueue.pendingDialogs);
                 }
             }
             else {
-                SettingsStore2.flags.put(key, true);
-                if (SettingsStore2.flags != null && SettingsStore2.flags.size() > 0 && ((SettingsStore2.flags.get(decodeString(0x69 | SettingsStore2.keySeed, SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[83]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(0x69 | SettingsStore2.keySeed, SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[83]).intern()) && SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[69], SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[8]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[69], SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[8]).intern()) && SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[266], SettingsStore2.keyBytes[266], SettingsStore2.keyBytes[51]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[266], SettingsStore2.keyBytes[266], SettingsStore2.keyBytes[51]).intern()) && SettingsStore2.flags.get(decodeString(-SettingsStore2.keyBytes[29], SettingsStore2.keyBytes[266], -SettingsStore2.keyBytes[19]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(-SettingsStore2.keyBytes[29], SettingsStore2.keyBytes[266], -SettingsStore2.keyBytes[19]).intern()) && this.enabled && SdkState.pollCount == 1) || (SettingsStore2.flags.get(decodeString(0x69 | SettingsStore2.keySeed, SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[83]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(0x69 | SettingsStore2.keySeed, SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[83]).intern()) && SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[69], SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[8]).intern()) != null && (boolean)SettingsStore2.flags.get(decodeString(SettingsStore2.keyBytes[69], SettingsStore2.keyBytes[83], SettingsStore2.keyBytes[8]).intern()) && (SdkState.pollCount == 0 || !Utility.isRestricted(SdkState.getContext()))))) {
-                    if (!SettingsStore2.dialogShowing) {
-                        this.showQueue(context, SettingsStore2.pendingDialogs);
+                DialogQueue.flags.put(key, true);
+                if (DialogQueue.flags != null && DialogQueue.flags.size() > 0 && ((DialogQueue.flags.get(decodeString(0x69 | DialogQueue.keySeed, DialogQueue.keyBytes[83], DialogQueue.keyBytes[83]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(0x69 | DialogQueue.keySeed, DialogQueue.keyBytes[83], DialogQueue.keyBytes[83]).intern()) && DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[69], DialogQueue.keyBytes[83], DialogQueue.keyBytes[8]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[69], DialogQueue.keyBytes[83], DialogQueue.keyBytes[8]).intern()) && DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[266], DialogQueue.keyBytes[266], DialogQueue.keyBytes[51]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[266], DialogQueue.keyBytes[266], DialogQueue.keyBytes[51]).intern()) && DialogQueue.flags.get(decodeString(-DialogQueue.keyBytes[29], DialogQueue.keyBytes[266], -DialogQueue.keyBytes[19]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(-DialogQueue.keyBytes[29], DialogQueue.keyBytes[266], -DialogQueue.keyBytes[19]).intern()) && this.enabled && SdkState.pollCount == 1) || (DialogQueue.flags.get(decodeString(0x69 | DialogQueue.keySeed, DialogQueue.keyBytes[83], DialogQueue.keyBytes[83]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(0x69 | DialogQueue.keySeed, DialogQueue.keyBytes[83], DialogQueue.keyBytes[83]).intern()) && DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[69], DialogQueue.keyBytes[83], DialogQueue.keyBytes[8]).intern()) != null && (boolean)DialogQueue.flags.get(decodeString(DialogQueue.keyBytes[69], DialogQueue.keyBytes[83], DialogQueue.keyBytes[8]).intern()) && (SdkState.pollCount == 0 || !Utility.isRestricted(SdkState.getContext()))))) {
+                    if (!DialogQueue.dialogShowing) {
+                        this.showQueue(context, DialogQueue.pendingDialogs);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class SettingsStore2 {
     }
 
     public final class QueueReceiver extends BroadcastReceiver {
-        public SettingsStore2 owner;
+        public DialogQueue owner;
 
         public static final byte[] keyBytes = {
         };
@@ -221,7 +221,7 @@ public class SettingsStore2 {
 
         public QueueReceiver() {
             super();
-            this.owner = SettingsStore2.this;
+            this.owner = DialogQueue.this;
         }
 
         @Override
@@ -229,21 +229,21 @@ public class SettingsStore2 {
             if (decodeReceiverString(QueueReceiver.keyBytes[17], QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[32]).intern().equals(intent.getAction())) {
                 try {
                     final Bundle extras = intent.getExtras();
-                    if (extras != null && extras.containsKey(decodeReceiverString(QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[17]).intern()) && extras.getBoolean(decodeReceiverString(QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[17]).intern()) && !SettingsStore2.getPendingDialogs().isEmpty()) {
-                        SettingsStore2.getPendingDialogs().clear();
+                    if (extras != null && extras.containsKey(decodeReceiverString(QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[17]).intern()) && extras.getBoolean(decodeReceiverString(QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[32], QueueReceiver.keyBytes[17]).intern()) && !DialogQueue.getPendingDialogs().isEmpty()) {
+                        DialogQueue.getPendingDialogs().clear();
                     }
-                    if (SettingsStore2.getPendingDialogs() != null && SettingsStore2.getPendingDialogs().size() > 0) {
-                        SettingsStore2.getPendingDialogs().remove(0);
+                    if (DialogQueue.getPendingDialogs() != null && DialogQueue.getPendingDialogs().size() > 0) {
+                        DialogQueue.getPendingDialogs().remove(0);
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (SettingsStore2.getCurrent(this.owner) != null && SettingsStore2.getCurrent(this.owner).priority > 1 && SettingsStore2.getPendingDialogs().size() == 0) {
-                    SettingsStore2.getPendingDialogs().clear();
+                if (DialogQueue.getCurrent(this.owner) != null && DialogQueue.getCurrent(this.owner).priority > 1 && DialogQueue.getPendingDialogs().size() == 0) {
+                    DialogQueue.getPendingDialogs().clear();
                 }
-                SettingsStore2.showQueueFor(this.owner, context, SettingsStore2.getPendingDialogs());
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(SettingsStore2.getReceiver(this.owner));
+                DialogQueue.showQueueFor(this.owner, context, DialogQueue.getPendingDialogs());
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(DialogQueue.getReceiver(this.owner));
             }
         }
     }

@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
 
 import vkey.android.vos.VosWrapper;
 
-public final class PinningTrustManager2 implements X509TrustManager {
+public final class PinningTrustManager implements X509TrustManager {
     public static final byte[] encodedStrings = {};
     public static int seed = 51;
     public Hashtable remote_cache;
@@ -50,7 +50,7 @@ public final class PinningTrustManager2 implements X509TrustManager {
         }
     }
 
-    public PinningTrustManager2(String targetHost) {
+    public PinningTrustManager(String targetHost) {
         this();
         this.host = targetHost;
     }
@@ -135,7 +135,7 @@ public final class PinningTrustManager2 implements X509TrustManager {
         decodeString(b2, b2 | 203, 83);
     }
 
-    public PinningTrustManager2() {
+    public PinningTrustManager() {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);

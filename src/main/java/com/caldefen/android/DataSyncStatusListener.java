@@ -7,7 +7,7 @@ import com.caldefen.android.vguard.VGException;
 
 import java.util.List;
 
-public final class UpdateTask2 implements StatusListener {
+public final class DataSyncStatusListener implements StatusListener {
 	
 	public VGuardImpl owner;
 	public String name;
@@ -15,7 +15,7 @@ public final class UpdateTask2 implements StatusListener {
 	public List entries;
 	public List extras;
 
-	public UpdateTask2(VGuardImpl owner, String securedText, String name, List ips, List dnss) {
+	public DataSyncStatusListener(VGuardImpl owner, String securedText, String name, List ips, List dnss) {
 		this.owner = owner;
 		this.name = securedText;
 		this.value = name;

@@ -3,7 +3,7 @@ package com.caldefen.android;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public final class ThreatReport2 {
+public final class ThreatInfoRequest {
     @SerializedName("c_hash")
     @Expose
     public String cHash;
@@ -18,7 +18,7 @@ public final class ThreatReport2 {
     public int fullList;
     @SerializedName("threat_info")
     @Expose
-    public ThreatInfo threatInfo;
+    public ThreatList threatInfo;
     @SerializedName("customer_id")
     @Expose
     public int customerId;

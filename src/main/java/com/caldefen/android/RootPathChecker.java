@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class RootDetector2 implements ThreatCheck {
+public final class RootPathChecker implements ThreatCheck {
 
     public final static byte[] cipherBytes = {
             35, 63, 121, 117, 71, 9, -3, 4, -12, 11, -59, 53, 18, 
@@ -69,7 +69,7 @@ public final class RootDetector2 implements ThreatCheck {
      * Without a config, the shared static arrays are used as they are. Writing into activePaths
      * would then change them for every instance.
      */
-    public RootDetector2(Context context, DetectionConfig config) {
+    public RootPathChecker(Context context, DetectionConfig config) {
         this.context = context;
         this.config = config;
         if (config != null) {
@@ -175,7 +175,7 @@ public final class RootDetector2 implements ThreatCheck {
         if (pathExists || utilityCheck) {
             // 178 & 0x68 is 32. At most one threat is reported, however many paths or packages
             // hit.
-            threatList.add(ThreatInfo2.parse(decodeString(cipherBytes[31], cipherBytes[12], salt & 0x68)));
+            threatList.add(ThreatInfo.parse(decodeString(cipherBytes[31], cipherBytes[12], salt & 0x68)));
         }
 
         decodeString(171, cipherBytes[13], cipherBytes[15]);

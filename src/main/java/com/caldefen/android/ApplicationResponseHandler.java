@@ -6,10 +6,10 @@ import com.caldefen.android.internal.vguard.cache.ProcessHttpRequestIntentServic
 import com.caldefen.android.internal.vguard.webservice.VTrackResponseHandler;
 
 /**
- * This class has the same callbacks as TrackResponseHandler, but here only onApplicationResponse
+ * This class has the same callbacks as ThreatReportResponseHandler, but here only onApplicationResponse
  * removes the stored request.
  */
-public final class TrackResponseHandlerB implements VTrackResponseHandler {
+public final class ApplicationResponseHandler implements VTrackResponseHandler {
     /**
      * key is 101, so onApplicationResponse passes 1 + key = 102 as the offset.
      */
@@ -19,7 +19,7 @@ public final class TrackResponseHandlerB implements VTrackResponseHandler {
     public DatabaseHandler databaseHandler;
     public ProcessHttpRequestIntentService service;
 
-    public TrackResponseHandlerB(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
+    public ApplicationResponseHandler(ProcessHttpRequestIntentService service, DatabaseHandler dbHandler, HttpRequest httpRequest) {
         this.service = service;
         this.databaseHandler = dbHandler;
         this.httpRequest = httpRequest;

@@ -3,7 +3,7 @@ package com.caldefen.android;
 import java.util.HashSet;
 import java.util.List;
 
-public final class ThreatReport3 extends ThreatInfo2 {
+public final class PackageSignature extends ThreatInfo {
 public String name;
 public HashSet errorNames;
 public HashSet threatNames;
@@ -11,7 +11,7 @@ public HashSet warningNames;
 public static final byte[] encodedBytes = {};
 public static int seed = 165;
 
-public ThreatReport3(
+public PackageSignature(
         String sessionId,
         String appPackageName,
         String requestor,
