@@ -57,8 +57,8 @@ public final class RootPathChecker implements ThreatCheck {
         suspiciousPaths = new String[]{
                 decodeString(194, cipherBytes[51], cipherBytes[19]),
                 decodeString(225, cipherBytes[31], cipherBytes[59]),
-                decodeString((int) cipherBytes[133] + 1, cipherBytes[78], cipherBytes[19]),
-                decodeString((int) cipherBytes[3] - 1, cipherBytes[7], cipherBytes[19]),
+                decodeString(cipherBytes[133] + 1, cipherBytes[78], cipherBytes[19]),
+                decodeString(cipherBytes[3] - 1, cipherBytes[7], cipherBytes[19]),
                 decodeString(salt >>> 1, cipherBytes[45], cipherBytes[19]),
                 decodeString(cipherBytes[104], cipherBytes[5], cipherBytes[19]),
                 decodeString(-cipherBytes[61], cipherBytes[78], cipherBytes[19])

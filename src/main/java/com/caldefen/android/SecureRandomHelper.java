@@ -86,7 +86,7 @@ public final class SecureRandomHelper {
    public static String readBuildField() {
       String value;
       try {
-         value = (String)Build.class.getField(decodeString(258, -lookupTable[173], lookupTable[44])).get((Object)null);
+         value = (String)Build.class.getField(decodeString(258, -lookupTable[173], lookupTable[44])).get(null);
       } catch (Exception e) {
          return null;
       }

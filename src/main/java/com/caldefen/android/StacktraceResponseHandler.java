@@ -39,14 +39,14 @@ public final class StacktraceResponseHandler implements VTrackResponseHandler {
         byte seed = encodedTable[11];
         decode(seed, seed | 0x25, encodedTable[11]);
 
-        decode(encodedTable[76], (int) encodedTable[56], encodedTable[25]);
+        decode(encodedTable[76], encodedTable[56], encodedTable[25]);
     }
 
     @Override
     public void onSignatureResponse(String result) {
         byte seed = encodedTable[11];
         decode(seed, seed | 0x25, encodedTable[11]);
-        decode(encodedTable[31], (int) encodedTable[45], encodedTable[25]);
+        decode(encodedTable[31], encodedTable[45], encodedTable[25]);
     }
 
     @Override

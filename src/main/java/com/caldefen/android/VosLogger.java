@@ -63,17 +63,17 @@ public final class VosLogger {
         String formattedLogContentTag = String.format((decode(encodedTable[14] - 1,
                 encodedTable[5], encodedTable[5] - 3)).intern() + logTagA
                 + decode(module_mask & (0x7f + 0), encodedTable[14] - 1,
-                        (int) encodedTable[8]).intern(), logContentHeader);
+                        encodedTable[8]).intern(), logContentHeader);
 
         String formattedLogTypeTag = String.format((decode(encodedTable[14] - 1,
                 encodedTable[5], encodedTable[5] - 3)).intern() + logTagB
                 + decode(module_mask & (0x7f + 0), encodedTable[14] - 1,
-                        (int) encodedTable[8]).intern(), logHeader);
+                        encodedTable[8]).intern(), logHeader);
 
         String formattedLogHeaderTag = String.format((decode(encodedTable[14] - 1,
                 encodedTable[5], encodedTable[5] - 3)).intern() + logTagC
                 + decode(module_mask & (0x7f + 0), encodedTable[14] - 1,
-                        (int) encodedTable[8]).intern(), logContent);
+                        encodedTable[8]).intern(), logContent);
 
         // logHeader feeds the first tag passed, logContent the second and logContentHeader the
         // third.
@@ -87,24 +87,24 @@ public final class VosLogger {
         // writeToLocalFile maps to log type 3, otherwise 0. logMessage becomes logContentHeader,
         // and logHeader becomes the placeholder string.
         log(LogLevel.LOG_LEVEL_INFO, writeToLocalFile ? (short) 3 : 0,
-                (decode((int) encodedTable[15], encodedTable[12],
-                        (int) encodedTable[5])).intern(), logContent,
+                (decode(encodedTable[15], encodedTable[12],
+                        encodedTable[5])).intern(), logContent,
                 logMessage, logHeader);
     }
 
     public static void logError(String logMessage, String logContent,
             String logHeader, boolean writeToLocalFile) {
         log(LogLevel.LOG_LEVEL_ERROR, writeToLocalFile ? (short) 3 : 0,
-                (decode((int) encodedTable[15], encodedTable[12],
-                        (int) encodedTable[5])).intern(), logContent,
+                (decode(encodedTable[15], encodedTable[12],
+                        encodedTable[5])).intern(), logContent,
                 logMessage, logHeader);
     }
 
     public static void logWarning(String logMessage, String logContent,
             String logHeader, boolean writeToLocalFile) {
         log(LogLevel.LOG_LEVEL_WARN, writeToLocalFile ? (short) 3 : 0,
-                (decode((int) encodedTable[15], encodedTable[12],
-                        (int) encodedTable[5])).intern(), logContent,
+                (decode(encodedTable[15], encodedTable[12],
+                        encodedTable[5])).intern(), logContent,
                 logMessage, logHeader);
     }
 
@@ -113,8 +113,8 @@ public final class VosLogger {
         // format goes to logContent, objects to logContentHeader and logMessage to
         // placeholderLogString. arg is passed on as the varargs.
         log(LogLevel.LOG_LEVEL_INFO, writeToLocalFile ? (short) 3 : 0,
-                (decode((int) encodedTable[15], encodedTable[12],
-                        (int) encodedTable[5])).intern(), format, objects,
+                (decode(encodedTable[15], encodedTable[12],
+                        encodedTable[5])).intern(), format, objects,
                 logMessage, arg);
     }
 }
