@@ -24,13 +24,13 @@ public final class PermissionResultHandler implements VGuardImpl.PermissionCallb
 	}
 
 	@Override
-	public final void onPermissionResult(final PermissionResponse permissionResponse, final String s) {
+	public final void onPermissionResult(final PermissionResponse permissionResponse, final String message) {
 		try {
 			synchronized (VGuardImpl.class) {
 				final byte length = keyBytes[7];
 				decodeHandlerString(length, length - 3, -keyBytes[40]).intern();
 				new StringBuilder().append(decodeHandlerString(keyBytes[6], keyBytes[34], -keyBytes[6]).intern()).append(this.builder.getRetriesTime());
-				new BackgroundExecutor().execute(new StartupTask(this, permissionResponse, s));
+				new BackgroundExecutor().execute(new StartupTask(this, permissionResponse, message));
 			}
 		} catch (RejectedExecutionException e) {
 			final byte length2 = keyBytes[7];

@@ -82,12 +82,12 @@ public final class PinningTrustManager implements X509TrustManager {
                 }
             }
             if (matched) {
-                byte b4 = encodedStrings[16];
-                decodeString(b4, b4 | 357, encodedStrings[429]);
+                byte b = encodedStrings[16];
+                decodeString(b, b | 357, encodedStrings[429]);
                 decodeString(-encodedStrings[2], 145, encodedStrings[76]);
             } else {
-                byte b5 = encodedStrings[16];
-                decodeString(b5, b5 | 357, encodedStrings[429]);
+                byte b = encodedStrings[16];
+                decodeString(b, b | 357, encodedStrings[429]);
                 decodeString(encodedStrings[163] - 1, 299, encodedStrings[76]);
                 String tag = decodeString(encodedStrings[131], 380, seed + 3);
                 String message = this.host + decodeString(encodedStrings[280], encodedStrings[34], encodedStrings[16]);
@@ -97,8 +97,8 @@ public final class PinningTrustManager implements X509TrustManager {
                 TrustManagers.reportCertificateFailure(new CertificateException(decodeString(encodedStrings[202], 471, encodedStrings[76])));
             }
         } else {
-            byte b6 = encodedStrings[16];
-            decodeString(b6, b6 | 357, encodedStrings[429]);
+            byte b = encodedStrings[16];
+            decodeString(b, b | 357, encodedStrings[429]);
             StringBuilder sb = new StringBuilder();
             sb.append(this.host).append(decodeString(-encodedStrings[110], 422, encodedStrings[16]));
         }
@@ -148,8 +148,8 @@ public final class PinningTrustManager implements X509TrustManager {
             decodeString(b, b | 357, encodedStrings[429]);
             new StringBuilder().append(decodeString(encodedStrings[163], 404, seed)).append(e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            byte b2 = encodedStrings[16];
-            decodeString(b2, b2 | 357, encodedStrings[429]);
+            byte b = encodedStrings[16];
+            decodeString(b, b | 357, encodedStrings[429]);
             new StringBuilder().append(decodeString(encodedStrings[163], 404, seed)).append(e.getMessage());
         }
         this.remote_cache = SdkState.cache;
@@ -196,8 +196,8 @@ public final class PinningTrustManager implements X509TrustManager {
                 decodeString(b, b | 357, encodedStrings[429]);
                 decodeString(encodedStrings[163], 441, seed);
             } else {
-                byte b2 = encodedStrings[16];
-                decodeString(b2, b2 | 357, encodedStrings[429]);
+                byte b = encodedStrings[16];
+                decodeString(b, b | 357, encodedStrings[429]);
                 decodeString(-encodedStrings[110], encodedStrings[16], seed);
                 verifyPins(chain);
             }
