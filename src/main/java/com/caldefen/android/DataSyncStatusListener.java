@@ -15,12 +15,12 @@ public final class DataSyncStatusListener implements StatusListener {
 	public List entries;
 	public List extras;
 
-	public DataSyncStatusListener(VGuardImpl owner, String securedText, String name, List ips, List dnss) {
+	public DataSyncStatusListener(VGuardImpl owner, String name, String value, List entries, List extras) {
 		this.owner = owner;
-		this.name = securedText;
-		this.value = name;
-		this.entries = ips;
-		this.extras = dnss;
+		this.name = name;
+		this.value = value;
+		this.entries = entries;
+		this.extras = extras;
 	}
 
 	@Override
@@ -43,11 +43,11 @@ public final class DataSyncStatusListener implements StatusListener {
 
 	@Override
 	public final void stop() {
-		AppInfo securedText = VGuardImpl.getAppInfo(owner);
+		AppInfo appInfo = VGuardImpl.getAppInfo(owner);
 		int offset = data[9] + 1;
 		SdkState.database.addLog(VGuardImpl.getCacheKey(), decodeString(194, offset, offset + 4), true);
 		VosLogger.logInfo(decodeString(data[9], data[82], 34), decodeString(-data[95], data[61], data[0]), decodeString(194, offset, offset + 4), true);
-		VGuardImpl.notifyCallback(owner, true, securedText);
+		VGuardImpl.notifyCallback(owner, true, appInfo);
 	}
 
 	@Override
