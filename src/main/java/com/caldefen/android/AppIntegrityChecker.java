@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
 import com.caldefen.android.internal.vguard.util.Utility;
 import com.caldefen.android.vguard.VGException;
@@ -46,11 +45,9 @@ public static String decodeString(int value, int offset, int length) {
 }
 
 public static String hashFile(String path) {
-    byte b = encodedBytes[71];
-    decodeString(b, 103, encodedBytes[168]);
+    decodeString(encodedBytes[71], 103, encodedBytes[168]);
     StringBuilder stringBuilder = new StringBuilder();
-    byte b2 = encodedBytes[156];
-    stringBuilder.append(decodeString(b2, seed, encodedBytes[81])).append(path);
+    stringBuilder.append(decodeString(encodedBytes[156], seed, encodedBytes[81])).append(path);
     File file = new File(path);
     String hash;
     try {
@@ -74,10 +71,7 @@ public static void deleteFile(File file) {
 
 @Override
 public final List scan() {
-    DatabaseHandler dbHandler = SdkState.database;
-    String scanId = SdkState.lastScanId;
-    byte b = encodedBytes[22];
-    dbHandler.addLog(scanId, decodeString(b, encodedBytes[35], encodedBytes[6]), true);
+    SdkState.database.addLog(SdkState.lastScanId, decodeString(encodedBytes[22], encodedBytes[35], encodedBytes[6]), true);
     List arrayList = new ArrayList<>();
     if (Utility.isDebuggable(this.context) && VGuardFactory.debug) {
         decodeString(encodedBytes[71], 103, encodedBytes[168]);
@@ -94,15 +88,12 @@ public final List scan() {
             deleteFile(file);
             hashCheck: {
                 if (this.nativeChecker.dexOptFunction(apkPath, dataPath) == 0) {
-                    byte b1 = encodedBytes[3];
-                    byte b2 = encodedBytes[75];
-                    String apkName = apkPath.split(decodeString(b1, b2, b2 - 1))[3];
+                    String apkName = apkPath.split(decodeString(encodedBytes[3], encodedBytes[75], encodedBytes[75] - 1))[3];
                     String basePath = apkPath.substring(0, apkPath.length() - 4);
                     byte b3 = encodedBytes[49];
                     int mask = b3 | 159;
                     String optimizedPath = basePath + decodeString(b3, mask, mask & 126);
-                    byte b4 = encodedBytes[3];
-                    String cachePath = decodeString(b4, b4 | 206, encodedBytes[65]) + apkName + decodeString(encodedBytes[241], encodedBytes[70], encodedBytes[168]);
+                    String cachePath = decodeString(encodedBytes[3], encodedBytes[3] | 206, encodedBytes[65]) + apkName + decodeString(encodedBytes[241], encodedBytes[70], encodedBytes[168]);
                     File optimizedFile = new File(optimizedPath);
                     File cacheFile = new File(cachePath);
                     String expectedHash;

@@ -3,7 +3,6 @@ package com.caldefen.android;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
 
 import java.lang.reflect.InvocationTargetException;
@@ -65,8 +64,7 @@ public final class ListeningPortChecker implements ThreatCheck {
     private boolean isHotspotEnabled() {
         int localIpAddressesCount;
         try {
-            Context ctx = this.context;
-            WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(decodePortString(stringData[27], stringData[19], stringData[19] | 36));
+            WifiManager wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(decodePortString(stringData[27], stringData[19], stringData[19] | 36));
             Method declaredMethod = wifiManager.getClass().getDeclaredMethod(decodePortString(-stringData[4], stringData[6], 94));
             declaredMethod.setAccessible(true);
             localIpAddressesCount = (Integer) declaredMethod.invoke(wifiManager, null);
@@ -83,11 +81,7 @@ public final class ListeningPortChecker implements ThreatCheck {
     public final List scan() {
         ThreatInfo2 threatInfo2;
         this.tetheringActive = isHotspotEnabled();
-        DatabaseHandler database = SdkState.database;
-        String scanId = SdkState.lastScanId;
-        byte[] data = stringData;
-        byte nameStart = data[49];
-        database.addLog(scanId, decodePortString(nameStart, -data[145], data[27]), true);
+        SdkState.database.addLog(SdkState.lastScanId, decodePortString(stringData[49], -stringData[145], stringData[27]), true);
         ArrayList arrayList = new ArrayList();
         String listPortUsing = this.checker.listPortUsing(this.context);
         if (listPortUsing == null) {
@@ -95,12 +89,11 @@ public final class ListeningPortChecker implements ThreatCheck {
         }
         StringBuilder sb = new StringBuilder();
         decodePortString(39, stringData[97], 181);
-        StringBuilder portMessage = sb.append(decodePortString(stringData[12], stringData[84], -stringData[16])).append(listPortUsing);
-        byte[] separatorData = stringData;
-        String[] split = listPortUsing.split(decodePortString(55, separatorData[27], -separatorData[86]));
+        sb.append(decodePortString(stringData[12], stringData[84], -stringData[16])).append(listPortUsing);
+        String[] split = listPortUsing.split(decodePortString(55, stringData[27], -stringData[86]));
         StringBuilder countBuilder = new StringBuilder();
         decodePortString(39, stringData[97], 181);
-        StringBuilder countMessage = countBuilder.append(decodePortString(stringData[97], stringData[214], stringData[214] | 178)).append(split.length);
+        countBuilder.append(decodePortString(stringData[97], stringData[214], stringData[214] | 178)).append(split.length);
         for (String entry : split) {
             decodePortString(39, stringData[97], 181);
             String trim = entry.trim();
@@ -117,10 +110,7 @@ public final class ListeningPortChecker implements ThreatCheck {
                     // Some ports are expected while the hotspot is running and are not reported then
                     if ((decodePortString(stringData[168], stringData[28], stringData[28] | 52).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[28], textOffset & 247).equals(fields[1]) || decodePortString(stringData[72] - 1, stringData[20], 212).equals(fields[1])) && this.tetheringActive) {
                         decodePortString(39, stringData[97], 181);
-                        byte[] skipData = stringData;
-                        byte skipStart = skipData[99];
-                        byte skipLength = skipData[146];
-                        decodePortString(skipStart, skipLength + 1, skipLength + 1 | 33);
+                        decodePortString(stringData[99], stringData[146] + 1, stringData[146] + 1 | 33);
                         threatInfo2 = null;
                     } else {
                         threatInfo2 = new ThreatInfo2(threatName, this.appId, this.baseUrl + fields[1] + decodePortString(stringData[132], stringData[27], -stringData[125]) + fields[0] + decodePortString(-stringData[77], stringData[27], stringData[27] | 45) + fields[2] + decodePortString(-stringData[7], stringData[27], -stringData[125]));
