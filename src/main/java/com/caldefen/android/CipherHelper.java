@@ -29,11 +29,11 @@ public class CipherHelper {
      * is reentrant.
      */
     public static synchronized byte[] decodeBase64(byte[] data) {
-        byte[] decode;
+        byte[] decoded;
         synchronized (CipherHelper.class) {
-            decode = Base64.decode(data, 0);
+            decoded = Base64.decode(data, 0);
         }
-        return decode;
+        return decoded;
     }
 
     /**
@@ -58,13 +58,13 @@ public class CipherHelper {
     }
 
     public static synchronized String encodeBase64(byte[] data) {
-        String intern;
+        String encoded;
         synchronized (CipherHelper.class) {
             // DEFAULT wraps lines and ends with a newline. trim() drops only the leading and
             // trailing whitespace, so inner line breaks stay.
-            intern = new String(Base64.encode(data, 0)).trim().intern();
+            encoded = new String(Base64.encode(data, 0)).trim().intern();
         }
-        return intern;
+        return encoded;
     }
 
     public static synchronized byte[] generateIv() {
@@ -84,19 +84,19 @@ public class CipherHelper {
      * key gives an empty array. Lengths 1 to 15 make the ciphertext size negative and throw.
      */
     public static synchronized byte[] decrypt(byte[] data, byte[] key) {
-        byte[] decrypt;
+        byte[] decrypted;
         synchronized (CipherHelper.class) {
             if (data == null || data.length <= 0 || key == null) {
-                decrypt = new byte[0];
+                decrypted = new byte[0];
             } else {
                 byte[] iv = new byte[16];
                 byte[] cipherText = new byte[(data.length - 16)];
                 System.arraycopy(data, 0, iv, 0, 16);
                 System.arraycopy(data, 16, cipherText, 0, cipherText.length);
-                decrypt = decrypt(cipherText, key, iv);
+                decrypted = decrypt(cipherText, key, iv);
             }
         }
-        return decrypt;
+        return decrypted;
     }
 
     /**
